@@ -1,0 +1,229 @@
+package com.alipay.android.app;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * AIDL接口<br>
+ * 程序化调用层定义<br>
+ */
+public interface IAlixPay extends IInterface {
+	/**
+	 * Binder stub for the payment service. Transaction codes and the order of parcel fields must
+	 * match the remote side exactly, or calls are misread.
+	 */
+	public abstract class Stub extends Binder implements IAlixPay {
+		private static final class Proxy implements IAlixPay {
+			private IBinder mRemote;
+
+			Proxy(IBinder iBinder) {
+				mRemote = iBinder;
+			}
+
+			public final IBinder asBinder() {
+				return mRemote;
+			}
+
+			public final String getVersion() throws RemoteException {
+				Parcel parcel = Parcel.obtain();
+				Parcel parcel1 = Parcel.obtain();
+				String result;
+				try {
+					// The interface token has to come first. The remote side's enforceInterface
+					// checks it before reading anything else.
+					parcel.writeInterfaceToken("com.alipay.android.app.IAlixPay");
+					mRemote.transact(Stub.TRANSACTION_getVersion, parcel, parcel1, 0);
+					// This rethrows any exception the remote side wrote to the reply, before the
+					// result is read.
+					parcel1.readException();
+					result = parcel1.readString();
+				} finally {
+					parcel1.recycle();
+					parcel.recycle();
+				}
+
+				return result;
+			}
+
+			public final String pay(String content) throws RemoteException {
+				Parcel parcel = Parcel.obtain();
+				Parcel parcel1 = Parcel.obtain();
+				String result;
+				try {
+					parcel.writeInterfaceToken("com.alipay.android.app.IAlixPay");
+					parcel.writeString(content);
+					mRemote.transact(Stub.TRANSACTION_pay, parcel, parcel1, 0);
+					parcel1.readException();
+					result = parcel1.readString();
+				} finally {
+					parcel1.recycle();
+					parcel.recycle();
+				}
+
+				return result;
+			}
+
+			public final void registerCallback(IRemoteServiceCallback paramIRemoteServiceCallback)
+					throws RemoteException {
+				Parcel localParcel1 = Parcel.obtain();
+				Parcel localParcel2 = Parcel.obtain();
+				try {
+					localParcel1.writeInterfaceToken("com.alipay.android.app.IAlixPay");
+					// A null callback is sent as a null binder. The receiving side's asInterface
+					// then yields null.
+					IBinder binder = null;
+					if (paramIRemoteServiceCallback != null) {
+						binder = paramIRemoteServiceCallback.asBinder();
+					}
+					localParcel1.writeStrongBinder(binder);
+					// Code 3 equals TRANSACTION_registerCallback.
+					this.mRemote.transact(3, localParcel1, localParcel2, 0);
+					localParcel2.readException();
+				} finally {
+					localParcel2.recycle();
+					localParcel1.recycle();
+				}
+			}
+
+			public final String sendCommand(String command) throws RemoteException {
+				Parcel parcel = Parcel.obtain();
+				Parcel parcel1 = Parcel.obtain();
+				String result;
+				try {
+					parcel.writeInterfaceToken("com.alipay.android.app.IAlixPay");
+					parcel.writeString(command);
+					mRemote.transact(Stub.TRANSACTION_sendCommand, parcel, parcel1, 0);
+					parcel1.readException();
+					result = parcel1.readString();
+				} finally {
+					parcel1.recycle();
+					parcel.recycle();
+				}
+
+				return result;
+			}
+
+			public final void unregisterCallback(
+					IRemoteServiceCallback paramIRemoteServiceCallback) throws RemoteException {
+				Parcel localParcel1 = Parcel.obtain();
+				Parcel localParcel2 = Parcel.obtain();
+				try {
+					localParcel1.writeInterfaceToken("com.alipay.android.app.IAlixPay");
+					IBinder binder = null;
+					if (paramIRemoteServiceCallback != null) {
+						binder = paramIRemoteServiceCallback.asBinder();
+					}
+					localParcel1.writeStrongBinder(binder);
+					// Code 4 equals TRANSACTION_unregisterCallback.
+					this.mRemote.transact(4, localParcel1, localParcel2, 0);
+					localParcel2.readException();
+				} finally {
+					localParcel2.recycle();
+					localParcel1.recycle();
+				}
+			}
+		}
+
+		/**
+		 * These codes are part of the wire contract with the service. Renumbering them breaks
+		 * compatibility with it.
+		 */
+		static final int TRANSACTION_getVersion = 2;
+
+		static final int TRANSACTION_pay = 1;
+
+		static final int TRANSACTION_registerCallback = 3;
+
+		static final int TRANSACTION_sendCommand = 5;
+
+		static final int TRANSACTION_unregisterCallback = 4;
+
+		/**
+		 * Returns null for a null binder. A same-process binder that already implements the
+		 * interface is used directly. Otherwise calls go through a Proxy.
+		 */
+		public static IAlixPay asInterface(IBinder iBinder) {
+			IAlixPay result;
+			if (iBinder == null) {
+				result = null;
+			} else {
+				IInterface iInterfaceOfIBinder = iBinder.queryLocalInterface("com.alipay.android.app.IAlixPay");
+				if ((iInterfaceOfIBinder != null) && ((iInterfaceOfIBinder instanceof IAlixPay))) {
+					result = (IAlixPay) iInterfaceOfIBinder;
+				} else {
+					result = new Proxy(iBinder);
+				}
+			}
+
+			return result;
+		}
+
+		public boolean onTransact(int code, Parcel parcel, Parcel parcel1, int flags)
+				throws RemoteException {
+			boolean result = true;
+			switch (code) {
+			// Interface queries get the descriptor back without any token check.
+			case INTERFACE_TRANSACTION:
+				parcel1.writeString("com.alipay.android.app.IAlixPay");
+				break;
+
+			case TRANSACTION_pay:
+				parcel.enforceInterface("com.alipay.android.app.IAlixPay");
+				String content = pay(parcel.readString());
+				// writeNoException must come before the result, because the Proxy calls
+				// readException before readString.
+				parcel1.writeNoException();
+				parcel1.writeString(content);
+				break;
+
+			case TRANSACTION_getVersion:
+				parcel.enforceInterface("com.alipay.android.app.IAlixPay");
+				String version = getVersion();
+				parcel1.writeNoException();
+				parcel1.writeString(version);
+				break;
+
+			case TRANSACTION_registerCallback:
+				parcel.enforceInterface("com.alipay.android.app.IAlixPay");
+				registerCallback(IRemoteServiceCallback.Stub.asInterface(parcel.readStrongBinder()));
+				parcel1.writeNoException();
+				break;
+
+			case TRANSACTION_unregisterCallback:
+				parcel.enforceInterface("com.alipay.android.app.IAlixPay");
+				unregisterCallback(IRemoteServiceCallback.Stub.asInterface(parcel.readStrongBinder()));
+				parcel1.writeNoException();
+				break;
+
+			case TRANSACTION_sendCommand:
+				parcel.enforceInterface("com.alipay.android.app.IAlixPay");
+				String commandResult = sendCommand(parcel.readString());
+				parcel1.writeNoException();
+				parcel1.writeString(commandResult);
+				break;
+
+			// Unknown codes are passed to Binder, which reports them as not handled.
+			default:
+				result = super.onTransact(code, parcel, parcel1, flags);
+				break;
+			}
+
+			return result;
+		}
+	}
+
+	public abstract String getVersion() throws RemoteException;
+
+	public abstract String pay(String paramString) throws RemoteException;
+
+	public abstract void registerCallback(IRemoteServiceCallback paramIRemoteServiceCallback)
+			throws RemoteException;
+
+	public abstract String sendCommand(String paramString) throws RemoteException;
+
+	public abstract void unregisterCallback(IRemoteServiceCallback paramIRemoteServiceCallback)
+			throws RemoteException;
+}

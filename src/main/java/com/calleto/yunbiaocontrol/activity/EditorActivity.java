@@ -1,0 +1,629 @@
+package com.calleto.yunbiaocontrol.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.calleto.yunbiaocontrol.BaseActivity;
+import com.calleto.yunbiaocontrol.R;
+import com.calleto.yunbiaocontrol.app.CalletoApp;
+import com.calleto.yunbiaocontrol.util.AppUtil;
+import com.calleto.yunbiaocontrol.util.HttpUtil;
+import com.calleto.yunbiaocontrol.util.SpUtil;
+import com.calleto.yunbiaocontrol.view.EtDragTextView;
+import com.calleto.yunbiaocontrol.view.dialog.BgDialog;
+import com.calleto.yunbiaocontrol.view.dialog.MusicDialog;
+import com.calleto.yunbiaocontrol.view.dialog.PicDialogs;
+import com.calleto.yunbiaocontrol.view.dialog.SecondPicDialog;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.image.ImageOptions;
+import org.xutils.x;
+
+public class EditorActivity extends BaseActivity {
+
+    public static RelativeLayout editorLayout;
+    public static ImageView bgImage;
+    public static EtDragTextView inputText;
+
+    public static ImageView rollOneImage;
+    public static ImageView rollTwoHorOneImage;
+    public static ImageView rollTwoHorTwoImage;
+    public static ImageView rollTwoVerOneImage;
+    public static ImageView rollTwoVerTwoImage;
+
+    private RelativeLayout oneLayout;
+    private LinearLayout horTwoLayout;
+    private LinearLayout verTwoLayout;
+
+    private int direction;
+    private String splitScreen;
+    private String layoutName;
+    private String editId;
+    private int screenWidth, screenHeight;
+    public static ArrayList<String> textContent, bgContent, oneContent, twoContent;
+    public static String textSize, textColor, textBackground, top, left, height, width, musicName, musicPath;
+
+    public static String oneImagePlayType, oneIsAutoPlay, onePlayTime;
+    public static String twoImagePlayType, twoIsAutoPlay, twoPlayTime;
+
+    private CalletoApp app;
+    public static Dialog bgDialog;
+    public static Dialog musicDialog;
+    public static Dialog photoDialog;
+    public static Dialog photoDialogAlt;
+    ImageOptions imageOptions;
+    private ResultCallback callback;
+    public static boolean firstHalfSelected = true;  // 记录是前半部还是后半部
+
+    public void setCallback(ResultCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_editor);
+
+        readIntentExtras();
+        initViews3();
+        applyContent();
+    }
+
+    @Override
+    protected void initViews() {
+    }
+
+    private void initViews3() {
+
+        app = (CalletoApp) getApplication();
+        imageOptions = new ImageOptions.Builder()
+                .setCrop(true)
+                .setImageScaleType(ImageView.ScaleType.FIT_XY).build();
+        editorLayout = (RelativeLayout) findViewById(R.id.rl_editor_layout);
+        bgImage = (ImageView) findViewById(R.id.iv_editor_bg);
+        inputText = (EtDragTextView) findViewById(R.id.dtv_editor_input);
+
+        oneLayout = (RelativeLayout) findViewById(R.id.rl_one_editor);
+        rollOneImage = (ImageView) findViewById(R.id.iv_editor_rollOne);
+        horTwoLayout = (LinearLayout) findViewById(R.id.ll_hor_two_editor);
+        rollTwoHorOneImage = (ImageView) findViewById(R.id.iv_rollTwo_horOne_editor);
+        rollTwoHorTwoImage = (ImageView) findViewById(R.id.iv_rollTwo_horTwo_editor);
+        verTwoLayout = (LinearLayout) findViewById(R.id.ll_ver_two_editor);
+        rollTwoVerOneImage = (ImageView) findViewById(R.id.iv_rollTwo_verOne_editor);
+        rollTwoVerTwoImage = (ImageView) findViewById(R.id.iv_rollTwo_verTwo_editor);
+
+        final RelativeLayout rollTwoHorOneLayout = (RelativeLayout) findViewById(R.id.rl_rollTwo_horOne_editor);
+        final RelativeLayout rollTwoHorTwoLayout = (RelativeLayout) findViewById(R.id.rl_rollTwo_horTwo_editor);
+        final RelativeLayout rollTwoVerOneLayout = (RelativeLayout) findViewById(R.id.rl_rollTwo_verOne_editor);
+        final RelativeLayout rollTwoVerTwoLayout = (RelativeLayout) findViewById(R.id.rl_rollTwo_verTwo_editor);
+
+        /** 初始打开界面的时候，水平和垂直的分屏信息，都设置默认画面的第一个是选中的
+         */
+        rollTwoHorOneLayout.setBackgroundResource(R.drawable.btn_pic_choose);
+        rollTwoVerOneLayout.setBackgroundResource(R.drawable.btn_pic_choose);
+
+        rollTwoHorOneImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                rollTwoHorOneLayout.setBackgroundResource(R.drawable.btn_pic_choose);
+                rollTwoHorTwoLayout.setBackgroundResource(R.drawable.background_with_shadow);
+                firstHalfSelected = true;
+            }
+        });
+
+        rollTwoHorTwoImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                rollTwoHorTwoLayout.setBackgroundResource(R.drawable.btn_pic_choose);
+                rollTwoHorOneLayout.setBackgroundResource(R.drawable.background_with_shadow);
+                firstHalfSelected = false;
+            }
+        });
+
+        rollTwoVerOneImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                rollTwoVerOneLayout.setBackgroundResource(R.drawable.btn_pic_choose);
+                rollTwoVerTwoLayout.setBackgroundResource(R.drawable.background_with_shadow);
+                firstHalfSelected = true;
+            }
+        });
+
+        rollTwoVerTwoImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                rollTwoVerTwoLayout.setBackgroundResource(R.drawable.btn_pic_choose);
+                rollTwoVerOneLayout.setBackgroundResource(R.drawable.background_with_shadow);
+                firstHalfSelected = false;
+            }
+        });
+
+    }
+
+    private void readIntentExtras() {
+        Intent intent = getIntent();
+        Bundle bundle = intent.getExtras();
+
+        direction = bundle.getInt("direction");
+        splitScreen = bundle.getString("splitScreen");
+        editId = bundle.getString("editID");
+        layoutName = bundle.getString("layoutName");
+        bgContent = bundle.getStringArrayList("bgContent");
+        textContent = bundle.getStringArrayList("textContent");
+        textSize = bundle.getString("textSize");
+        textColor = bundle.getString("textColor");
+        textBackground = bundle.getString("textBackground");
+        top = bundle.getString("top");
+        left = bundle.getString("left");
+        height = bundle.getString("height");
+        width = bundle.getString("width");
+        musicName = bundle.getString("musicName");
+        musicPath = bundle.getString("musicPath");
+
+        oneContent = bundle.getStringArrayList("oneContent");
+        oneIsAutoPlay = bundle.getString("oneIsAutoPlay");
+        oneImagePlayType = bundle.getString("oneImagePlayType");
+        onePlayTime = bundle.getString("onePlayTime");
+
+        if (splitScreen.equals("2_2") || splitScreen.equals("2_1")) {
+            twoContent = bundle.getStringArrayList("twoContent");
+            twoIsAutoPlay = bundle.getString("twoIsAutoPlay");
+            twoImagePlayType = bundle.getString("twoImagePlayType");
+            twoPlayTime = bundle.getString("twoPlayTime");
+        }
+    }
+
+    /**
+     * 应用基础布局尺寸
+     */
+    private void applyScreenSize(int width, int height) {
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AppUtil.dip2px(context, width), AppUtil.dip2px(context, height));
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        editorLayout.setLayoutParams(layoutParams);
+        EtDragTextView.parentWidth = AppUtil.dip2px(this, width);
+        EtDragTextView.parentHeight = AppUtil.dip2px(this, height);
+    }
+
+    private int heightDivisor = 6;
+
+
+
+    /**
+     * 应用界面上传来的内容：背景，分屏，文字，音频
+     */
+    private void applyContent() {
+
+        if (direction == 1) {
+            screenWidth = 320;
+            screenHeight = 180;
+
+            applyScreenSize(screenWidth, screenHeight);
+        } else if (direction == 0) {
+            screenWidth = 180;
+            screenHeight = 320;
+
+            applyScreenSize(screenWidth, screenHeight);
+        }
+
+        /** 显示选择的分屏类型
+         */
+        switch (splitScreen) {
+            case "1_1":
+                oneLayout.setVisibility(View.VISIBLE);
+                horTwoLayout.setVisibility(View.GONE);
+                verTwoLayout.setVisibility(View.GONE);
+                break;
+            case "2_2":
+                oneLayout.setVisibility(View.GONE);
+                horTwoLayout.setVisibility(View.VISIBLE);
+                verTwoLayout.setVisibility(View.GONE);
+                break;
+            case "2_1":
+                oneLayout.setVisibility(View.GONE);
+                horTwoLayout.setVisibility(View.GONE);
+                verTwoLayout.setVisibility(View.VISIBLE);
+                break;
+        }
+
+        /** 显示选择的背景图片或颜色
+         */
+        if (bgContent.size() != 0) {
+            app.setBgContent(bgContent);
+            String bgUrl = bgContent.get(0);
+
+            if (bgUrl.startsWith("#")) {
+                editorLayout.setBackgroundColor(Color.parseColor(bgUrl));
+            } else if (bgUrl.startsWith("http")) {
+                x.image().bind(bgImage, bgUrl, imageOptions);
+            }
+        }
+
+        /** 显示选择的图片
+         */
+        if (oneContent.size() != 0 && !TextUtils.isEmpty(oneContent.get(0))) {
+            app.setOneContent(oneContent);
+            String oneUrl = oneContent.get(0);
+            String jpgUrl = oneUrl.replace(".mp4", ".jpg");
+            x.image().bind(rollOneImage, jpgUrl, imageOptions);
+            x.image().bind(rollTwoHorOneImage, jpgUrl, imageOptions);
+            x.image().bind(rollTwoVerOneImage, jpgUrl, imageOptions);
+        }
+        if (splitScreen.equals("2_2") || splitScreen.equals("2_1")) {
+            if (twoContent.size() != 0 && !TextUtils.isEmpty(twoContent.get(0))) {
+                app.setTwoContent(twoContent);
+                String twoUrl = twoContent.get(0);
+                String jpgUrl = twoUrl.replace(".mp4", ".jpg");
+                x.image().bind(rollTwoHorTwoImage, jpgUrl, imageOptions);
+                x.image().bind(rollTwoVerTwoImage, jpgUrl, imageOptions);
+            }
+        }
+
+        /** 显示选择的音频
+         */
+        if (!TextUtils.isEmpty(musicPath)) {
+            ArrayList<String> musicN = new ArrayList<>();
+            ArrayList<String> musicP = new ArrayList<>();
+
+            musicN.add(musicPath);
+            musicP.add(musicName);
+            app.setMusicPaths(musicN);
+            app.setMusicNames(musicP);
+        }
+
+        /** 显示输入的文字
+         */
+        if (textContent.size() != 0) {
+            inputText.setText(textContent.get(0));
+            inputText.setTextColor(Color.parseColor(textColor));
+            inputText.setPadding(10, 0, 0, 0); // 填充内边距
+            int intSize = Integer.parseInt(textSize);
+            inputText.setTextSize(AppUtil.toTextSize(context, (float) intSize));
+            inputText.setBackgroundColor(Color.parseColor(textBackground));
+
+            int x = (int) ((Float.parseFloat(left.substring(0, left.length() - 1)) / 100) * screenWidth);
+            int y = (int) ((Float.parseFloat(top.substring(0, top.length() - 1)) / 100) * screenWidth);
+
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.setMargins(x, y, 0, 0);
+            inputText.setLayoutParams(params);
+            SpUtil.saveValue(context, "etInputContent", textContent.get(0));
+        }
+    }
+
+    /**
+     * 显示界面时,在各个预览图上显示已经选择的图片
+     */
+    private void loadPreviewImages() {
+        ArrayList<String> rollOneList = app.getOneContent();
+        ArrayList<String> rollTwoList = app.getTwoContent();
+        ArrayList<String> bgList = app.getBgContent();
+
+        if (bgList.size() != 0) {
+            bgImage.setVisibility(View.VISIBLE);
+            x.image().bind(bgImage, bgList.get(0).toString(), imageOptions);
+        }
+
+        if (rollOneList.size() != 0) {
+            rollOneImage.setVisibility(View.VISIBLE);
+            x.image().bind(rollOneImage, rollOneList.get(0).toString().replace(".mp4", ".jpg"), imageOptions);
+            x.image().bind(rollTwoHorOneImage, rollOneList.get(0).toString().replace(".mp4", ".jpg"), imageOptions);
+            x.image().bind(rollTwoVerOneImage, rollOneList.get(0).toString().replace(".mp4", ".jpg"), imageOptions);
+        }
+        if (rollTwoList.size() != 0) {
+            x.image().bind(rollTwoHorTwoImage, rollTwoList.get(0).toString().replace(".mp4", ".jpg"), imageOptions);
+            x.image().bind(rollTwoVerTwoImage, rollTwoList.get(0).toString().replace(".mp4", ".jpg"), imageOptions);
+        }
+    }
+
+    private void saveLayout() {
+        new Thread(new UploadTask()).start();
+        setCallback(new ResultCallback() {
+            @Override
+            public void onResult(String result) {
+                try {
+                    JSONObject object = new JSONObject(result);
+                    String status = object.getString("status");
+                    Looper.prepare();
+                    if (status.equals("1")) {
+                        showSaveSuccessDialog();
+                    } else {
+                        Toast.makeText(context, "保存失败，请重试", Toast.LENGTH_LONG).show();
+                    }
+                    Looper.loop();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public interface ResultCallback {
+        void onResult(final String result);
+    }
+
+
+    private String createNewLayout() {
+        BufferedReader reader = null;
+        StringBuilder stringBuilder = new StringBuilder();
+
+        try {
+            InputStream open = getAssets().open("layout/layout" + splitScreen + ".txt");
+
+            reader = new BufferedReader(new InputStreamReader(open));
+            String line = ""; // 保存的是读取的行信息
+            while ((line = reader.readLine()) != null) {
+                stringBuilder.append(line).append("\n");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        String layoutJson = "";
+        try {
+            JSONArray jsonArray = new JSONArray(stringBuilder.toString());
+            JSONObject jsonOject = jsonArray.getJSONObject(0);
+
+            JSONArray center = jsonOject.getJSONArray("center");
+
+            ArrayList<String> list = app.getBgContent();
+            if(list.size()!=0){
+                String[] bgAdapters = new String[list.size()];
+                bgAdapters = list.toArray(bgAdapters);
+                center.getJSONObject(0).getJSONArray("content").put(0, bgAdapters[0]);
+            }
+
+            ArrayList<String> list1 = app.getOneContent();
+            if (list1.size() != 0) {
+                String[] rollOneAdapters = new String[list1.size()];
+                rollOneAdapters = list1.toArray(rollOneAdapters);
+                if(!TextUtils.isEmpty(rollOneAdapters[0])){
+                    for (int i = 0; i < rollOneAdapters.length; i++) {
+                        center.getJSONObject(1).getJSONArray("content").put(i, rollOneAdapters[i]);
+                    }
+                    center.getJSONObject(1).getJSONObject("imageDetail").put("isAutoPlay", oneIsAutoPlay);
+                    center.getJSONObject(1).getJSONObject("imageDetail").put("playTime", onePlayTime);
+                    center.getJSONObject(1).getJSONObject("imageDetail").put("imagePlayType", oneImagePlayType);
+                } else {
+                    center.getJSONObject(1).put("type","-3");
+
+                }
+            } else {
+                center.getJSONObject(1).put("type","-3");
+            }
+
+            ArrayList<String> list2 = app.getTwoContent();
+            if (list2.size() != 0 && !splitScreen.equals("1_1")) {
+                String[] _2rollTwoAdapters = new String[list2.size()];
+                _2rollTwoAdapters = list2.toArray(_2rollTwoAdapters);
+
+                if(!TextUtils.isEmpty(_2rollTwoAdapters[0])){
+                    for (int i = 0; i < _2rollTwoAdapters.length; i++) {
+                        center.getJSONObject(2).getJSONArray("content").put(i, _2rollTwoAdapters[i]);
+                    }
+                    center.getJSONObject(2).getJSONObject("imageDetail").put("isAutoPlay", AddLayoutActivity.isAutoPlaySecond);
+                    center.getJSONObject(2).getJSONObject("imageDetail").put("playTime", AddLayoutActivity.playTimeSecond);
+                    center.getJSONObject(2).getJSONObject("imageDetail").put("imagePlayType", AddLayoutActivity.imagePlayTypeSecond);
+                } else {
+                    center.getJSONObject(2).put("type","-3");
+                }
+            } else if ((list2.size() == 0) && !splitScreen.equals("1_1")){
+                center.getJSONObject(2).put("type","-3");
+            }
+
+            JSONArray move = jsonOject.getJSONArray("move");
+
+            ArrayList<String> list3 = app.getMusicPaths();
+            ArrayList<String> list4 = app.getMusicNames();
+            if (list3.size() != 0 && list4.size() != 0) {
+                move.getJSONObject(1).getJSONObject("bgmusic").put("music", list3.get(0).toString());
+                move.getJSONObject(1).getJSONObject("bgmusic").put("name", list4.get(0).toString());
+            }
+
+            String contentStr = SpUtil.getValue(context, "etInputContent", "");
+            move.getJSONObject(0).getJSONArray("content").put(0, contentStr);
+            move.getJSONObject(0).getJSONObject("textDetail").put("fontSize", textSize);
+            move.getJSONObject(0).getJSONObject("textDetail").put("fontColor", textColor);
+            move.getJSONObject(0).getJSONObject("textDetail").put("background", textBackground);
+
+            NumberFormat numberFormat = NumberFormat.getInstance();
+
+            // 设置精确到小数点后5位
+            numberFormat.setMaximumFractionDigits(5);
+
+            int x = inputText.getLeft();
+            int y = inputText.getTop();
+            int wid = inputText.getWidth();
+            int hei = inputText.getHeight();
+
+            int intWid = AppUtil.dip2px(context, screenWidth);
+            int intHei = AppUtil.dip2px(context, screenHeight);
+
+            if (x >= 0 && y >= 0) {
+
+                String resultX = numberFormat.format((float) x / (float) intWid * 100);
+                String resultY = numberFormat.format((float) y / (float) intHei * 100);
+                move.getJSONObject(0).getJSONObject("container").put("left", resultX + "%");
+                move.getJSONObject(0).getJSONObject("container").put("top", resultY + "%");
+            }
+
+            String resultWidth = numberFormat.format((float) wid / (float) intWid * 100);
+            String resultHeight = numberFormat.format(((float) hei / (float) screenHeight * 100) / heightDivisor);
+            move.getJSONObject(0).getJSONObject("container").put("width", resultWidth + "%");
+            move.getJSONObject(0).getJSONObject("container").put("height", resultHeight + "%");
+
+            layoutJson = jsonArray.getJSONObject(0).toString();
+            Log.e("EditorActivity", "createNewLayout: " + layoutJson);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            layoutJson = "faile";
+        }
+        return layoutJson;
+    }
+
+    public class UploadTask implements Runnable {
+
+        @Override
+        public void run() {
+
+            String access_token = SpUtil.getValue(EditorActivity.this, "accesstoken", "");
+            String layoutJson = createNewLayout();
+            HashMap<String, String> params = new HashMap<>();
+
+            params.put("accessToken", access_token);
+            params.put("id", editId);
+            params.put("name", layoutName);
+            params.put("content", layoutJson);
+            params.put("layoutInfo", "0:" + splitScreen + ":1080*1920:" + direction);
+
+            String result = HttpUtil.post("http://www.layout-service.example/api/layout/update.html", params);
+            Log.e("EditorActivity", "布局上传：" + result);
+
+            if (callback != null) {
+                callback.onResult(result);
+            }
+        }
+    }
+
+    /**
+     * 创建新布局成功后，弹出对话框
+     */
+    private void showSaveSuccessDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        View inflate = View.inflate(context, R.layout.dialog_publish_ok, null);
+        Button ok = (Button) inflate.findViewById(R.id.btn_runtime_ok);
+
+        builder.setView(inflate);
+        builder.setCancelable(false);
+        builder.show();
+
+        ok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                /** 点击创建成功的确定按钮后，清空缓存中的数据，返回首页
+                 */
+                AppUtil.clearCache(app, context);
+                startActivity(new Intent(EditorActivity.this, HomeActivity.class));
+            }
+        });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        loadPreviewImages();
+    }
+
+
+    public void showTextDialog(String content) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        View inflate = View.inflate(context, R.layout.dialog_text_input, null);
+        EditText et = (EditText) inflate.findViewById(R.id.dialog_edittext);
+        TextView cancel = (TextView) inflate.findViewById(R.id.tv_cancel);
+        TextView ok = (TextView) inflate.findViewById(R.id.tv_ok);
+        builder.setView(inflate);
+        builder.setCancelable(false);
+        et.setText(content);
+        final AlertDialog dialog = builder.show();
+        ok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                String s = et.getText().toString();
+                if (TextUtils.isEmpty(s)) {
+                    inputText.setText("");
+                    Toast.makeText(context, "您没有任何输入!", Toast.LENGTH_SHORT).show();
+                } else {
+                    float size = AppUtil.toTextSize(context, 30.0F);
+                    inputText.setText(s);
+                    inputText.setTextSize(size);
+                    inputText.setPadding(10, 0, 0, 0); // 填充内边距
+                    SpUtil.saveValue(context, "etInputContent", s);
+                }
+                dialog.dismiss();
+            }
+        });
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+    }
+
+    public void editorClick(View view) {
+        switch (view.getId()) {
+            case R.id.iv_editor_return:
+                AppUtil.clearCache(app, this);
+                finish();
+                break;
+            case R.id.tv_editor_save:
+                if (app.getOneContent().size() == 0 && app.getBgContent().size() == 0) {
+                    Toast.makeText(this, "请加入至少一张图片或背景颜色", Toast.LENGTH_SHORT).show();
+                } else {
+                    saveLayout();
+                }
+
+                break;
+            case R.id.btn_editor_foot_text:
+                String textStr = inputText.getText().toString(); // 编辑框中展示的文字
+                showTextDialog(textStr);
+                break;
+            case R.id.btn_editor_foot_pic:
+                if (firstHalfSelected) {
+                    photoDialog = PicDialogs.createPicDialog(this);
+                    photoDialog.setCanceledOnTouchOutside(true);
+                    photoDialog.show();
+                } else {
+                    photoDialogAlt = SecondPicDialog.create(this);
+                    photoDialogAlt.setCanceledOnTouchOutside(true);
+                    photoDialogAlt.show();
+                }
+                break;
+            case R.id.btn_editor_foot_bg:
+                bgDialog = BgDialog.create(this);
+                bgDialog.setCanceledOnTouchOutside(true);
+                bgDialog.show();
+                break;
+            case R.id.btn_editor_foot_music:
+                musicDialog = MusicDialog.create(this);
+                musicDialog.setCanceledOnTouchOutside(true);
+                musicDialog.show();
+                break;
+        }
+
+    }
+}

@@ -1,0 +1,80 @@
+package com.calleto.yunbiaocontrol.activity;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.b.k;
+import android.support.v4.b.s;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.calleto.yunbiaocontrol.BaseActivity;
+import com.calleto.yunbiaocontrol.R;
+import com.calleto.yunbiaocontrol.fragment.PublishImageFragment;
+import com.calleto.yunbiaocontrol.fragment.PublishSubtitleFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+
+/**
+ * Screen with two swipeable pages, images and subtitles, whose tabs and pager are kept in step
+ * both ways.
+ */
+@ContentView(R.layout.activity_fastpublish)
+public class FastPublishActivity extends BaseActivity {
+
+    @ViewInject(R.id.tab_Layout)
+    private TabLayout tabLayout;
+    @ViewInject(R.id.vp_publish)
+    private ViewPager viewPager;
+
+    private String[] tabTitles = {"图 片", "字 幕 "};
+    /**
+     * Filled in initViews before setupTabs runs, because the adapter reads this list for every
+     * page and for the page count.
+     */
+    private List<k> fragments;
+
+    private void setupTabs() {
+        for(String tabTitle : tabTitles) {
+            // One tab per title, in array order, so tab index i matches fragments.get(i).
+            tabLayout.a(tabLayout.a().a(tabTitle));
+        }
+        // 直接加入fragment
+        s adapter = new s(f()) {
+            @Override
+            public k a(int position) { return fragments.get(position); }
+            @Override
+            public int b() { return fragments.size(); }
+        };
+
+        viewPager.setAdapter(adapter);
+        // With only two pages a limit of 2 keeps both alive, so switching tabs never rebuilds a
+        // fragment or loses its input.
+        viewPager.setOffscreenPageLimit(2);//设置缓存页面数量
+        // Tab taps move the pager; the next line makes swipes move the tab indicator, and both are
+        // needed to stay in sync.
+        tabLayout.setOnTabSelectedListener(new TabLayout.g(viewPager));// 设置TabLayout
+        viewPager.a(new TabLayout.e(tabLayout));// 设置ViewPager
+    }
+
+    @Event(R.id.iv_return_fastPublish)
+    private void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_return_fastPublish:
+                finish();
+                break;
+        }
+    }
+    @Override
+    protected void initViews() {
+        fragments = new ArrayList<>();
+        fragments.add(new PublishImageFragment());
+        fragments.add(new PublishSubtitleFragment());
+        setupTabs();
+
+    }
+
+}

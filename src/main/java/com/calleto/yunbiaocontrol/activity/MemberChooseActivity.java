@@ -1,0 +1,219 @@
+package com.calleto.yunbiaocontrol.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.calleto.yunbiaocontrol.R;
+import com.calleto.yunbiaocontrol.BaseActivity;
+import com.calleto.yunbiaocontrol.util.SpUtil;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+@ContentView(R.layout.activity_memberchoose)
+public class MemberChooseActivity extends BaseActivity {
+
+    @ViewInject(R.id.tv_memberPackag) private TextView packageLabel;
+    @ViewInject(R.id.tv_memberPrice) private TextView priceLabel;
+    @ViewInject(R.id.iv_wechatPay) private ImageView wechatPayIcon;
+    @ViewInject(R.id.iv_aliPay) private ImageView aliPayIcon;
+    @ViewInject(R.id.tv_price_reNew) private TextView renewPriceLabel;
+
+    private int memberId;
+    private double price;
+    private String memberName;
+    private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
+    private int payType = 2;
+
+    @SuppressLint("HandlerLeak")
+    private Handler paymentHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                {
+                    com.calleto.yunbiaocontrol.util.alipay.PayResult payResult = new com.calleto.yunbiaocontrol.util.alipay.PayResult((Map<String, String>) msg.obj);
+                    payResult.getResult();
+
+                    String resultStatus = payResult.getResultStatus();
+
+                    if (TextUtils.equals(resultStatus, "9000")) {
+                        Toast.makeText(MemberChooseActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
+                        SpUtil.saveValue(MemberChooseActivity.this, "vip_level", memberName);
+                        finish();
+                    }
+                    else if (TextUtils.equals(resultStatus, "8000")){
+                        Toast.makeText(MemberChooseActivity.this, "支付结果确认中", Toast.LENGTH_SHORT).show();
+                    }
+                    else {
+                        Toast.makeText(MemberChooseActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+                }
+            }
+        }
+    };
+
+    @Event({R.id.iv_return_memChoose, R.id.iv_wechatPay, R.id.iv_aliPay, R.id.tv_pay_spaceRenew})
+    private void onClick(View view){
+        switch (view.getId()){
+            case R.id.iv_return_memChoose:
+                finish();
+                break;
+            case R.id.iv_wechatPay:
+                payType = 2;
+                wechatPayIcon.setImageResource(R.mipmap.spacerenew_ensure);
+                aliPayIcon.setImageResource(R.mipmap.spacerenew_ensure_un);
+                break;
+            case R.id.iv_aliPay:
+                payType = 1;
+                aliPayIcon.setImageResource(R.mipmap.spacerenew_ensure);
+                wechatPayIcon.setImageResource(R.mipmap.spacerenew_ensure_un);
+                break;
+            case R.id.tv_pay_spaceRenew:
+                if (payType == 1){
+                    requestAlipayOrder();
+                }else if (payType == 2){ //微信支付
+                    requestWechatOrder();
+                }
+                break;
+        }
+    }
+
+    private void requestAlipayOrder() {
+        RequestParams params = new RequestParams("http://www.service.example/api/member/openmemberalipayparam.html");
+        params.addParameter("accessToken", getAccessToken() + "");
+        params.addParameter("memberId", memberId);
+        params.addParameter("cost", (int)(price*100));
+        params.addParameter("expireDate", 1);
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(final String result) {
+                try {
+                    JSONObject object = new JSONObject(result);
+                    if (object.getString("status").equals("1")){//请求成功
+                        final String orderInfo = object.getString("orderInfo");   // 订单信息
+
+                        Runnable payRunnable = new Runnable() {
+                            @Override
+                            public void run() {
+                                // 构造PayTask 对象
+                                com.alipay.sdk.app.PayTask alipay = new com.alipay.sdk.app.PayTask(MemberChooseActivity.this);
+                                // 调用支付接口，获取支付结果
+                                Map<String, String> result = alipay.payV2(orderInfo, true);
+                                Log.i("msp", result.toString());
+                                Message msg = new Message();
+                                msg.what = 1;
+                                msg.obj = result;
+                                paymentHandler.sendMessage(msg);
+                            }
+                        };
+                        // 在子线程中支付
+                        Thread payThread = new Thread(payRunnable);
+                        payThread.start();
+
+                    }else {
+                        Toast.makeText(MemberChooseActivity.this, "获取失败！", Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(MemberChooseActivity.this, "连接失败！", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+        });
+
+    }
+
+    private void requestWechatOrder() {
+        RequestParams params = new RequestParams("http://www.service.example/api/member/openmemberwxparam.html");
+        params.addParameter("accessToken", getAccessToken() +"");
+        params.addParameter("appId", "YOUR_WECHAT_APP_ID");
+        params.addParameter("memberId", memberId);
+        params.addParameter("consumptionType", 3);
+        params.addParameter("cost", (int)(price*100));
+        params.addParameter("expireDate", 1);
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    JSONObject object = new JSONObject(result);
+                    if (object.getString("status").equals("1")){//请求成功
+                        JSONObject orderInfo = object.getJSONObject("orderInfo");
+                        com.tencent.mm.sdk.modelpay.PayReq request = new com.tencent.mm.sdk.modelpay.PayReq();
+                        request.appId = orderInfo.getString("appId");
+                        request.partnerId = orderInfo.getString("partnerId");
+                        request.prepayId = orderInfo.getString("prepayId");
+                        request.packageValue = orderInfo.getString("packageValue");
+                        request.nonceStr = orderInfo.getString("nonceStr");
+                        request.timeStamp = orderInfo.getString("timeStamp");
+                        request.sign = orderInfo.getString("sign");
+                        wxApi.sendReq(request);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+        });
+    }
+
+    @Override
+    protected void initViews() {
+        Intent intent = getIntent();
+        wxApi = WXAPIFactory.createWXAPI(context, null);
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
+        if (intent != null){
+            memberId = intent.getIntExtra("id", 0);
+            price = intent.getDoubleExtra("price", 0);
+            memberName = intent.getStringExtra("name");
+            packageLabel.setText("升级为"+memberName);
+            priceLabel.setText("￥"+price+"/年");
+            renewPriceLabel.setText("￥"+price);
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package com.calleto.yunbiaocontrol.fragment;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.b.k;
+import android.support.v4.b.u;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.calleto.yunbiaocontrol.R;
+import com.calleto.yunbiaocontrol.activity.AddLayoutActivity;
+import com.calleto.yunbiaocontrol.util.SwitchBtn;
+
+/**
+ * 发布页面
+ */
+
+public class ProgramFragment extends k {
+
+    private SwitchBtn switchBtn;
+    private FloatingActionButton addLayoutButton;
+    private ItemsFragment phoneFragment = new ItemsFragment();
+    private MarketFragment pcFragment = new MarketFragment();
+
+    public static ImageView phoneButton, pcButton;
+
+    // Builds the fragment's view
+    @Override
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_program, container, false);
+
+        switchBtn = (SwitchBtn) view.findViewById(R.id.sb_device_select);
+        addLayoutButton = (FloatingActionButton) view.findViewById(R.id.fab_device_addLayout);
+
+        phoneButton = (ImageView) view.findViewById(R.id.iv_device_change_phone);
+        pcButton = (ImageView) view.findViewById(R.id.iv_device_change_pc);
+
+        if (!phoneFragment.h()){
+
+            switchBtn.getRightButton().setBackground(e().getDrawable(R.drawable.switch_right_btn));
+            switchBtn.getRightButton().setTextColor(Color.parseColor(""));
+            switchBtn.getLeftButton().setBackground(e().getDrawable(R.drawable.switch_left_press));
+            switchBtn.getLeftButton().setTextColor(Color.parseColor(""));
+
+            u ft = f().a();
+            ft.a(R.id.fl_device_head, phoneFragment);
+            ft.a();
+        }
+
+        initListeners();
+        return view;
+    }
+
+
+    private void initListeners() {
+
+        final Button leftButton = switchBtn.getLeftButton();
+        final Button rightButton = switchBtn.getRightButton();
+
+        //切换PC和移动设备
+        switchBtn.setOnLeftClickListener(new SwitchBtn.OnLeftClickListener() {
+            @Override
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+            public void onClick2() {
+                leftButton.setBackground(e().getDrawable(R.drawable.switch_left_press));
+                leftButton.setTextColor(Color.parseColor(""));
+
+                rightButton.setBackground(e().getDrawable(R.drawable.switch_right_btn));
+                rightButton.setTextColor(Color.parseColor(""));
+                u ft = f().a();
+                ft.b(R.id.fl_device_head, phoneFragment)
+                        .a();
+            }
+        });
+        switchBtn.setOnRightClickListener(new SwitchBtn.OnRightClickListener() {
+            @Override
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+            public void onClick3() {
+
+                rightButton.setBackground(e().getDrawable(R.drawable.switch_right_press));
+                rightButton.setTextColor(Color.parseColor(""));
+
+                leftButton.setBackground(e().getDrawable(R.drawable.switch_left_btn));
+                leftButton.setTextColor(Color.parseColor(""));
+                u ft = f().a();
+                ft.b(R.id.fl_device_head, pcFragment).a();
+            }
+        });
+        addLayoutButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setClass(c(), AddLayoutActivity.class);
+                a(intent);
+            }
+        });
+    }
+}

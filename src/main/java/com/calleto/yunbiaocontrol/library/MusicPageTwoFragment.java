@@ -1,0 +1,117 @@
+package com.calleto.yunbiaocontrol.library;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.calleto.yunbiaocontrol.BaseFragment;
+import com.calleto.yunbiaocontrol.R;
+import com.calleto.yunbiaocontrol.activity.FootMusicActivity;
+import com.calleto.yunbiaocontrol.adapter.MusicAdapter;
+import com.calleto.yunbiaocontrol.bean.PictureBean;
+import com.calleto.yunbiaocontrol.util.PictureListLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One tab of the music library; it passes "2" to every PictureListLoader.loadMusicList call and
+ * keeps its own page counter and selection.
+ */
+public class MusicPageTwoFragment extends BaseFragment {
+
+    /**
+     * The first load asks for page 1. Each b() callback increments this before loading, so the
+     * first one asks for page 2, then 3, and so on.
+     */
+    private int page = 1;
+    private PullToRefreshListView listView;
+    private List<PictureBean.FileObjBean> musicList;
+    private MusicAdapter adapter;
+
+    private ArrayList<Integer> selectedIds;
+    private ArrayList<String> names;
+    private ArrayList<String> paths;
+
+    @Override
+    protected void initFragmentViews() {
+
+    }
+
+    /**
+     * This must run after listView is assigned and before the first load, because the loader is
+     * handed the adapter and lists created here.
+     */
+    private void initList() {
+
+        musicList = new ArrayList<>();
+        selectedIds = new ArrayList<>();
+        names = new ArrayList<>();
+        paths = new ArrayList<>();
+        // The adapter holds these same list objects, so clearing selectedIds here changes what the
+        // adapter shows after notifyDataSetChanged.
+        adapter = new MusicAdapter(d(), musicList, selectedIds, names, paths);
+
+        listView.setAdapter(adapter);
+        listView.setOnRefreshListener(new com.handmark.pulltorefresh.library.e.f<ListView>() {
+            @Override
+            public void a(com.handmark.pulltorefresh.library.e<ListView> pullToRefreshBase) {
+
+            }
+
+            @Override
+            public void b(com.handmark.pulltorefresh.library.e<ListView> pullToRefreshBase) {
+
+                // "2" must stay the same as the value in the initial load below, or later pages
+                // come from a different list than page 1.
+                PictureListLoader.loadMusicList("2", Integer.toString(++page), musicList, adapter, listView, selectedIds);
+
+                // listView.j() is posted to run 1000 ms later, whether or not the load has
+                // finished.
+                listView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.j();
+                    }
+                }, 1000);
+            }
+        });
+    }
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(R.layout.fragment_my_music, viewGroup, false);
+        listView = (PullToRefreshListView) view.findViewById(R.id.ptrlv_my_music);
+        initList();
+        // This uses page without incrementing it, so the first request is page 1.
+        PictureListLoader.loadMusicList("2", Integer.toString(page), musicList, adapter, listView, selectedIds);
+        return view;
+    }
+
+    /**
+     * When visible is false, the selection is cleared and the shared confirm button goes back to
+     * its unselected look.
+     */
+    @Override
+    public void c(boolean visible) {
+        super.c(visible);
+
+        //页面不可见时清空选中并重置按钮
+        if (!visible && selectedIds != null) {
+            selectedIds.clear();
+
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+            // confirmButton is a static field on FootMusicActivity that every music tab writes to.
+            // Whichever tab runs this last sets its state.
+            FootMusicActivity.confirmButton.setBackgroundColor(Color.parseColor("#FFFFFF"));
+            FootMusicActivity.confirmButton.setText("请选择一首音乐");
+            FootMusicActivity.confirmButton.setTextColor(Color.parseColor("#000000"));
+        }
+    }
+}
