@@ -3,7 +3,7 @@ package com.calleto.yunbiaocontrol;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.Window;
 import android.widget.Toast;
@@ -16,7 +16,7 @@ import org.xutils.x;
  * Base for the app's activities: opens the shared "yunbiaocontrol" preferences store, registers
  * itself with ActivityTracker and lets subclasses build their views in initViews().
  */
-public abstract class BaseActivity extends l {
+public abstract class BaseActivity extends FragmentActivity {
     public Context context;
     protected SharedPreferences preferences;
 

@@ -3,7 +3,7 @@ package com.calleto.yunbiaocontrol;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import org.xutils.x;
  * Base for the app's fragments: reads the same "yunbiaocontrol" preferences store as BaseActivity
  * and calls initFragmentViews once the view exists.
  */
-public abstract class BaseFragment extends k {
+public abstract class BaseFragment extends Fragment {
     protected SharedPreferences preferences;
 
     protected abstract void initFragmentViews();
@@ -30,18 +30,18 @@ public abstract class BaseFragment extends k {
     private boolean injected = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Preferences are opened here, so getAccessToken and getUserType work only after the view
         // has been created.
-        preferences = d().getSharedPreferences("yunbiaocontrol", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("yunbiaocontrol", Context.MODE_PRIVATE);
         return x.view().inject(this, inflater, container);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (!injected) {
-            x.view().inject(this, j());
+            x.view().inject(this, getView());
         }
         initFragmentViews();
     }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -164,17 +164,17 @@ public class AddLayoutActivity extends BaseActivity {
     }
 
     private void showSaveDialog() {
-        c.a builder = new c.a(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final View dialogView = View.inflate(context, R.layout.dialog_save, null);
         final EditText saveFileEdit = (EditText) dialogView.findViewById(R.id.et_save_file);
         TextView saveCancelTxt = (TextView) dialogView.findViewById(R.id.tv_save_cancel);
         TextView saveTrueTxt = (TextView) dialogView.findViewById(R.id.tv_save_true);
-        builder.b(dialogView);
-        builder.a(false);
+        builder.setView(dialogView);
+        builder.setCancelable(false);
 
         saveFileEdit.setText("");
 
-        final c dialog = builder.c();
+        final AlertDialog dialog = builder.show();
 
         saveTrueTxt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -219,13 +219,13 @@ public class AddLayoutActivity extends BaseActivity {
     }
 
     private void showPublishDialog(final String layoutId) {
-        c.a builder = new c.a(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View dialogView = View.inflate(context, R.layout.dialog_publish, null);
         Button publish_no_Txt = (Button) dialogView.findViewById(R.id.btn_publish_no);
         Button publish_ok_Txt = (Button) dialogView.findViewById(R.id.btn_publish_ok);
-        builder.b(dialogView);
-        builder.a(false);
-        final c dialog = builder.c();
+        builder.setView(dialogView);
+        builder.setCancelable(false);
+        final AlertDialog dialog = builder.show();
 
         publish_no_Txt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -348,17 +348,17 @@ public class AddLayoutActivity extends BaseActivity {
     }
 
     public void showTextInputDialog(String oldInput) {
-        c.a builder = new c.a(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final View dialogView = View.inflate(context, R.layout.dialog_text_input, null);
         final EditText dialogEditText = (EditText) dialogView.findViewById(R.id.dialog_edittext);
         TextView cancelTxt = (TextView) dialogView.findViewById(R.id.tv_cancel);
         TextView okTxt = (TextView) dialogView.findViewById(R.id.tv_ok);
 
-        builder.b(dialogView);
-        builder.a(false);
+        builder.setView(dialogView);
+        builder.setCancelable(false);
 
         dialogEditText.setText(oldInput);
-        final c dialog = builder.c();
+        final AlertDialog dialog = builder.show();
         okTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.a.b.g.c;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.calleto.yunbiaocontrol.BaseActivity;
 import com.calleto.yunbiaocontrol.R;
 import com.calleto.yunbiaocontrol.util.pay.PayResult;
@@ -68,7 +68,7 @@ public class DeviceRenewActivity extends BaseActivity {
     List<Integer> tradeProductIds;
     // 1 = Alipay, 2 = WeChat Pay
     private int payType = 2;
-    private com.tencent.a.b.g.a wxApi;
+    private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
 
     private void loadDevicePackages(String deviceNo) {
         RequestParams params = new RequestParams("http://www.display-cloud.example/api/devicerenewal/devicepackage.html");
@@ -145,16 +145,16 @@ public class DeviceRenewActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("status").equals("1")) {
                         JSONObject wxPay = jsonObject.getJSONObject("orderInfo");
-                        com.tencent.a.b.f.a req = new com.tencent.a.b.f.a();
+                        com.tencent.mm.sdk.modelpay.PayReq req = new com.tencent.mm.sdk.modelpay.PayReq();
 
-                        req.c = wxPay.getString("appId");
-                        req.d = wxPay.getString("partnerId");
-                        req.e = wxPay.getString("prepayId");
-                        req.h = wxPay.getString("packageValue");
-                        req.f = wxPay.getString("nonceStr");
-                        req.g = wxPay.getString("timeStamp");
-                        req.i = wxPay.getString("sign");
-                        wxApi.a(req);
+                        req.appId = wxPay.getString("appId");
+                        req.partnerId = wxPay.getString("partnerId");
+                        req.prepayId = wxPay.getString("prepayId");
+                        req.packageValue = wxPay.getString("packageValue");
+                        req.nonceStr = wxPay.getString("nonceStr");
+                        req.timeStamp = wxPay.getString("timeStamp");
+                        req.sign = wxPay.getString("sign");
+                        wxApi.sendReq(req);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -195,8 +195,8 @@ public class DeviceRenewActivity extends BaseActivity {
                         Runnable payRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                com.alipay.sdk.app.b alipay = new com.alipay.sdk.app.b(DeviceRenewActivity.this);
-                                Map<String,String> result = alipay.b(orderInfo, true);
+                                com.alipay.sdk.app.PayTask alipay = new com.alipay.sdk.app.PayTask(DeviceRenewActivity.this);
+                                Map<String,String> result = alipay.payV2(orderInfo, true);
                                 Log.i("msp", result.toString());
                                 Message msg = new Message();
                                 msg.what = 1;
@@ -324,9 +324,9 @@ public class DeviceRenewActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        wxApi = c.a(context, null);
+        wxApi = WXAPIFactory.createWXAPI(context, null);
 
-        wxApi.a("YOUR_WECHAT_APP_ID");
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
         Intent intent = getIntent();
         if (intent != null) {

@@ -201,11 +201,11 @@ public class EditorActivity extends BaseActivity {
      * 应用基础布局尺寸
      */
     private void applyScreenSize(int width, int height) {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AppUtil.dip2px(context, width), AppUtil.dip2px(context, height));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AppUtil.dpToPx(context, width), AppUtil.dpToPx(context, height));
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         editorLayout.setLayoutParams(layoutParams);
-        EtDragTextView.parentWidth = AppUtil.dip2px(this, width);
-        EtDragTextView.parentHeight = AppUtil.dip2px(this, height);
+        EtDragTextView.parentWidth = AppUtil.dpToPx(this, width);
+        EtDragTextView.parentHeight = AppUtil.dpToPx(this, height);
     }
 
     private int heightDivisor = 6;
@@ -301,7 +301,7 @@ public class EditorActivity extends BaseActivity {
             inputText.setTextColor(Color.parseColor(textColor));
             inputText.setPadding(10, 0, 0, 0); // 填充内边距
             int intSize = Integer.parseInt(textSize);
-            inputText.setTextSize(AppUtil.toTextSize(context, (float) intSize));
+            inputText.setTextSize(AppUtil.pxToDp(context, (float) intSize));
             inputText.setBackgroundColor(Color.parseColor(textBackground));
 
             int x = (int) ((Float.parseFloat(left.substring(0, left.length() - 1)) / 100) * screenWidth);
@@ -467,8 +467,8 @@ public class EditorActivity extends BaseActivity {
             int wid = inputText.getWidth();
             int hei = inputText.getHeight();
 
-            int intWid = AppUtil.dip2px(context, screenWidth);
-            int intHei = AppUtil.dip2px(context, screenHeight);
+            int intWid = AppUtil.dpToPx(context, screenWidth);
+            int intHei = AppUtil.dpToPx(context, screenHeight);
 
             if (x >= 0 && y >= 0) {
 
@@ -534,7 +534,7 @@ public class EditorActivity extends BaseActivity {
             public void onClick(View v) {
                 /** 点击创建成功的确定按钮后，清空缓存中的数据，返回首页
                  */
-                AppUtil.clearCache(app, context);
+                AppUtil.resetAppState(app, context);
                 startActivity(new Intent(EditorActivity.this, HomeActivity.class));
             }
         });
@@ -567,7 +567,7 @@ public class EditorActivity extends BaseActivity {
                     inputText.setText("");
                     Toast.makeText(context, "您没有任何输入!", Toast.LENGTH_SHORT).show();
                 } else {
-                    float size = AppUtil.toTextSize(context, 30.0F);
+                    float size = AppUtil.pxToDp(context, 30.0F);
                     inputText.setText(s);
                     inputText.setTextSize(size);
                     inputText.setPadding(10, 0, 0, 0); // 填充内边距
@@ -587,7 +587,7 @@ public class EditorActivity extends BaseActivity {
     public void editorClick(View view) {
         switch (view.getId()) {
             case R.id.iv_editor_return:
-                AppUtil.clearCache(app, this);
+                AppUtil.resetAppState(app, this);
                 finish();
                 break;
             case R.id.tv_editor_save:

@@ -1,8 +1,8 @@
 package com.calleto.yunbiaocontrol.activity;
 
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.k;
-import android.support.v4.b.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -35,19 +35,19 @@ public class FastPublishActivity extends BaseActivity {
      * Filled in initViews before setupTabs runs, because the adapter reads this list for every
      * page and for the page count.
      */
-    private List<k> fragments;
+    private List<Fragment> fragments;
 
     private void setupTabs() {
         for(String tabTitle : tabTitles) {
             // One tab per title, in array order, so tab index i matches fragments.get(i).
-            tabLayout.a(tabLayout.a().a(tabTitle));
+            tabLayout.addTab(tabLayout.newTab().setText(tabTitle));
         }
         // 直接加入fragment
-        s adapter = new s(f()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public k a(int position) { return fragments.get(position); }
+            public Fragment getItem(int position) { return fragments.get(position); }
             @Override
-            public int b() { return fragments.size(); }
+            public int getCount() { return fragments.size(); }
         };
 
         viewPager.setAdapter(adapter);
@@ -56,8 +56,8 @@ public class FastPublishActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(2);//设置缓存页面数量
         // Tab taps move the pager; the next line makes swipes move the tab indicator, and both are
         // needed to stay in sync.
-        tabLayout.setOnTabSelectedListener(new TabLayout.g(viewPager));// 设置TabLayout
-        viewPager.a(new TabLayout.e(tabLayout));// 设置ViewPager
+        tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));// 设置TabLayout
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));// 设置ViewPager
     }
 
     @Event(R.id.iv_return_fastPublish)

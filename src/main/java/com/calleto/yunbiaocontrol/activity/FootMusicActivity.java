@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -62,21 +62,21 @@ public class FootMusicActivity extends BaseActivity {
         switchBtn.getRightButton().setBackgroundColor(Color.parseColor("#DEDEDE"));
         // Adds the own-music page only when it is not already added, so a second call does not
         // insert it twice.
-        if (!myMusicFragment.h()) {
+        if (!myMusicFragment.isAdded()) {
             switchBtn.getRightButton().setBackground(getResources().getDrawable(R.drawable.switch_pic_right_btn));
             switchBtn.getRightButton().setTextColor(Color.parseColor("#FFFFFF"));
             switchBtn.getLeftButton().setBackground(getResources().getDrawable(R.drawable.switch_left_press));
             switchBtn.getLeftButton().setTextColor(Color.parseColor("#363638"));
-            u transaction = f().a();
-            transaction.b(R.id.fl_footMusic_content, myMusicFragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fl_footMusic_content, myMusicFragment);
+            transaction.commit();
         }
         final Button leftButton = switchBtn.getLeftButton();
         final Button rightButton = switchBtn.getRightButton();
         switchBtn.setOnLeftClickListener(new SwitchBtn.OnLeftClickListener() {
             @Override
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-            public void onLeftClick() {
+            public void onClick2() {
                 confirmButton.setBackgroundColor(Color.parseColor("#FFFFFF"));
                 confirmButton.setText("请选择一首音乐");
                 confirmButton.setTextColor(Color.parseColor("#000000"));
@@ -84,15 +84,15 @@ public class FootMusicActivity extends BaseActivity {
                 leftButton.setTextColor(Color.parseColor("#363638"));
                 rightButton.setBackground(FootMusicActivity.this.getResources().getDrawable(R.drawable.switch_pic_right_btn));
                 rightButton.setTextColor(Color.parseColor("#FFFFFF"));
-                u transaction = f().a();
-                transaction.b(R.id.fl_footMusic_content, myMusicFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fl_footMusic_content, myMusicFragment);
+                transaction.commit();
             }
         });
         switchBtn.setOnRightClickListener(new SwitchBtn.OnRightClickListener() {
             @Override
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-            public void onRightClick() {
+            public void onClick3() {
                 confirmButton.setBackgroundColor(Color.parseColor("#FFFFFF"));
                 confirmButton.setText("请选择一首音乐");
                 confirmButton.setTextColor(Color.parseColor("#000000"));
@@ -104,9 +104,9 @@ public class FootMusicActivity extends BaseActivity {
                 rightButton.setTextColor(Color.parseColor("#363638"));
                 leftButton.setBackground(FootMusicActivity.this.getResources().getDrawable(R.drawable.switch_pic_left_btn));
                 leftButton.setTextColor(Color.parseColor("#FFFFFF"));
-                u transaction = f().a();
-                transaction.b(R.id.fl_footMusic_content, musicLibraryFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fl_footMusic_content, musicLibraryFragment);
+                transaction.commit();
             }
         });
     }
@@ -157,7 +157,7 @@ public class FootMusicActivity extends BaseActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
-        // Clears the adapter's static state so the next visit starts with nothing picked.
-        MusicAdapter.reset();
+        // Stops the music a row started, so it does not play on after the screen closes.
+        MusicAdapter.stopPlaying();
     }
 }

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -54,21 +54,21 @@ public class FootPicActivity extends BaseActivity {
         switchBtn.getRightButton().setText("图片库");
         switchBtn.getRightButton().setBackgroundColor(Color.parseColor("#DEDEDE"));
         // Adds the own-pictures page only when it is not already added.
-        if (!myPicFragment.h()) {
+        if (!myPicFragment.isAdded()) {
             switchBtn.getRightButton().setBackground(getResources().getDrawable(R.drawable.switch_pic_right_btn));
             switchBtn.getRightButton().setTextColor(Color.parseColor("#FFFFFF"));
             switchBtn.getLeftButton().setBackground(getResources().getDrawable(R.drawable.switch_left_press));
             switchBtn.getLeftButton().setTextColor(Color.parseColor("#363638"));
-            u transaction = f().a();
-            transaction.b(R.id.fl_footPic_content, myPicFragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fl_footPic_content, myPicFragment);
+            transaction.commit();
         }
         final Button leftButton = switchBtn.getLeftButton();
         final Button rightButton = switchBtn.getRightButton();
         switchBtn.setOnLeftClickListener(new SwitchBtn.OnLeftClickListener() {
             @Override
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-            public void onLeftClick() {
+            public void onClick2() {
                 // Both counters must be reset together on every switch, exit and confirm, or a
                 // count from one page carries into the next.
                 MyPicFragment.selectedCount = 0;
@@ -81,15 +81,15 @@ public class FootPicActivity extends BaseActivity {
                 leftButton.setTextColor(Color.parseColor("#363638"));
                 rightButton.setBackground(FootPicActivity.this.getResources().getDrawable(R.drawable.switch_pic_right_btn));
                 rightButton.setTextColor(Color.parseColor("#FFFFFF"));
-                u transaction = f().a();
-                transaction.b(R.id.fl_footPic_content, myPicFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fl_footPic_content, myPicFragment);
+                transaction.commit();
             }
         });
         switchBtn.setOnRightClickListener(new SwitchBtn.OnRightClickListener() {
             @Override
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-            public void onRightClick() {
+            public void onClick3() {
                 MyPicFragment.selectedCount = 0;
                 PictureListLoader.selectedCount = 0;
                 PictureListLoader.selectedPictureFileNames = new ArrayList<String>();
@@ -107,9 +107,9 @@ public class FootPicActivity extends BaseActivity {
                 rightButton.setTextColor(Color.parseColor("#363638"));
                 leftButton.setBackground(FootPicActivity.this.getResources().getDrawable(R.drawable.switch_pic_left_btn));
                 leftButton.setTextColor(Color.parseColor("#FFFFFF"));
-                u transaction = f().a();
-                transaction.b(R.id.fl_footPic_content, picLibraryFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fl_footPic_content, picLibraryFragment);
+                transaction.commit();
             }
         });
     }

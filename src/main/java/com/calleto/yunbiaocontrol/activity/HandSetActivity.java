@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -284,10 +284,10 @@ public class HandSetActivity extends BaseActivity {
 
     protected void showConfirmDialog(String message, final String controlCode, final String value) {
 
-        c.a builder = new c.a(context);
-        builder.b(message);
-        builder.a("提示");
-        builder.a("确认", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(message);
+        builder.setTitle("提示");
+        builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -315,14 +315,14 @@ public class HandSetActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        builder.b("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -361,7 +361,7 @@ public class HandSetActivity extends BaseActivity {
                     messageHandler.removeMessages(1);
                     org.xutils.http.RequestParams params = new org.xutils.http.RequestParams("http://www.screen-control.example/device/service/getDiskInfo.html");
                     params.addParameter("deviceNo", deviceSerialNumber);
-                    x.http().post(params, new Callback.CommonCallback<String>() {
+                    x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
 
@@ -386,7 +386,7 @@ public class HandSetActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onCancelled(Callback.CancelledException cex) {
+                        public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 
                         }
 
@@ -402,7 +402,7 @@ public class HandSetActivity extends BaseActivity {
                     messageHandler.removeMessages(2);
                     org.xutils.http.RequestParams requestParams = new org.xutils.http.RequestParams("http://www.screen-control.example/device/service/getDiskInfo.html");
                     requestParams.addParameter("deviceNo", deviceSerialNumber);
-                    x.http().post(requestParams, new Callback.CommonCallback<String>() {
+                    x.http().post(requestParams, new org.xutils.common.Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
 
@@ -428,7 +428,7 @@ public class HandSetActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onCancelled(Callback.CancelledException cex) {
+                        public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 
                         }
 
@@ -442,7 +442,7 @@ public class HandSetActivity extends BaseActivity {
                     messageHandler.removeMessages(3);
                     params = new org.xutils.http.RequestParams("http://www.screen-control.example/device/service/getAppVersion.html");
                     params.addParameter("deviceNo", deviceSerialNumber);
-                    x.http().post(params, new Callback.CommonCallback<String>() {
+                    x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
 
@@ -468,7 +468,7 @@ public class HandSetActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onCancelled(Callback.CancelledException cex) {
+                        public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 
                         }
 
@@ -482,7 +482,7 @@ public class HandSetActivity extends BaseActivity {
                     messageHandler.removeMessages(4);
                     params = new org.xutils.http.RequestParams("http://www.screen-control.example/device/service/getAppVersion.html");
                     params.addParameter("deviceNo", deviceSerialNumber);
-                    x.http().post(params, new Callback.CommonCallback<String>() {
+                    x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
 
@@ -509,7 +509,7 @@ public class HandSetActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onCancelled(Callback.CancelledException cex) {
+                        public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 
                         }
 
@@ -523,7 +523,7 @@ public class HandSetActivity extends BaseActivity {
                     messageHandler.removeMessages(5);
                     params = new org.xutils.http.RequestParams("http://www.screen-control.example/device/status/queryCutScreen.html");
                     params.addParameter("deviceNo", deviceSerialNumber);
-                    x.http().post(params, new Callback.CommonCallback<String>() {
+                    x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
 
@@ -562,7 +562,7 @@ public class HandSetActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onCancelled(Callback.CancelledException cex) {
+                        public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 
                         }
 

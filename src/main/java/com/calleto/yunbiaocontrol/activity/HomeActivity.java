@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -101,7 +101,7 @@ public class HomeActivity extends BaseActivity {
     @Event(value = {R.id.txt_main, R.id.txt_device, R.id.txt_programe, R.id.txt_mine, R.id.tv_tips})
     private void onClick(View view) {
 
-        u fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         hideFragments(fragmentTransaction);
         switch (view.getId()) {
 
@@ -112,10 +112,10 @@ public class HomeActivity extends BaseActivity {
                 if (mainFragment == null) {
 
                     mainFragment = new MainFragment();
-                    fragmentTransaction.a(R.id.fragment_container, mainFragment);
+                    fragmentTransaction.add(R.id.fragment_container, mainFragment);
                 } else {
 
-                    fragmentTransaction.b(mainFragment);
+                    fragmentTransaction.show(mainFragment);
                 }
                 break;
             case R.id.txt_device:
@@ -125,10 +125,10 @@ public class HomeActivity extends BaseActivity {
                 if (deviceFragment == null) {
 
                     deviceFragment = new DeviceManageFragment();
-                    fragmentTransaction.a(R.id.fragment_container, deviceFragment);
+                    fragmentTransaction.add(R.id.fragment_container, deviceFragment);
                 } else {
 
-                    fragmentTransaction.b(deviceFragment);
+                    fragmentTransaction.show(deviceFragment);
                 }
                 break;
             case R.id.txt_programe:
@@ -138,10 +138,10 @@ public class HomeActivity extends BaseActivity {
                 if (programFragment == null) {
 
                     programFragment = new ProgramFragment();
-                    fragmentTransaction.a(R.id.fragment_container, programFragment);
+                    fragmentTransaction.add(R.id.fragment_container, programFragment);
                 } else {
 
-                    fragmentTransaction.b(programFragment);
+                    fragmentTransaction.show(programFragment);
                 }
                 break;
             case R.id.txt_mine:
@@ -151,16 +151,16 @@ public class HomeActivity extends BaseActivity {
                 if (mineFragment == null) {
 
                     mineFragment = new MyInfoFragment();
-                    fragmentTransaction.a(R.id.fragment_container, mineFragment);
+                    fragmentTransaction.add(R.id.fragment_container, mineFragment);
                 } else {
 
-                    fragmentTransaction.b(mineFragment);
+                    fragmentTransaction.show(mineFragment);
                 }
                 break;
             default:
                 break;
         }
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -168,16 +168,16 @@ public class HomeActivity extends BaseActivity {
      */
     public void showDeviceFragment(String from) {
 
-        u fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         hideFragments(fragmentTransaction);
         clearTabSelection();
         deviceTab.setSelected(true);
         deviceFragment = new DeviceManageFragment();
-        fragmentTransaction.a(R.id.fragment_container, deviceFragment);
+        fragmentTransaction.add(R.id.fragment_container, deviceFragment);
         Bundle bundle = new Bundle();
         bundle.putString("type", from);
-        deviceFragment.b(bundle);
-        fragmentTransaction.a();
+        deviceFragment.setArguments(bundle);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -194,23 +194,23 @@ public class HomeActivity extends BaseActivity {
     /**
      * 将Fragment对象全部隐藏
      */
-    public void hideFragments(u fragmentTransaction) {
+    public void hideFragments(FragmentTransaction fragmentTransaction) {
 
         if (mainFragment != null) {
 
-            fragmentTransaction.a(mainFragment);
+            fragmentTransaction.hide(mainFragment);
         }
         if (deviceFragment != null) {
 
-            fragmentTransaction.a(deviceFragment);
+            fragmentTransaction.hide(deviceFragment);
         }
         if (programFragment != null) {
 
-            fragmentTransaction.a(programFragment);
+            fragmentTransaction.hide(programFragment);
         }
         if (mineFragment != null) {
 
-            fragmentTransaction.a(mineFragment);
+            fragmentTransaction.hide(mineFragment);
         }
     }
 
@@ -253,10 +253,10 @@ public class HomeActivity extends BaseActivity {
                 public void run() {
                     clearTabSelection();
                     mainTab.setSelected(true);
-                    u fragmentTransaction = f().a();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     mainFragment = new MainFragment();
-                    fragmentTransaction.a(R.id.fragment_container, mainFragment);
-                    fragmentTransaction.a();
+                    fragmentTransaction.add(R.id.fragment_container, mainFragment);
+                    fragmentTransaction.commit();
                 }
             }, 500);
         }

@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity {
                             savePassword(password);
                             saveUserType(userType);
                             //获取accessToken
-                            fetchAccessToken();
+                            fetchAccessToken(LoginActivity.this);
                             //绑定账号
                             com.account.binding.AccountBinder.bindAccount(username);
                             Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity {
                             saveAppSecret(appSecret);
                             saveUserType(userType);
                             //获取accessToken
-                            fetchAccessToken();
+                            fetchAccessToken(LoginActivity.this);
                             Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
                             startActivity(intent);
                             finish();
@@ -159,17 +159,17 @@ public class LoginActivity extends BaseActivity {
 
     }
 
-    private void fetchAccessToken() {
+    static void fetchAccessToken(final BaseActivity activity) {
         RequestParams params = new RequestParams("http://www.service.example/api/token.html");
-        params.addQueryStringParameter("appid", getAppId() +"");
-        params.addQueryStringParameter("appsecret", getAppSecret() +"");
+        params.addQueryStringParameter("appid", activity.getAppId() +"");
+        params.addQueryStringParameter("appsecret", activity.getAppSecret() +"");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
                     JSONObject object = new JSONObject(result);
                     String accessToken = object.getString("accesstoken");
-                    saveAccessToken(accessToken);
+                    activity.saveAccessToken(accessToken);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

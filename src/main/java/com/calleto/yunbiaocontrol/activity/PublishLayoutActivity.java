@@ -92,7 +92,7 @@ public class PublishLayoutActivity extends BaseActivity {
     private void loadDevices() {
         RequestParams params = new RequestParams("http://www.signage.example/api/device/list.html");
         params.addQueryStringParameter("accessToken",
-                "" + SpUtil.getString(context, "accesstoken", ""));
+                "" + SpUtil.getValue(context, "accesstoken", ""));
         params.addQueryStringParameter("searchDeviceType",
                 "1");
         params.addQueryStringParameter("pageNow", "1");

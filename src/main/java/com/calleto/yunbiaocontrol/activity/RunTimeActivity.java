@@ -4,7 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -83,7 +83,7 @@ public class RunTimeActivity extends BaseActivity {
 		okView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("");
+				SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("HH:mm");
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 				try {
 					Date curTimeStart = simpleTimeFormat.parse(startTime);
@@ -120,7 +120,7 @@ public class RunTimeActivity extends BaseActivity {
 	private void publish() {
 		String url = "http://www.signage-cloud.example/api/layout/publish.html";
 		RequestParams params = new RequestParams(url);
-		params.addQueryStringParameter("accessToken", "" + SpUtil.get(this, "accesstoken", ""));
+		params.addQueryStringParameter("accessToken", "" + SpUtil.getValue(this, "accesstoken", ""));
 		params.addQueryStringParameter("layoutId", layoutId);
 		params.addQueryStringParameter("devices", devices);
 		params.addQueryStringParameter("runSDateStr", startDate);
@@ -161,12 +161,12 @@ public class RunTimeActivity extends BaseActivity {
 	}
 
 	private void showPublishSuccessDialog() {
-		c.a dialogBuilder = new c.a(context);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 		View dialogView = View.inflate(context, R.layout.dialog_publish_ok, null);
 		Button button = (Button) dialogView.findViewById(R.id.btn_runtime_ok);
-		dialogBuilder.b(dialogView);
-		dialogBuilder.a(false);
-		dialogBuilder.c();
+		dialogBuilder.setView(dialogView);
+		dialogBuilder.setCancelable(false);
+		dialogBuilder.show();
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -191,9 +191,9 @@ public class RunTimeActivity extends BaseActivity {
 				final DatePickerDialog datePickerStartDialog = new DatePickerDialog(RunTimeActivity.this, new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker view, int year, int monthOfyear, int dayOfMonth) {
-						startDate = "" + String.format("", year) + "-"
-								+ String.format("", monthOfyear + 1) + "-"
-								+ String.format("", dayOfMonth);
+						startDate = "" + String.format("%02d", year) + "-"
+								+ String.format("%02d", monthOfyear + 1) + "-"
+								+ String.format("%02d", dayOfMonth);
 						monthStartView.setText(startDate);
 					}
 				}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -203,9 +203,9 @@ public class RunTimeActivity extends BaseActivity {
 				final DatePickerDialog datePickerEndDialog = new DatePickerDialog(RunTimeActivity.this, new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker view, int year, int monthOfyear, int dayOfMonth) {
-						endDate = "" + String.format("", year) + "-"
-								+ String.format("", monthOfyear + 1) + "-"
-								+ String.format("", dayOfMonth);
+						endDate = "" + String.format("%02d", year) + "-"
+								+ String.format("%02d", monthOfyear + 1) + "-"
+								+ String.format("%02d", dayOfMonth);
 						monthEndView.setText(endDate);
 					}
 				}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -215,8 +215,8 @@ public class RunTimeActivity extends BaseActivity {
 				TimePickerDialog timePickerStartDialog = new TimePickerDialog(RunTimeActivity.this, new TimePickerDialog.OnTimeSetListener() {
 					@Override
 					public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-						startTime = "" + String.format("", hourOfDay) + ":"
-								+ String.format("", minute);
+						startTime = "" + String.format("%02d", hourOfDay) + ":"
+								+ String.format("%02d", minute);
 						timeStartView.setText(startTime);
 					}
 				}, 8, 0, true);
@@ -226,8 +226,8 @@ public class RunTimeActivity extends BaseActivity {
 				TimePickerDialog timePickerEndDialog = new TimePickerDialog(RunTimeActivity.this, new TimePickerDialog.OnTimeSetListener() {
 					@Override
 					public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-						endTime = "" + String.format("", hourOfDay) + ":"
-								+ String.format("", minute);
+						endTime = "" + String.format("%02d", hourOfDay) + ":"
+								+ String.format("%02d", minute);
 						timeEndView.setText(endTime);
 					}
 				}, 8, 0, true);

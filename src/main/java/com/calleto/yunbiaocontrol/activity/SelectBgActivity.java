@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.calleto.yunbiaocontrol.BaseActivity;
 import com.calleto.yunbiaocontrol.R;
 import com.calleto.yunbiaocontrol.adapter.PictureAdapter;
@@ -72,7 +72,7 @@ public class SelectBgActivity extends BaseActivity {
 				if (selectedNames.size() != 0) {
 					selectedCount = 0;
 					if (AddLayoutActivity.mainLayout != null) {
-						AddLayoutActivity.mainLayout.setBackgroundColor(Color.parseColor(""));
+						AddLayoutActivity.mainLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
 					}
 					if (EditorActivity.editorLayout != null) {
 						EditorActivity.editorLayout.setBackgroundResource(R.drawable.background_with_shadow);
@@ -95,18 +95,18 @@ public class SelectBgActivity extends BaseActivity {
 
 		loadPictures("1");
 
-		gridView.setOnRefreshListener(new e.f<GridView>() {
+		gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 			@Override
-			public void a(e<GridView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 			}
 
 			@Override
-			public void b(e<GridView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				loadPictures(Integer.toString(++pageNum));
 				gridView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						gridView.j();
+						gridView.onRefreshComplete();
 					}
 				}, 1000);
 			}
@@ -117,7 +117,7 @@ public class SelectBgActivity extends BaseActivity {
 
 		String iamgeUrl = "http://www.signage-cloud.example/api/file/list.html";
 		RequestParams params = new RequestParams(iamgeUrl);
-		params.addQueryStringParameter("accessToken", "" + SpUtil.get(this, "accesstoken", ""));
+		params.addQueryStringParameter("accessToken", "" + SpUtil.getValue(this, "accesstoken", ""));
 		params.addQueryStringParameter("resourceType", "0");
 		params.addQueryStringParameter("fileType", "1");
 		params.addQueryStringParameter("pageNow", num);
@@ -168,13 +168,13 @@ public class SelectBgActivity extends BaseActivity {
 				if (selectedPositions.contains(position)) {
 					for (int i = 0; i < selectedPositions.size(); i++) {
 						if (position == selectedPositions.get(i)) {
-							SelectBgActivity.this.okButton.setBackgroundColor(Color.parseColor(""));
+							SelectBgActivity.this.okButton.setBackgroundColor(Color.parseColor("#2196F3"));
 							SelectBgActivity.this.okButton.setText("" + --selectedCount + "");
-							SelectBgActivity.this.okButton.setTextColor(Color.parseColor(""));
+							SelectBgActivity.this.okButton.setTextColor(Color.parseColor("#FFFFFF"));
 							if (selectedCount == 0) {
-								SelectBgActivity.this.okButton.setBackgroundColor(Color.parseColor(""));
+								SelectBgActivity.this.okButton.setBackgroundColor(Color.parseColor("#FFFFFF"));
 								SelectBgActivity.this.okButton.setText("");
-								SelectBgActivity.this.okButton.setTextColor(Color.parseColor(""));
+								SelectBgActivity.this.okButton.setTextColor(Color.parseColor("#000000"));
 							}
 							selectedPositions.remove(i);
 							selectedNames.remove(name);
@@ -182,9 +182,9 @@ public class SelectBgActivity extends BaseActivity {
 					}
 				} else {
 					if (selectedPositions.size() < 1) {
-						SelectBgActivity.this.okButton.setBackgroundColor(Color.parseColor(""));
+						SelectBgActivity.this.okButton.setBackgroundColor(Color.parseColor("#2196F3"));
 						SelectBgActivity.this.okButton.setText("" + ++selectedCount + "");
-						SelectBgActivity.this.okButton.setTextColor(Color.parseColor(""));
+						SelectBgActivity.this.okButton.setTextColor(Color.parseColor("#FFFFFF"));
 						selectedPositions.add(position);
 						selectedNames.add(name);
 					}

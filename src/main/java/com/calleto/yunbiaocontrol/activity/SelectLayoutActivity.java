@@ -80,7 +80,7 @@ public class SelectLayoutActivity extends BaseActivity {
 							layout.setLayoutImg(layoutArray.getJSONObject(i).getString("layoutImg"));
 							layout.setName(layoutArray.getJSONObject(i).getString("name"));
 							layout.setUsecount(layoutArray.getJSONObject(i).getInt("usecount"));
-							layout.setId(layoutArray.getJSONObject(i).getString(""));
+							layout.setId(layoutArray.getJSONObject(i).getString("id"));
 							layouts.add(layout);
 						}
 						adapter = new LayoutAdapter(SelectLayoutActivity.this,layouts);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.tencent.a.b.g.c;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.calleto.yunbiaocontrol.BaseActivity;
 import com.calleto.yunbiaocontrol.R;
 import com.calleto.yunbiaocontrol.util.pay.PayResult;
@@ -71,7 +71,7 @@ public class SpaceRenewActivity extends BaseActivity {
      */
     private int payType = 2;
 
-    private com.tencent.a.b.g.a wxApi;
+    private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
     List<Integer> productIds;
 
     @SuppressLint("HandlerLeak")
@@ -109,8 +109,8 @@ public class SpaceRenewActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        wxApi = c.a(context, null);
-        wxApi.a("YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(context, null);
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
         //默认选中第一个云盘套餐
         levelView1.setSelected(true);
 
@@ -292,16 +292,16 @@ public class SpaceRenewActivity extends BaseActivity {
                     String status = jsonObject.getString("status");
                     if (status.equals("1")) {
                         JSONObject orderInfo = jsonObject.getJSONObject("orderInfo");
-                        com.tencent.a.b.f.a req = new com.tencent.a.b.f.a();
+                        com.tencent.mm.sdk.modelpay.PayReq req = new com.tencent.mm.sdk.modelpay.PayReq();
                         //唤起微信
-                        req.c = orderInfo.getString("appId"); // 应用ID
-                        req.d = orderInfo.getString("partnerId"); // 微信支付分配的商户号
-                        req.e = orderInfo.getString("prepayId");  // 微信返回的支付交易会话ID
-                        req.h = orderInfo.getString("packageValue");  //商家根据财付通文档填写的数据和签名
-                        req.f = orderInfo.getString("nonceStr"); // 随机字符串
-                        req.g = orderInfo.getString("timeStamp"); // 时间戳
-                        req.i = orderInfo.getString("sign"); // 签名
-                        wxApi.a(req);
+                        req.appId = orderInfo.getString("appId"); // 应用ID
+                        req.partnerId = orderInfo.getString("partnerId"); // 微信支付分配的商户号
+                        req.prepayId = orderInfo.getString("prepayId");  // 微信返回的支付交易会话ID
+                        req.packageValue = orderInfo.getString("packageValue");  //商家根据财付通文档填写的数据和签名
+                        req.nonceStr = orderInfo.getString("nonceStr"); // 随机字符串
+                        req.timeStamp = orderInfo.getString("timeStamp"); // 时间戳
+                        req.sign = orderInfo.getString("sign"); // 签名
+                        wxApi.sendReq(req);
                     }
 
                 } catch (JSONException e) {

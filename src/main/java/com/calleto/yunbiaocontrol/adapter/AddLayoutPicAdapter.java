@@ -23,7 +23,7 @@ import org.xutils.x;
  * Carousel adapter for the first picture list. Removing the last entry also clears the first-image
  * previews in both AddLayoutActivity and EditorActivity.
  */
-public class AddLayoutPicAdapter extends RecyclerView.a {
+public class AddLayoutPicAdapter extends RecyclerView.Adapter {
 
     private LayoutInflater inflater;
     private List<String> paths;
@@ -38,18 +38,18 @@ public class AddLayoutPicAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return paths == null ? 0 : paths.size();
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         PicViewHolder viewHolder = inflateViewHolder(parent, viewType);
         return viewHolder;
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PicViewHolder viewHolder = (PicViewHolder) holder;
         bindPic(viewHolder, position);
     }
@@ -72,8 +72,8 @@ public class AddLayoutPicAdapter extends RecyclerView.a {
                 // Removal uses the holder's current adapter position rather than the bound
                 // position, which may be stale after earlier removals. It edits the caller's list
                 // directly.
-                paths.remove(holder.e());
-                c(holder.e());
+                paths.remove(holder.getAdapterPosition());
+                notifyItemRemoved(holder.getAdapterPosition());
                 ImageOptions option = new ImageOptions.Builder()
                         .setCrop(true)
                         .setImageScaleType(ImageView.ScaleType.FIT_XY)
@@ -112,7 +112,7 @@ public class AddLayoutPicAdapter extends RecyclerView.a {
         return holder;
     }
 
-    public class PicViewHolder extends RecyclerView.v{
+    public class PicViewHolder extends RecyclerView.ViewHolder{
         ImageView icon,removeButton;
         public PicViewHolder(View itemView) {
             super(itemView);

@@ -22,7 +22,7 @@ import org.xutils.x;
 /**
  * Same as AddLayoutPicAdapter, but for the second picture list and the second-image previews.
  */
-public class EditorPicAdapter extends RecyclerView.a {
+public class EditorPicAdapter extends RecyclerView.Adapter {
 
     private LayoutInflater inflater;
     private List<String> paths;
@@ -37,18 +37,18 @@ public class EditorPicAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return paths == null ? 0 : paths.size();
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         PicViewHolder viewHolder = inflateViewHolder(parent, viewType);
         return viewHolder;
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PicViewHolder viewHolder = (PicViewHolder) holder;
         bindPic(viewHolder, position);
     }
@@ -67,8 +67,8 @@ public class EditorPicAdapter extends RecyclerView.a {
             public void onClick(View v) {
                 // The current adapter position is used, because the captured position can be out
                 // of date after an earlier removal.
-                paths.remove(holder.e());
-                c(holder.e());
+                paths.remove(holder.getAdapterPosition());
+                notifyItemRemoved(holder.getAdapterPosition());
                 ImageOptions option = new ImageOptions.Builder()
                         .setCrop(true)
                         .setImageScaleType(ImageView.ScaleType.FIT_XY)
@@ -101,7 +101,7 @@ public class EditorPicAdapter extends RecyclerView.a {
         return holder;
     }
 
-    public class PicViewHolder extends RecyclerView.v{
+    public class PicViewHolder extends RecyclerView.ViewHolder{
         ImageView icon,removeButton;
         public PicViewHolder(View itemView) {
             super(itemView);

@@ -29,8 +29,8 @@ public class ImagePagerAdapter extends PagerAdapter {
     private boolean controlsVisible = true;
     private RelativeLayout controlsLayout;
 
-    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().a(true)
-            .b(true)
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+            .cacheOnDisk(true)
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .displayer(new FadeInBitmapDisplayer(300))

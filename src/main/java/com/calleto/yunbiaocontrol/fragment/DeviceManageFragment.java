@@ -85,7 +85,7 @@ public class DeviceManageFragment extends BaseFragment {
     //显示过滤菜单
     private void showFilterPopup() {
         //设备菜单
-        final View deviceMenu = LayoutInflater.from(d()).inflate(R.layout.pop_devicelist, null);
+        final View deviceMenu = LayoutInflater.from(getActivity()).inflate(R.layout.pop_devicelist, null);
         onlineTab = (TextView) deviceMenu.findViewById(R.id.tv_device_onLine);
         offlineTab = (TextView) deviceMenu.findViewById(R.id.tv_device_offLine);
         noActiveTab = (TextView) deviceMenu.findViewById(R.id.tv_device_noActive);
@@ -221,14 +221,14 @@ public class DeviceManageFragment extends BaseFragment {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);
                             DeviceItemBean deviceItem = new DeviceItemBean();
-                            deviceItem.setId(object.getInt(""));
+                            deviceItem.setId(object.getInt("id"));
                             deviceItem.setMenuName(object.getString("menuName"));
                             deviceItem.setDeviceCount(object.getString("deviceCount"));
                             menuItems.add(deviceItem);
                         }
                         gridView.setAdapter(new DeviceMenuAdapter(menuItems));
                     } else {
-                        Toast.makeText(d(), "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -293,7 +293,7 @@ public class DeviceManageFragment extends BaseFragment {
                             device.setDeviceName(jsonDevice.getString("deviceName"));
                             device.setExpireDate(jsonDevice.getString("expireDate"));
                             device.setDeviceType(jsonDevice.getString("deviceType"));
-                            device.setId(jsonDevice.getString(""));
+                            device.setId(jsonDevice.getString("id"));
                             device.setVolume(jsonDevice.getString("volume"));
                             device.setType(searchDeviceType);
                             device.setRenewalControl(jsonDevice.getString("renewalControl"));
@@ -315,7 +315,7 @@ public class DeviceManageFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(d(), "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -364,7 +364,7 @@ public class DeviceManageFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(d(), "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -437,7 +437,7 @@ public class DeviceManageFragment extends BaseFragment {
                             device.setExpireDate(jsonDevice.getString("expireDate"));
                             device.setDeviceType(jsonDevice.getString("deviceType"));
                             device.setVolume(jsonDevice.getString("volume"));
-                            device.setId(jsonDevice.getString(""));
+                            device.setId(jsonDevice.getString("id"));
                             device.setType(searchDeviceType);
                             device.setRenewalControl(jsonDevice.getString("renewalControl"));
                             device.setLayoutControl(jsonDevice.getString("layoutControl"));
@@ -458,7 +458,7 @@ public class DeviceManageFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(d(), "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -482,9 +482,9 @@ public class DeviceManageFragment extends BaseFragment {
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");
                     if (status.equals("1")) {
-                        Toast.makeText(d(), "字幕清除成功", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "字幕清除成功", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(d(), "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -493,7 +493,7 @@ public class DeviceManageFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(d(), "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -517,9 +517,9 @@ public class DeviceManageFragment extends BaseFragment {
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");
                     if (status.equals("1")) {
-                        Toast.makeText(d(), "布局清除成功", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "布局清除成功", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(d(), "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -528,7 +528,7 @@ public class DeviceManageFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(d(), "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -673,12 +673,12 @@ public class DeviceManageFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (deviceBean.getRenewalControl().equals("1")) {
-                        Intent intent = new Intent(d(), DeviceRenewActivity.class);
+                        Intent intent = new Intent(getActivity(), DeviceRenewActivity.class);
                         intent.putExtra("number", deviceBean.getSerialNumber());
-                        intent.putExtra("", deviceBean.getId());
-                        a(intent);
+                        intent.putExtra("id", deviceBean.getId());
+                        startActivity(intent);
                     } else {
-                        Toast.makeText(d(), R.string.user_no_power, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.user_no_power, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -688,38 +688,38 @@ public class DeviceManageFragment extends BaseFragment {
                 holder.handsetText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(d(), HandSetActivity.class);
+                        Intent intent = new Intent(getActivity(), HandSetActivity.class);
                         intent.putExtra("number", deviceBean.getDeviceNo());
                         intent.putExtra("volume", deviceBean.getVolume());
                         intent.putExtra("SerialNumber", deviceBean.getSerialNumber());
-                        a(intent);
+                        startActivity(intent);
                     }
                 });
                 //布局
                 holder.publishButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(d(), SelectLayoutActivity.class);
+                        Intent intent = new Intent(getActivity(), SelectLayoutActivity.class);
                         intent.putExtra("number", deviceBean.getId());
-                        a(intent);
+                        startActivity(intent);
                     }
                 });
                 //修改
                 holder.editButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(d(), AlterDeviceActivity.class);
+                        Intent intent = new Intent(getActivity(), AlterDeviceActivity.class);
                         intent.putExtra("number", deviceBean.getDeviceNo());
-                        a(intent);
+                        startActivity(intent);
                     }
                 });
                 //开关机
                 holder.restartButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(d(), SwitchSettingActivity.class);
+                        Intent intent = new Intent(getActivity(), SwitchSettingActivity.class);
                         intent.putExtra("number", deviceBean.getDeviceNo());
-                        a(intent);
+                        startActivity(intent);
                     }
                 });
 
@@ -740,20 +740,20 @@ public class DeviceManageFragment extends BaseFragment {
                 });
             } else {
                 //不可操作时置灰
-                holder.handsetText.setTextColor(e().getColor(R.color.anheise));
-                holder.publishButton.setTextColor(e().getColor(R.color.anheise));
-                holder.restartButton.setTextColor(e().getColor(R.color.anheise));
-                holder.editButton.setTextColor(e().getColor(R.color.anheise));
-                holder.deleteTitleButton.setTextColor(e().getColor(R.color.anheise));
-                holder.deleteLayoutButton.setTextColor(e().getColor(R.color.anheise));
+                holder.handsetText.setTextColor(getResources().getColor(R.color.anheise));
+                holder.publishButton.setTextColor(getResources().getColor(R.color.anheise));
+                holder.restartButton.setTextColor(getResources().getColor(R.color.anheise));
+                holder.editButton.setTextColor(getResources().getColor(R.color.anheise));
+                holder.deleteTitleButton.setTextColor(getResources().getColor(R.color.anheise));
+                holder.deleteLayoutButton.setTextColor(getResources().getColor(R.color.anheise));
             }
             //详情
             holder.detailButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(d(), DeviceInfoActivity.class);
+                    Intent intent = new Intent(getActivity(), DeviceInfoActivity.class);
                     intent.putExtra("number", deviceBean.getDeviceNo());
-                    a(intent);
+                    startActivity(intent);
                 }
             });
 
@@ -798,22 +798,22 @@ public class DeviceManageFragment extends BaseFragment {
 
     @Override
     protected void initFragmentViews() {
-        inflater = (LayoutInflater) d().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         loadStatistics("1");
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onStart() {
+        super.onStart();
         //优先按传入的类型加载设备
-        if (b() != null && useArguments) {
-            statusFilter = b().getString("type");
+        if (getArguments() != null && useArguments) {
+            statusFilter = getArguments().getString("type");
             loadDevices(statusFilter, "");
         } else {
             //否则按当前过滤条件加载设备
@@ -843,8 +843,8 @@ public class DeviceManageFragment extends BaseFragment {
 
     public void onEventMainThread(NetworkEvent event) {
         if (event.getStatus().equals("0")) {
-            if (b() != null) {
-                statusFilter = b().getString("type");
+            if (getArguments() != null) {
+                statusFilter = getArguments().getString("type");
                 loadDevices(statusFilter, "");
             } else {
                 loadDevices("", "");
@@ -871,8 +871,8 @@ public class DeviceManageFragment extends BaseFragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 }

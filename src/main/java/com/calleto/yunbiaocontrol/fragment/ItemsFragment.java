@@ -2,8 +2,8 @@ package com.calleto.yunbiaocontrol.fragment;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.k;
-import android.support.v4.b.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,16 +17,16 @@ import java.util.List;
 /**
  * Items的碎片
  */
-public class ItemsFragment extends k {
+public class ItemsFragment extends Fragment {
 
 
     private TabLayout tabLayout;
     private String[] tabTitles;
     private ViewPager viewPager;
-    private List<k> fragments;
+    private List<Fragment> fragments;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_items, container, false);
 
         tabLayout = (TabLayout) view.findViewById(R.id.tl_items_layout);
@@ -48,20 +48,20 @@ public class ItemsFragment extends k {
         // Tabs are added in array order, so tab index i lines up with fragments.get(i).
         for (String title : tabTitles) {
             //添加到tabLayout中的顺序就是这样
-            tabLayout.a(tabLayout.a().a(title));
+            tabLayout.addTab(tabLayout.newTab().setText(title));
         }
 
         // The adapter hands out the same fragment instances from the list every time instead of
         // creating new ones.
-        s adapter = new s(g()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 
             @Override
-            public k a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return fragments.size();
             }
         };
@@ -71,7 +71,7 @@ public class ItemsFragment extends k {
         viewPager.setOffscreenPageLimit(2);
         // Listeners are wired both ways, so selecting a tab moves the pager and swiping the pager
         // updates the selected tab.
-        tabLayout.setOnTabSelectedListener(new TabLayout.g(viewPager));
-        viewPager.a(new TabLayout.e(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
     }
 }

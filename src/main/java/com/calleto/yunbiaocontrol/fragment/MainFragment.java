@@ -104,7 +104,7 @@ public class MainFragment extends BaseFragment {
 
                         // The adapter is bound to the empty list before it is filled, so
                         // notifyDataSetChanged below is what makes the items appear.
-                        adapter = new LayoutAdapter(d(), layoutList);
+                        adapter = new LayoutAdapter(getActivity(), layoutList);
                         gvLayout.setAdapter(adapter);
 
                         int size = layoutArray.length();
@@ -158,9 +158,9 @@ public class MainFragment extends BaseFragment {
                 if (layoutList.size() > 0) {
                     String layoutId = layoutList.get(position).getId();
                     Intent intent = new Intent();
-                    intent.setClass(c(), PreviewLayoutActivity.class);
+                    intent.setClass(getContext(), PreviewLayoutActivity.class);
                     intent.putExtra("editID", layoutId);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -191,7 +191,7 @@ public class MainFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(d(), "获取云空间信息失败！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "获取云空间信息失败！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -246,7 +246,7 @@ public class MainFragment extends BaseFragment {
                         btnSpaceMusic.setText(formatSize(music));
                         btnSpacePdf.setText(formatSize(pdf));
                     } else {
-                        Toast.makeText(d(), "获取云空间信息失败！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "获取云空间信息失败！", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -255,7 +255,7 @@ public class MainFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(d(), "获取云空间信息失败！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "获取云空间信息失败！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -280,7 +280,7 @@ public class MainFragment extends BaseFragment {
     private String formatSize(String size) {
         // Expects a decimal byte count as text; Long.valueOf throws NumberFormatException on
         // anything else.
-        return Formatter.formatFileSize(d(), Long.valueOf(size));
+        return Formatter.formatFileSize(getActivity(), Long.valueOf(size));
     }
 
     /**
@@ -288,8 +288,8 @@ public class MainFragment extends BaseFragment {
      * nothing here.
      */
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (!isVisibleToUser) {
             loadSpaceInfo();
             loadLayouts();
@@ -302,8 +302,8 @@ public class MainFragment extends BaseFragment {
      * Runs every load, including loadMemberLevel, which the visibility path above does not call.
      */
     @Override
-    public void k() {
-        super.k();
+    public void onStart() {
+        super.onStart();
         loadSpaceInfo();
         loadLayouts();
         loadDeviceStatus();
@@ -324,37 +324,37 @@ public class MainFragment extends BaseFragment {
                 // Only user types "1" and "2" may scan or bind devices; userType is read once in
                 // initFragmentViews, so it must have run first or equals throws on null.
                 if (userType.equals("1") || userType.equals("2")) {
-                    a(new Intent(d(), CaptureActivity.class));
+                    startActivity(new Intent(getActivity(), CaptureActivity.class));
                 } else {
-                    Toast.makeText(d(), R.string.user_no_power, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.user_no_power, Toast.LENGTH_SHORT).show();
                 }
                 break;
             // The argument picks the device list filter: "1" online, "2" offline, "3" not
             // activated, matching the counts shown above.
             case R.id.layout_online:
-                ((HomeActivity) d()).showDeviceFragment("1");
+                ((HomeActivity) getActivity()).showDeviceFragment("1");
                 break;
             case R.id.layout_offline:
-                ((HomeActivity) d()).showDeviceFragment("2");
+                ((HomeActivity) getActivity()).showDeviceFragment("2");
                 break;
             case R.id.layout_noactive:
-                ((HomeActivity) d()).showDeviceFragment("3");
+                ((HomeActivity) getActivity()).showDeviceFragment("3");
                 break;
             case R.id.rl_scanTobind:
                 if (userType.equals("1") || userType.equals("2")) {
-                    a(new Intent(d(), DeviceAccessActivity.class));
+                    startActivity(new Intent(getActivity(), DeviceAccessActivity.class));
                 } else {
-                    Toast.makeText(d(), R.string.user_no_power, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.user_no_power, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.rl_fastPublish:
-                a(new Intent(d(), FastPublishActivity.class));
+                startActivity(new Intent(getActivity(), FastPublishActivity.class));
                 break;
             case R.id.tv_spaceUp:
-                a(new Intent(d(), SpaceRenewActivity.class));
+                startActivity(new Intent(getActivity(), SpaceRenewActivity.class));
                 break;
             case R.id.tv_newLayout:
-                a(new Intent(d(), AddLayoutActivity.class));
+                startActivity(new Intent(getActivity(), AddLayoutActivity.class));
                 break;
         }
     }
@@ -375,7 +375,7 @@ public class MainFragment extends BaseFragment {
                         String name = memberBean.getName();
                         // Stores the level name under "vip_level" for other screens; nothing is
                         // saved if status is not "1".
-                        SpUtil.saveValue(c(), "vip_level", name);
+                        SpUtil.saveValue(getContext(), "vip_level", name);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -1,16 +1,16 @@
 package com.calleto.yunbiaocontrol.fragment;
 
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.calleto.yunbiaocontrol.R;
 
-public class MarketFragment extends k {
+public class MarketFragment extends Fragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_market, container, false);
         // Hides buttons held in static fields of ProgramFragment; they must already be set, or
         // this throws NullPointerException.

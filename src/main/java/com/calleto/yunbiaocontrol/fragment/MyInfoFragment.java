@@ -55,9 +55,9 @@ public class MyInfoFragment extends BaseFragment {
     ImageOptions imageOptions ;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // Registered here and unregistered in p(), so a network event only reaches this fragment
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered here and unregistered in onDestroy(), so a network event only reaches this fragment
         // between those two calls.
         EventBus.getDefault().register(this);
         // Photo is cropped into a rounded shape with a 30dp radius; the same placeholder is used
@@ -77,29 +77,29 @@ public class MyInfoFragment extends BaseFragment {
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.loginBtn:
-                Intent intent1 = new Intent(d(), HandSetActivity.class);
-                a(intent1);
+                Intent intent1 = new Intent(getActivity(), HandSetActivity.class);
+                startActivity(intent1);
                 break;
             case R.id.iv_toRight:
-                a(new Intent(d(), PersonnalInfoActivity.class));
+                startActivity(new Intent(getActivity(), PersonnalInfoActivity.class));
                 break;
             case R.id.layout_memberUpgrade:
-                a(new Intent(d(), MemberUpgradeActivity.class));
+                startActivity(new Intent(getActivity(), MemberUpgradeActivity.class));
                 break;
             case R.id.layout_mySpend:
-                a(new Intent(d(), MyConsumeActivity.class));
+                startActivity(new Intent(getActivity(), MyConsumeActivity.class));
                 break;
             case R.id.layout_subSpend:
-                a(new Intent(d(), SubConsumeActivity.class));
+                startActivity(new Intent(getActivity(), SubConsumeActivity.class));
                 break;
             case R.id.layout_feedback:
-                a(new Intent(d(), FeedbackActivity.class));
+                startActivity(new Intent(getActivity(), FeedbackActivity.class));
                 break;
             case R.id.layout_accountSecurity:
-                a(new Intent(d(), AccountSecurityActivity.class));
+                startActivity(new Intent(getActivity(), AccountSecurityActivity.class));
                 break;
             case R.id.layout_setting:
-                a(new Intent(d(), SettingActivity.class));
+                startActivity(new Intent(getActivity(), SettingActivity.class));
                 break;
         }
     }
@@ -116,8 +116,8 @@ public class MyInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onStart() {
+        super.onStart();
         loadUserInfo();
         loadMemberLevel();
     }
@@ -197,11 +197,11 @@ public class MyInfoFragment extends BaseFragment {
                         String userName = userInfo.getString("userName");
                         tvUserName.setText(userName);
                         String userPhotoUrl = userInfo.getString("headimgurl");
-                        // The image is bound asynchronously with the options built in d(); a
+                        // The image is bound asynchronously with the options built in onCreate(); a
                         // failed load shows the default photo.
                         x.image().bind(ivUserPhoto, userPhotoUrl, imageOptions);
                     } else {
-                        Toast.makeText(d(), "连接失败！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "连接失败！", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -226,8 +226,8 @@ public class MyInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 

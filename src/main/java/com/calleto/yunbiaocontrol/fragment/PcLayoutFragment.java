@@ -57,7 +57,7 @@ public class PcLayoutFragment extends BaseFragment {
 
     // Builds the fragment's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pc, container, false);
         gridView = (PullToRefreshGridView) view.findViewById(R.id.gv_pc_content);
         emptyView = (ImageView) view.findViewById(R.id.iv_pc_no_layout);
@@ -70,22 +70,22 @@ public class PcLayoutFragment extends BaseFragment {
 
     private void initList() {
 		layoutList = new ArrayList<>();
-		adapter = new LayoutAdapter(d(), layoutList);
+		adapter = new LayoutAdapter(getActivity(), layoutList);
 		gridView.setAdapter(adapter);
 
         loadLayouts("1", direction);
 
-        gridView.setOnRefreshListener(new com.handmark.pulltorefresh.library.e.f<GridView>() {
+        gridView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(com.handmark.pulltorefresh.library.e<GridView> pullToRefreshGridViewFullPullToRefreshBase) {
+            public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<GridView> pullToRefreshGridViewFullPullToRefreshBase) {
 
             }
 
             // Loads the next page
             @Override
-            public void b(com.handmark.pulltorefresh.library.e<GridView> pullToRefreshGridViewFullPullToRefreshBase) {
+            public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<GridView> pullToRefreshGridViewFullPullToRefreshBase) {
                 loadLayouts(Integer.toString(++currentPage), direction);
-                gridView.j();
+                gridView.onRefreshComplete();
 
             }
         });
@@ -93,7 +93,7 @@ public class PcLayoutFragment extends BaseFragment {
         ProgramFragment.pcButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMoreMenu(c());
+                showMoreMenu(getContext());
             }
         });
 
@@ -101,11 +101,11 @@ public class PcLayoutFragment extends BaseFragment {
 
     private void loadLayouts(String pageNow, final String layoutDirection) {
 
-        loadingDialog = new LoadingDialog(c(), "", R.drawable.frame, R.style.handset);
+        loadingDialog = new LoadingDialog(getContext(), "", R.drawable.frame, R.style.handset);
         loadingDialog.show();
 
         RequestParams params = new RequestParams("http://www.signage.example/api/layout/list.html");
-        params.addQueryStringParameter("accessToken", "" + SpUtil.getValue(c(), "accesstoken", ""));
+        params.addQueryStringParameter("accessToken", "" + SpUtil.getValue(getContext(), "accesstoken", ""));
         params.addQueryStringParameter("layoutFrom", "0");
         params.addQueryStringParameter("direction", layoutDirection);
         params.addQueryStringParameter("pageNow", pageNow);
@@ -127,7 +127,7 @@ public class PcLayoutFragment extends BaseFragment {
                             layout.setLayoutImg(layoutArray.getJSONObject(i).getString("layoutImg"));
                             layout.setName(layoutArray.getJSONObject(i).getString("name"));
                             layout.setUsecount(layoutArray.getJSONObject(i).getInt("usecount"));
-                            layout.setId(layoutArray.getJSONObject(i).getString(""));
+                            layout.setId(layoutArray.getJSONObject(i).getString("id"));
                             layout.setDirection(layoutArray.getJSONObject(i).getString("direction"));
                             layoutList.add(layout);
                         }
@@ -147,7 +147,7 @@ public class PcLayoutFragment extends BaseFragment {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 loadingDialog.dismiss();
-                Toast.makeText(d(), "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -171,14 +171,14 @@ public class PcLayoutFragment extends BaseFragment {
 
     public void showPublishDialog(final int position){
 
-        android.support.v7.a.c.a builder = new android.support.v7.a.c.a(c());
-        View view = View.inflate(c(), R.layout.dialog_del_publish, null);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        View view = View.inflate(getContext(), R.layout.dialog_del_publish, null);
 
         TextView cancel = (TextView) view.findViewById(R.id.tv_phone_cancel);
         TextView publish = (TextView) view.findViewById(R.id.tv_phone_publish);
-        builder.b(view);
-        builder.a(false);
-        final android.support.v7.a.c dialog = builder.c();
+        builder.setView(view);
+        builder.setCancelable(false);
+        final android.support.v7.app.AlertDialog dialog = builder.show();
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -191,9 +191,9 @@ public class PcLayoutFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(d(), PublishLayoutActivity.class);
+                intent.setClass(getActivity(), PublishLayoutActivity.class);
                 intent.putExtra("layoutId", layoutList.get(position).getId());
-                a(intent);
+                startActivity(intent);
                 dialog.dismiss();
             }
         });
@@ -236,8 +236,8 @@ public class PcLayoutFragment extends BaseFragment {
 
 
     @Override
-    public void c(boolean isVisible) {
-        super.c(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
         if (isVisible){
             ProgramFragment.phoneButton.setVisibility(View.GONE);
             ProgramFragment.pcButton.setVisibility(View.VISIBLE);
@@ -248,8 +248,8 @@ public class PcLayoutFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
     }
 
@@ -260,8 +260,8 @@ public class PcLayoutFragment extends BaseFragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 }

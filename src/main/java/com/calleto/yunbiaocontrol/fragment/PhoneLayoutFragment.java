@@ -56,7 +56,7 @@ public class PhoneLayoutFragment extends BaseFragment {
 
     // Builds the fragment's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_phone, container, false);
         gridView = (PullToRefreshGridView) view.findViewById(R.id.gv_phone_content);
         emptyView = (ImageView) view.findViewById(R.id.iv_phone_no_layout);
@@ -64,40 +64,40 @@ public class PhoneLayoutFragment extends BaseFragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onStart() {
+        super.onStart();
 
         direction = "";
-        accessToken = SpUtil.getValue(c(), "accesstoken", "");
+        accessToken = SpUtil.getValue(getContext(), "accesstoken", "");
 
         initList();
     }
 
     private void initList() {
         layoutList = new ArrayList<>();
-        adapter = new LayoutAdapter(d(), layoutList);
+        adapter = new LayoutAdapter(getActivity(), layoutList);
         gridView.setAdapter(adapter);
 
         loadLayouts("1", direction);
 
-        gridView.setOnRefreshListener(new com.handmark.pulltorefresh.library.e.f<GridView>() {
+        gridView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(com.handmark.pulltorefresh.library.e<GridView> pullToRefreshGridViewFullPullToRefreshBase) {
+            public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<GridView> pullToRefreshGridViewFullPullToRefreshBase) {
 
             }
 
             // Loads the next page
             @Override
-            public void b(com.handmark.pulltorefresh.library.e<GridView> pullToRefreshGridViewFullPullToRefreshBase) {
+            public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<GridView> pullToRefreshGridViewFullPullToRefreshBase) {
                 loadLayouts(Integer.toString(++currentPage), direction);
-                gridView.j();
+                gridView.onRefreshComplete();
             }
         });
 
         ProgramFragment.phoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMoreMenu(c());
+                showMoreMenu(getContext());
             }
         });
 
@@ -105,7 +105,7 @@ public class PhoneLayoutFragment extends BaseFragment {
 
     private void loadLayouts(String pageNow, String layoutDirection) {
 
-        loadingDialog = new LoadingDialog(c(), "", R.drawable.frame, R.style.handset);
+        loadingDialog = new LoadingDialog(getContext(), "", R.drawable.frame, R.style.handset);
         loadingDialog.show();
 
         RequestParams params = new RequestParams("http://www.signage.example/api/layout/list.html");
@@ -131,7 +131,7 @@ public class PhoneLayoutFragment extends BaseFragment {
                             layout.setLayoutImg(layoutArray.getJSONObject(i).getString("layoutImg"));
                             layout.setName(layoutArray.getJSONObject(i).getString("name"));
                             layout.setUsecount(layoutArray.getJSONObject(i).getInt("usecount"));
-                            layout.setId(layoutArray.getJSONObject(i).getString(""));
+                            layout.setId(layoutArray.getJSONObject(i).getString("id"));
                             layout.setDirection(layoutArray.getJSONObject(i).getString("direction"));
                             layoutList.add(layout);
                         }
@@ -151,7 +151,7 @@ public class PhoneLayoutFragment extends BaseFragment {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 loadingDialog.dismiss();
-                Toast.makeText(d(), "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -171,9 +171,9 @@ public class PhoneLayoutFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 String layoutId = layoutList.get(i).getId();
                 Intent intent = new Intent();
-                intent.setClass(c(), PreviewLayoutActivity.class);
+                intent.setClass(getContext(), PreviewLayoutActivity.class);
                 intent.putExtra("editID", layoutId);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -215,8 +215,8 @@ public class PhoneLayoutFragment extends BaseFragment {
 
 
     @Override
-    public void c(boolean isVisible) {
-        super.c(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
         if (isVisible){
             ProgramFragment.phoneButton.setVisibility(View.VISIBLE);
             ProgramFragment.pcButton.setVisibility(View.GONE);
@@ -227,8 +227,8 @@ public class PhoneLayoutFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
     }
 
@@ -239,8 +239,8 @@ public class PhoneLayoutFragment extends BaseFragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 }

@@ -6,8 +6,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.k;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import com.calleto.yunbiaocontrol.util.SwitchBtn;
  * 发布页面
  */
 
-public class ProgramFragment extends k {
+public class ProgramFragment extends Fragment {
 
     private SwitchBtn switchBtn;
     private FloatingActionButton addLayoutButton;
@@ -34,7 +34,7 @@ public class ProgramFragment extends k {
     // Builds the fragment's view
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_program, container, false);
 
         switchBtn = (SwitchBtn) view.findViewById(R.id.sb_device_select);
@@ -43,16 +43,16 @@ public class ProgramFragment extends k {
         phoneButton = (ImageView) view.findViewById(R.id.iv_device_change_phone);
         pcButton = (ImageView) view.findViewById(R.id.iv_device_change_pc);
 
-        if (!phoneFragment.h()){
+        if (!phoneFragment.isAdded()){
 
-            switchBtn.getRightButton().setBackground(e().getDrawable(R.drawable.switch_right_btn));
-            switchBtn.getRightButton().setTextColor(Color.parseColor(""));
-            switchBtn.getLeftButton().setBackground(e().getDrawable(R.drawable.switch_left_press));
-            switchBtn.getLeftButton().setTextColor(Color.parseColor(""));
+            switchBtn.getRightButton().setBackground(getResources().getDrawable(R.drawable.switch_right_btn));
+            switchBtn.getRightButton().setTextColor(Color.parseColor("#FFFFFF"));
+            switchBtn.getLeftButton().setBackground(getResources().getDrawable(R.drawable.switch_left_press));
+            switchBtn.getLeftButton().setTextColor(Color.parseColor("#363638"));
 
-            u ft = f().a();
-            ft.a(R.id.fl_device_head, phoneFragment);
-            ft.a();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.add(R.id.fl_device_head, phoneFragment);
+            ft.commit();
         }
 
         initListeners();
@@ -70,14 +70,14 @@ public class ProgramFragment extends k {
             @Override
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void onClick2() {
-                leftButton.setBackground(e().getDrawable(R.drawable.switch_left_press));
-                leftButton.setTextColor(Color.parseColor(""));
+                leftButton.setBackground(getResources().getDrawable(R.drawable.switch_left_press));
+                leftButton.setTextColor(Color.parseColor("#363638"));
 
-                rightButton.setBackground(e().getDrawable(R.drawable.switch_right_btn));
-                rightButton.setTextColor(Color.parseColor(""));
-                u ft = f().a();
-                ft.b(R.id.fl_device_head, phoneFragment)
-                        .a();
+                rightButton.setBackground(getResources().getDrawable(R.drawable.switch_right_btn));
+                rightButton.setTextColor(Color.parseColor("#FFFFFF"));
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.replace(R.id.fl_device_head, phoneFragment)
+                        .commit();
             }
         });
         switchBtn.setOnRightClickListener(new SwitchBtn.OnRightClickListener() {
@@ -85,21 +85,21 @@ public class ProgramFragment extends k {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void onClick3() {
 
-                rightButton.setBackground(e().getDrawable(R.drawable.switch_right_press));
-                rightButton.setTextColor(Color.parseColor(""));
+                rightButton.setBackground(getResources().getDrawable(R.drawable.switch_right_press));
+                rightButton.setTextColor(Color.parseColor("#363638"));
 
-                leftButton.setBackground(e().getDrawable(R.drawable.switch_left_btn));
-                leftButton.setTextColor(Color.parseColor(""));
-                u ft = f().a();
-                ft.b(R.id.fl_device_head, pcFragment).a();
+                leftButton.setBackground(getResources().getDrawable(R.drawable.switch_left_btn));
+                leftButton.setTextColor(Color.parseColor("#FFFFFF"));
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.replace(R.id.fl_device_head, pcFragment).commit();
             }
         });
         addLayoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(c(), AddLayoutActivity.class);
-                a(intent);
+                intent.setClass(getContext(), AddLayoutActivity.class);
+                startActivity(intent);
             }
         });
     }

@@ -62,7 +62,7 @@ public class PublishImageFragment extends BaseFragment{
     Bitmap currentBitmap = null;
     ImageAdapter imageAdapter;
 
-    public class ImageAdapter extends RecyclerView.a<RecyclerView.v> {
+    public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private Context context;
         private final int IMAGE = 2;//图片类型
         private final int ADD_FOOTER = 1;//底部添加图片type
@@ -72,7 +72,7 @@ public class PublishImageFragment extends BaseFragment{
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Counts one slot per bitmap plus one extra for the add footer, so an empty list still
             // shows the footer alone.
             int length = bitmaps == null ? 1 : bitmaps.size() + 1;
@@ -80,7 +80,7 @@ public class PublishImageFragment extends BaseFragment{
         }
 
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             // The footer always takes the slot just past the last image. With 3 images, positions
             // 0 to 2 are images and position 3 is the footer.
             if (position == bitmaps.size()) {
@@ -90,8 +90,8 @@ public class PublishImageFragment extends BaseFragment{
         }
 
         @Override
-        public RecyclerView.v a(ViewGroup parent, int viewType) {
-            RecyclerView.v viewHolder = null;
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder viewHolder = null;
 
             if (viewType == IMAGE) {
                 View view = View.inflate(context, R.layout.adapter_publishimage, null);
@@ -113,12 +113,12 @@ public class PublishImageFragment extends BaseFragment{
         }
 
         @Override
-        public void a(RecyclerView.v holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             if (holder instanceof ImageHolder) {
                 ImageHolder imageHolder = (ImageHolder) holder;
                 imageHolder.imageView.setImageBitmap(bitmaps.get(position));
                 imageHolder.sizeText.setText(sizes.get(position) + "MB");
-                recyclerView.a(position + 1);
+                recyclerView.scrollToPosition(position + 1);
                 imageHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -129,7 +129,7 @@ public class PublishImageFragment extends BaseFragment{
                         bitmaps.remove(position);
                         paths.remove(position);
                         sizes.remove(position);
-                        ImageAdapter.this.c();
+                        ImageAdapter.this.notifyDataSetChanged();
                     }
                 });
             } else if (holder instanceof AddFooterHolder) {
@@ -150,7 +150,7 @@ public class PublishImageFragment extends BaseFragment{
             }
         }
 
-        class AddFooterHolder extends RecyclerView.v {
+        class AddFooterHolder extends RecyclerView.ViewHolder {
             ImageView addButton;
 
             public AddFooterHolder(View itemView) {
@@ -158,7 +158,7 @@ public class PublishImageFragment extends BaseFragment{
             }
         }
 
-        class ImageHolder extends RecyclerView.v {
+        class ImageHolder extends RecyclerView.ViewHolder {
             public ImageView imageView;
             public ImageView deleteButton;
             public TextView sizeText;
@@ -171,7 +171,7 @@ public class PublishImageFragment extends BaseFragment{
 
     private void showIntervalDialog() {
         String[] timeArr = new String[]{"5秒", "10秒", "15秒", "20秒", "25秒"};
-        View root = LayoutInflater.from(d()).inflate(R.layout.dialog_interval_wheelview, null);
+        View root = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_interval_wheelview, null);
         final WheelView wheelView = (WheelView)root.findViewById(R.id.wheelView);
         wheelView.setOffset(2);//偏移
         wheelView.setItems(Arrays.asList(timeArr));
@@ -190,7 +190,7 @@ public class PublishImageFragment extends BaseFragment{
 
             }
         });
-        new AlertDialog.Builder(d()).setTitle("设置播放间隔")
+        new AlertDialog.Builder(getActivity()).setTitle("设置播放间隔")
                 .setView(root)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -205,7 +205,7 @@ public class PublishImageFragment extends BaseFragment{
 
     private void showSwitchEffectDialog() {
         final String[] switchArr = new String[]{"无动画", "竖切飞入", "放大切入", "左边切入", "右边切入", "旋转切入", "透明度切入", "放大旋转切入"};
-        View root = LayoutInflater.from(d()).inflate(R.layout.dialog_interval_wheelview, null);
+        View root = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_interval_wheelview, null);
         final WheelView wheelView = (WheelView)root.findViewById(R.id.wheelView);
         wheelView.setOffset(2);//偏移
         wheelView.setItems(Arrays.asList(switchArr));
@@ -223,7 +223,7 @@ public class PublishImageFragment extends BaseFragment{
 
             }
         });
-        new AlertDialog.Builder(d()).setTitle("设置切换效果")
+        new AlertDialog.Builder(getActivity()).setTitle("设置切换效果")
                 .setView(root)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -245,7 +245,7 @@ public class PublishImageFragment extends BaseFragment{
     private void pickImage() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
-        a(intent, 2000);
+        startActivityForResult(intent, 2000);
     }
 
     /**
@@ -276,10 +276,10 @@ public class PublishImageFragment extends BaseFragment{
 
                 // Sending needs at least one image.
                 if (bitmaps.size() == 0) {
-                    Toast.makeText(d(), "请先添加图片", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "请先添加图片", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent intent = new Intent(d(), PublishDeviceActivity.class);
+                Intent intent = new Intent(getActivity(), PublishDeviceActivity.class);
                 intent.putExtra("type", "2");
                 intent.putExtra("switchType", switchType);
                 intent.putExtra("intervalTime", intervalTime);
@@ -288,7 +288,7 @@ public class PublishImageFragment extends BaseFragment{
                 // "2", the switch type and the interval.
                 bundle.putStringArrayList("file", paths);
                 intent.putExtras(bundle);
-                a(intent);
+                startActivity(intent);
                 break;
             default:
                 break;
@@ -298,9 +298,9 @@ public class PublishImageFragment extends BaseFragment{
 
     @Override
     protected void initFragmentViews() {
-        layoutManager = new LinearLayoutManager(d());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
-        vipLevel = SpUtil.getString(c(), "vip_level", "VIP0");
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        vipLevel = SpUtil.getValue(getContext(), "vip_level", "VIP0");
         // The level numbers do not follow the name order: 普通用户 maps to 1 and shares the 1MB hint
         // with VIP0. An unknown value stays -1 and leaves the hint text unchanged.
         int level = -1;
@@ -372,19 +372,19 @@ public class PublishImageFragment extends BaseFragment{
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 2000:
                 try {
                     Uri uri = data.getData();
-                    currentPath = getRealPath(d(), uri, data);
-                    // A path containing ".gif" is rejected before hasPendingImage is set, so l()
+                    currentPath = getRealPath(getActivity(), uri, data);
+                    // A path containing ".gif" is rejected before hasPendingImage is set, so onResume()
                     // will not add it.
                     if (currentPath.contains(".gif")) {
-                        Toast.makeText(c(), "不支持gif格式图片", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "不支持gif格式图片", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // This flag is read in l(), which does the size check and adds the image to
+                    // This flag is read in onResume(), which does the size check and adds the image to
                     // the lists.
                     hasPendingImage = true;
                 } catch (Exception e) {
@@ -397,7 +397,7 @@ public class PublishImageFragment extends BaseFragment{
     public Bitmap loadScaledBitmap(String filePath) {
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
         DisplayMetrics dm = new DisplayMetrics();
-        d().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int maxwidth = dm.widthPixels;
         if(bitmap.getWidth() > maxwidth){
             Bitmap tempBitmap = bitmap;
@@ -410,16 +410,16 @@ public class PublishImageFragment extends BaseFragment{
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onStart() {
+        super.onStart();
         recyclerView.setLayoutManager(layoutManager);
-        imageAdapter = new ImageAdapter(d());
+        imageAdapter = new ImageAdapter(getActivity());
         recyclerView.setAdapter(imageAdapter);
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
 
         // 加入刚从相册选择的图片
         if (TextUtils.isEmpty(currentPath) || !hasPendingImage) {
@@ -434,7 +434,7 @@ public class PublishImageFragment extends BaseFragment{
         if (vipLevel.equals("VIP0") || vipLevel.equals("普通用户")) {//判断用户Vip等级，设置上传大小限制
             if (size > 1) {
                 hasPendingImage = false;
-                Toast.makeText(c(), "上传图片超出最大限制（1MB/张）", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "上传图片超出最大限制（1MB/张）", Toast.LENGTH_SHORT).show();
                 return;
             }
             currentBitmap = loadScaledBitmap(currentPath);
@@ -442,7 +442,7 @@ public class PublishImageFragment extends BaseFragment{
         if (vipLevel.equals("VIP1")) {
             if (size > 3) {
                 hasPendingImage = false;
-                Toast.makeText(c(), "上传图片超出最大限制（3MB/张）", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "上传图片超出最大限制（3MB/张）", Toast.LENGTH_SHORT).show();
                 return;
             }
             currentBitmap = loadScaledBitmap(currentPath);
@@ -450,7 +450,7 @@ public class PublishImageFragment extends BaseFragment{
         if (vipLevel.equals("VIP2")) {
             if (size > 5) {
                 hasPendingImage = false;
-                Toast.makeText(c(), "上传图片超出最大限制（5MB/张）", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "上传图片超出最大限制（5MB/张）", Toast.LENGTH_SHORT).show();
                 return;
             }
             currentBitmap = loadScaledBitmap(currentPath);
@@ -458,7 +458,7 @@ public class PublishImageFragment extends BaseFragment{
         if (vipLevel.equals("VIP3")) {
             if (size > 8) {
                 hasPendingImage = false;
-                Toast.makeText(c(), "上传图片超出最大限制（8MB/张）", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "上传图片超出最大限制（8MB/张）", Toast.LENGTH_SHORT).show();
                 return;
             }
             currentBitmap = loadScaledBitmap(currentPath);
@@ -467,7 +467,7 @@ public class PublishImageFragment extends BaseFragment{
         paths.add(currentPath);
         bitmaps.add(currentBitmap);
         sizes.add(String.valueOf(size));
-        imageAdapter.c();
+        imageAdapter.notifyDataSetChanged();
         // Clearing the path makes the guard above return until another image is picked.
         currentPath = null;
     }

@@ -12,8 +12,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telmevio.ui.b;
-import com.telmevio.ui.d;
+import com.telmevio.lib.ui.ColorPicker;
+import com.telmevio.ui.ColorListener;
 import com.calleto.yunbiaocontrol.BaseFragment;
 import com.calleto.yunbiaocontrol.R;
 import com.calleto.yunbiaocontrol.activity.PublishDeviceActivity;
@@ -105,7 +105,7 @@ public class PublishSubtitleFragment extends BaseFragment {
     private void showFontSizeDialog(final String[] items, final TextView textView) {
         AlertDialog.Builder builder;
 
-        LayoutInflater inflater = LayoutInflater.from(d());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.dialog_interval_wheelview, null);
         final WheelView wheelView = (WheelView) view.findViewById(R.id.wheelView);
         // The offset and the selection index both count into items; setSeletion must come after
@@ -127,7 +127,7 @@ public class PublishSubtitleFragment extends BaseFragment {
             public void onSelected(int selectedIndex, String item) {
             }
         });
-        builder = new android.app.AlertDialog.Builder(d())
+        builder = new android.app.AlertDialog.Builder(getActivity())
                 .setTitle("设置字体大小")
                 .setView(view)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -170,12 +170,12 @@ public class PublishSubtitleFragment extends BaseFragment {
                 // Without a tag yet, the picker preselects red even though textColor starts as
                 // "#ffcccccc", so the preview and the sent value can differ until a color is
                 // chosen.
-                new b(c(), COLORS)
-                        .a(false)
-                        .a("选择颜色")
-                        .a(new d() {
+                new ColorPicker(getContext(), COLORS)
+                        .setRoundButton(false)
+                        .setTitle("选择颜色")
+                        .setOnColorSelectedListener(new ColorListener() {
                             @Override
-                            public void a(int color) {
+                            public void onColorSelected(int color) {
                                 // The tag keeps the chosen int so the next picker opens on it;
                                 // textColor keeps the hex string that is sent.
                                 civTextColor.setTag(color);
@@ -186,9 +186,9 @@ public class PublishSubtitleFragment extends BaseFragment {
                                 textColor = "#" + Integer.toHexString(color);
                             }
                         })
-                        .a(6)
-                        .b(colorText)
-                        .a();
+                        .setColumns(6)
+                        .setDefaultColor(colorText)
+                        .show();
                 break;
             case R.id.civ_textbgColor__publish:
                 //背景颜色
@@ -198,20 +198,20 @@ public class PublishSubtitleFragment extends BaseFragment {
                 }
                 // Without a tag yet, the picker preselects black, matching the "#000000" default
                 // of textBgColor.
-                new b(c(), COLORS)
-                        .a(false)
-                        .a("选择颜色")
-                        .a(new d() {
+                new ColorPicker(getContext(), COLORS)
+                        .setRoundButton(false)
+                        .setTitle("选择颜色")
+                        .setOnColorSelectedListener(new ColorListener() {
                             @Override
-                            public void a(int color) {
+                            public void onColorSelected(int color) {
                                 civTextBgColor.setTag(color);
                                 civTextBgColor.setColorFilter(color);
                                 textBgColor = "#" + Integer.toHexString(color);
                             }
                         })
-                        .a(6)
-                        .b(colorTextBg)
-                        .a();
+                        .setColumns(6)
+                        .setDefaultColor(colorTextBg)
+                        .show();
                 break;
             case R.id.rb_touming:
                 transparent = "1";
@@ -281,12 +281,12 @@ public class PublishSubtitleFragment extends BaseFragment {
                 String content = etContent.getText().toString().trim();
                 // Trimmed content must be non-empty; the toast is shown and nothing is sent.
                 if (content.length() == 0) {
-                    Toast.makeText(d(), "输入框内容不能为空", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "输入框内容不能为空", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 // Every setting goes out as a String extra, with "type" fixed to "1" for this
                 // subtitle page.
-                Intent intent = new Intent(d(), PublishDeviceActivity.class);
+                Intent intent = new Intent(getActivity(), PublishDeviceActivity.class);
                 intent.putExtra("type", "1");
                 intent.putExtra("content", content);
                 intent.putExtra("location", location);
@@ -297,14 +297,14 @@ public class PublishSubtitleFragment extends BaseFragment {
                 intent.putExtra("playSpeed",playSpeed);
                 intent.putExtra("speechCount",speechCount);
                 intent.putExtra("transparent",transparent);
-                a(intent);
+                startActivity(intent);
                 break;
         }
     }
 
     public void showPlayTimeDialog() {
         final String[] items = {"一次", "两次", "循环播报", "不播报"};
-        AlertDialog.Builder builder = new AlertDialog.Builder(d());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("播放次数");
         int defaultPosition = 0;
         // The preselection comes from the label text, not from speechCount, so the label and the
@@ -343,7 +343,7 @@ public class PublishSubtitleFragment extends BaseFragment {
 
     public void showPlayPositionDialog() {
         final String[] items = {"上部", "下部"};
-        AlertDialog.Builder builder = new AlertDialog.Builder(d());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("播放位置");
         int defaultPosition;
         if (location.equals("0")) {

@@ -21,7 +21,7 @@ public class LibraryPicFragment extends BaseFragment {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     // One page per tab title, in the same order
-    private List<android.support.v4.b.k> fragments;
+    private List<android.support.v4.app.Fragment> fragments;
     /**
      * Tab i is labelled tabTitles[i] and shows fragments.get(i). This array and the list built in
      * the view method must keep the same length and the same order.
@@ -37,17 +37,17 @@ public class LibraryPicFragment extends BaseFragment {
         // All tabs are added before the adapter is set, so the tab count matches the page count
         // from the start.
         for (int i = 0; i < tabTitles.length; i++) {
-            tabLayout.a(
-                    tabLayout.a().a(tabTitles[i]));
+            tabLayout.addTab(
+                    tabLayout.newTab().setText(tabTitles[i]));
         }
-        android.support.v4.b.s adapter = new android.support.v4.b.s(g()) {
+        android.support.v4.app.FragmentPagerAdapter adapter = new android.support.v4.app.FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public android.support.v4.b.k a(int position){
+            public android.support.v4.app.Fragment getItem(int position){
                 return fragments.get(position);
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return fragments.size();
             }
         };
@@ -55,15 +55,15 @@ public class LibraryPicFragment extends BaseFragment {
         // Eight matches the number of pages, so every category page stays alive while switching
         // tabs. Raising the category count past this would let far pages be rebuilt.
         viewPager.setOffscreenPageLimit(8);
-        tabLayout.setOnTabSelectedListener(new TabLayout.g(viewPager));
+        tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
         // Listeners are wired both ways, so tapping a tab moves the pager and swiping the pager
         // moves the selected tab.
-        viewPager.a(new TabLayout.e(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_library_pic, container, false);
         tabLayout = (TabLayout) rootView.findViewById(R.id.tl_lib_layout);
         viewPager = (ViewPager) rootView.findViewById(R.id.vp_lb_items);

@@ -52,22 +52,22 @@ public class MusicFragment extends BaseFragment {
         selectedNames = new ArrayList<String>();
         // The adapter and the loader share these same lists. Clearing selectedIds below is seen by
         // the adapter once it is notified.
-        adapter = new MusicAdapter(d(), files, selectedIds, selectedPaths,selectedNames);
+        adapter = new MusicAdapter(getActivity(), files, selectedIds, selectedPaths,selectedNames);
         musicList.setAdapter(adapter);
         musicList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // This is a pre-increment, so the first call here asks for page "2" after the
                 // initial page "1".
                 PictureListLoader.loadMusicList("1", Integer.toString(++pageIndex), files,adapter,musicList, selectedIds);
                 musicList.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        musicList.j();
+                        musicList.onRefreshComplete();
                     }
                 }, 1000);
             }
@@ -75,7 +75,7 @@ public class MusicFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_my_music, container, false);
         musicList = (PullToRefreshListView) rootView.findViewById(R.id.ptrlv_my_music);
@@ -87,8 +87,8 @@ public class MusicFragment extends BaseFragment {
     }
 
     @Override
-    public void c(boolean visible) {
-        super.c(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // On becoming not visible, the selection is dropped. Only selectedIds is cleared;
         // selectedPaths and selectedNames keep their entries.
         if (!visible) {

@@ -16,7 +16,7 @@ import java.util.List;
  * Hosts the music tabs. Tab titles and pages are matched only by position, so both must list the
  * same entries in the same order.
  */
-public class MusicLibraryFragment extends android.support.v4.b.k {
+public class MusicLibraryFragment extends android.support.v4.app.Fragment {
 
     /**
      * There are eight titles, one for each fragment added below; adding or removing one needs the
@@ -25,10 +25,10 @@ public class MusicLibraryFragment extends android.support.v4.b.k {
     private String[] tabTitles = new String[]{"最新", "安静", "欢快", "甜蜜", "伤感", "励志", "美好", "轻松"};
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    private List<android.support.v4.b.k> fragments;
+    private List<android.support.v4.app.Fragment> fragments;
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_music_library, viewGroup, false);
 
         tabLayout = (TabLayout) view.findViewById(R.id.tl_musicLib_layout);
@@ -55,17 +55,17 @@ public class MusicLibraryFragment extends android.support.v4.b.k {
         // The tabs added here come from the titles array, while the adapter below takes its page
         // count from fragments.size().
         for(int i = 0; i < tabTitles.length; i ++){
-            tabLayout.a(tabLayout.a().a(tabTitles[i]));
+            tabLayout.addTab(tabLayout.newTab().setText(tabTitles[i]));
         }
 
-        android.support.v4.b.s fragmentAdapter = new android.support.v4.b.s(g()) {
+        android.support.v4.app.FragmentPagerAdapter fragmentAdapter = new android.support.v4.app.FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public android.support.v4.b.k a(int i) {
+            public android.support.v4.app.Fragment getItem(int i) {
                 return fragments.get(i);
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return fragments.size();
             }
         };
@@ -74,7 +74,7 @@ public class MusicLibraryFragment extends android.support.v4.b.k {
         // With a limit of 8 and eight pages, every page stays loaded. Each tab then keeps its list
         // and page counter while the user switches away.
         viewPager.setOffscreenPageLimit(8);
-        tabLayout.setOnTabSelectedListener(new TabLayout.g(viewPager));
-        viewPager.a(new TabLayout.e(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
     }
 }

@@ -25,7 +25,7 @@ import java.util.List;
 public class MusicPageFourFragment extends BaseFragment {
 
     /**
-     * The first load asks for page 1. Each b() callback increments this before loading, so the
+     * The first load asks for page 1. Each onPullUpToRefresh() callback increments this before loading, so the
      * first one asks for page 2.
      */
     private int page = 1;
@@ -54,28 +54,28 @@ public class MusicPageFourFragment extends BaseFragment {
         paths = new ArrayList<>();
         // The adapter holds these same list objects, so clearing selectedIds changes what it shows
         // after notifyDataSetChanged.
-        adapter = new MusicAdapter(d(), musicList, selectedIds, names, paths);
+        adapter = new MusicAdapter(getActivity(), musicList, selectedIds, names, paths);
 
         listView.setAdapter(adapter);
-        listView.setOnRefreshListener(new com.handmark.pulltorefresh.library.e.f<ListView>() {
+        listView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(com.handmark.pulltorefresh.library.e<ListView> pullToRefreshBase) {
+            public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> pullToRefreshBase) {
 
             }
 
             @Override
-            public void b(com.handmark.pulltorefresh.library.e<ListView> pullToRefreshBase) {
+            public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> pullToRefreshBase) {
 
                 // "4" must stay the same as the value in the initial load below, or later pages
                 // come from a different list than page 1.
                 PictureListLoader.loadMusicList("4", Integer.toString(++page), musicList, adapter, listView, selectedIds);
 
-                // listView.j() is posted to run 1000 ms later, whether or not the load has
+                // listView.onRefreshComplete() is posted to run 1000 ms later, whether or not the load has
                 // finished.
                 listView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listView.j();
+                        listView.onRefreshComplete();
                     }
                 }, 1000);
             }
@@ -84,7 +84,7 @@ public class MusicPageFourFragment extends BaseFragment {
 
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_my_music, viewGroup, false);
         listView = (PullToRefreshListView) view.findViewById(R.id.ptrlv_my_music);
         initList();
@@ -98,8 +98,8 @@ public class MusicPageFourFragment extends BaseFragment {
      * its unselected look.
      */
     @Override
-    public void c(boolean visible) {
-        super.c(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
 
         //页面不可见时清空选中并重置按钮
         if (!visible && selectedIds != null) {

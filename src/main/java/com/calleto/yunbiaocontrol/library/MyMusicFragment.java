@@ -40,7 +40,7 @@ public class MyMusicFragment extends BaseFragment{
     private ArrayList<String> selectedShowNames;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_music,container,false);
         listView = (PullToRefreshListView)view.findViewById(R.id.ptrlv_my_music);
         emptyView = (ImageView)view.findViewById(R.id.iv_my_no_music);
@@ -52,23 +52,23 @@ public class MyMusicFragment extends BaseFragment{
         selectedPositions = new ArrayList<>();
         selectedFileNames = new ArrayList<>();
         selectedShowNames = new ArrayList<>();
-        adapter = new MusicAdapter(d(), fileObjs,selectedPositions,selectedFileNames,selectedShowNames);
+        adapter = new MusicAdapter(getActivity(), fileObjs,selectedPositions,selectedFileNames,selectedShowNames);
         listView.setAdapter(adapter);
         loadFileList("1");
-        listView.setOnRefreshListener(new com.handmark.pulltorefresh.library.e.f<ListView>() {
+        listView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(com.handmark.pulltorefresh.library.e<ListView> eListViewe) {
+            public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> eListViewe) {
 
             }
 
             @Override
-            public void b(com.handmark.pulltorefresh.library.e<ListView> eListViewe) {
+            public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> eListViewe) {
                 pageNum++;
                 loadFileList(Integer.toString(pageNum));
                 listView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listView.j();
+                        listView.onRefreshComplete();
                     }
                 }, 1000);
             }
@@ -84,7 +84,7 @@ public class MyMusicFragment extends BaseFragment{
 
     private void loadFileList(String pageNow) {
         RequestParams params = new RequestParams("http://www.signage.example/api/file/list.html");
-        params.addQueryStringParameter("accessToken",SpUtil.getValue(d(),"accesstoken","")+"");
+        params.addQueryStringParameter("accessToken",SpUtil.getValue(getActivity(),"accesstoken","")+"");
         params.addQueryStringParameter("resourceType", "0");
         params.addQueryStringParameter("fileType", "3");
         params.addQueryStringParameter("pageNow", pageNow);
@@ -122,7 +122,7 @@ public class MyMusicFragment extends BaseFragment{
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("MyPicFragment", "onError: " +ex.getMessage().toString());
-                Toast.makeText(d(), "连接失败！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "连接失败！", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.a_2;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.calleto.yunbiaocontrol.BaseFragment;
@@ -47,9 +47,9 @@ public class MyPicFragment extends BaseFragment {
     private ImageView emptyView;
     private ArrayList<Integer> selectedPositions;//记录已选的item position
     private ArrayList<String> selectedFileNames;//记录已选的item path
-    public static com.c.a.a.d imageUploadButton;
-    public static com.c.a.a.d videoUploadButton;
-    public static a_2 uploadMenu;
+    public static com.oguzdev.circularfloatingactionmenu.library.SubActionButton imageUploadButton;
+    public static com.oguzdev.circularfloatingactionmenu.library.SubActionButton videoUploadButton;
+    public static FloatingActionButton uploadMenu;
     private int thumbSize = 150;
     File selectedFile = null;
     private int uploadType = 0;
@@ -57,7 +57,7 @@ public class MyPicFragment extends BaseFragment {
     public static int selectedCount = 0;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_pic, container, false);
         gridView = (PullToRefreshGridView)view.findViewById(R.id.gv_myPic_content);
         emptyView = (ImageView)view.findViewById(R.id.iv_my_no_image);
@@ -70,23 +70,23 @@ public class MyPicFragment extends BaseFragment {
         fileObjs= new ArrayList<>();
         selectedPositions = new ArrayList<>();
         selectedFileNames = new ArrayList<>();
-        adapter = new PictureAdapter2(d(),fileObjs,selectedPositions,selectedFileNames);
+        adapter = new PictureAdapter2(getActivity(),fileObjs,selectedPositions,selectedFileNames);
         gridView.setAdapter(adapter);
         loadFileList("1");
-        gridView.setOnRefreshListener(new com.handmark.pulltorefresh.library.e.f<GridView>() {
+        gridView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(com.handmark.pulltorefresh.library.e<GridView> gridViewe) {
+            public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<GridView> gridViewe) {
 
             }
 
             @Override
-            public void b(com.handmark.pulltorefresh.library.e<GridView> gridViewe) {
+            public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<GridView> gridViewe) {
                 pageNum++;
                 loadFileList(Integer.toString(pageNum));
                 gridView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        gridView.j();
+                        gridView.onRefreshComplete();
                     }
                 }, 1000);
                 }
@@ -94,34 +94,34 @@ public class MyPicFragment extends BaseFragment {
 
     }
     private void setupUploadButtons() {
-        TextView centerTV = new TextView(c());
+        TextView centerTV = new TextView(getContext());
         centerTV.setText("上传");
-        uploadMenu = new a_2
-                .a(d())
-                .a(centerTV)
-                .a();
+        uploadMenu = new FloatingActionButton
+                .Builder(getActivity())
+                .setContentView(centerTV)
+                .build();
 
-        com.c.a.a.d.a builder = new com.c.a.a.d.a(d());
-        ImageView iconLeftIV = new ImageView(c());
+        com.oguzdev.circularfloatingactionmenu.library.SubActionButton.Builder builder = new com.oguzdev.circularfloatingactionmenu.library.SubActionButton.Builder(getActivity());
+        ImageView iconLeftIV = new ImageView(getContext());
         iconLeftIV.setImageResource(R.mipmap.upload_image_blue);
         imageUploadButton = builder
-                .a(iconLeftIV)
-                .a(new a_2.b(thumbSize, thumbSize))
-                .a();
+                .setContentView(iconLeftIV)
+                .setLayoutParams(new FloatingActionButton.LayoutParams(thumbSize, thumbSize))
+                .build();
 
-        com.c.a.a.d.a builder2 = new com.c.a.a.d.a(d());
-        ImageView iconLeftIV2 = new ImageView(c());
+        com.oguzdev.circularfloatingactionmenu.library.SubActionButton.Builder builder2 = new com.oguzdev.circularfloatingactionmenu.library.SubActionButton.Builder(getActivity());
+        ImageView iconLeftIV2 = new ImageView(getContext());
         iconLeftIV2.setImageResource(R.mipmap.upload_video_blue);
         videoUploadButton = builder2
-                .a(iconLeftIV2)
-                .a(new a_2.b(thumbSize, thumbSize))
-                .a();
+                .setContentView(iconLeftIV2)
+                .setLayoutParams(new FloatingActionButton.LayoutParams(thumbSize, thumbSize))
+                .build();
 
-        new com.c.a.a.b.b_2(d())
-                .a(imageUploadButton)
-                .a(videoUploadButton)
-                .b(uploadMenu)
-                .a();
+        new com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu.Builder(getActivity())
+                .addSubActionView(imageUploadButton)
+                .addSubActionView(videoUploadButton)
+                .attachTo(uploadMenu)
+                .build();
 
         imageUploadButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,7 +129,7 @@ public class MyPicFragment extends BaseFragment {
                 uploadType = 1;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
-                MyPicFragment.this.a(intent, 1000);
+                MyPicFragment.this.startActivityForResult(intent, 1000);
             }
         });
 
@@ -139,7 +139,7 @@ public class MyPicFragment extends BaseFragment {
                 uploadType = 2;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("video/*");
-                MyPicFragment.this.a(intent, 2000);
+                MyPicFragment.this.startActivityForResult(intent, 2000);
             }
         });
 
@@ -154,13 +154,13 @@ public class MyPicFragment extends BaseFragment {
     }
 
     private void checkVideoLimit() {
-        String viplevel = SpUtil.getValue(c(),"vip_level","VIP0");
+        String viplevel = SpUtil.getValue(getContext(),"vip_level","VIP0");
         double filesize = FileSizeUtil.getFileSize(selectedFile,3);
 
         if(viplevel.equals("VIP0")||viplevel.equals("普通用户")) {
             if(filesize>50.00) {
                 // 提示文件大小超限
-                Toast.makeText(c(),"上传视频超出最大限制（50MB/个）",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(),"上传视频超出最大限制（50MB/个）",Toast.LENGTH_SHORT).show();
                 uploading = false;
                 selectedFile = null;
                 return;
@@ -171,7 +171,7 @@ public class MyPicFragment extends BaseFragment {
         }
         if(viplevel.equals("VIP1")) {
             if(filesize>600.00) {
-                Toast.makeText(c(),"上传视频超出最大限制（600MB/个）",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(),"上传视频超出最大限制（600MB/个）",Toast.LENGTH_SHORT).show();
                 uploading = false;
                 selectedFile = null;
                 return;
@@ -181,7 +181,7 @@ public class MyPicFragment extends BaseFragment {
         }
         if(viplevel.equals("VIP2")) {
             if(filesize>800.00) {
-                Toast.makeText(c(),"上传视频超出最大限制（800MB/个）",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(),"上传视频超出最大限制（800MB/个）",Toast.LENGTH_SHORT).show();
                 uploading = false;
                 selectedFile = null;
                 return;
@@ -191,7 +191,7 @@ public class MyPicFragment extends BaseFragment {
         }
         if(viplevel.equals("VIP3")) {
             if(filesize>1024.00) {
-                Toast.makeText(c(),"上传视频超出最大限制（1GB/个）",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(),"上传视频超出最大限制（1GB/个）",Toast.LENGTH_SHORT).show();
                 uploading = false;
                 selectedFile = null;
                 return;
@@ -202,13 +202,13 @@ public class MyPicFragment extends BaseFragment {
     }
 
     private void checkImageLimit() {
-        String viplevel = SpUtil.getValue(c(),"vip_level","VIP0");
+        String viplevel = SpUtil.getValue(getContext(),"vip_level","VIP0");
         double filesize = FileSizeUtil.getFileSize(selectedFile,3);
 
         if(viplevel.equals("VIP0")||viplevel.equals("普通用户")) {
             if(filesize>1.00) {
                 // 提示文件大小超限
-                Toast.makeText(c(),"上传图片超出最大限制（1MB/张）",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(),"上传图片超出最大限制（1MB/张）",Toast.LENGTH_SHORT).show();
                 uploading = false;
                 selectedFile = null;
                 return;
@@ -219,7 +219,7 @@ public class MyPicFragment extends BaseFragment {
         }
         if(viplevel.equals("VIP1")) {
             if(filesize>3.00) {
-                Toast.makeText(c(),"上传图片超出最大限制（3MB/张）",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(),"上传图片超出最大限制（3MB/张）",Toast.LENGTH_SHORT).show();
                 uploading = false;
                 selectedFile = null;
                 return;
@@ -229,7 +229,7 @@ public class MyPicFragment extends BaseFragment {
         }
         if(viplevel.equals("VIP2")) {
             if(filesize>5.00) {
-                Toast.makeText(c(),"上传图片超出最大限制（5MB/张）",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(),"上传图片超出最大限制（5MB/张）",Toast.LENGTH_SHORT).show();
                 uploading = false;
                 selectedFile = null;
                 return;
@@ -239,7 +239,7 @@ public class MyPicFragment extends BaseFragment {
         }
         if(viplevel.equals("VIP3")) {
             if(filesize>8.00) {
-                Toast.makeText(c(),"上传图片超出最大限制（8MB/张）",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(),"上传图片超出最大限制（8MB/张）",Toast.LENGTH_SHORT).show();
                 uploading = false;
                 selectedFile = null;
                 return;
@@ -252,7 +252,7 @@ public class MyPicFragment extends BaseFragment {
 
 
     private void uploadFile() {
-        final ProgressDialog dialog = createProgressDialog(c());
+        final ProgressDialog dialog = createProgressDialog(getContext());
         dialog.setTitle("上传");
         dialog.setMessage("正在为您上传资源,请等待...");
         dialog.setCancelable(false);
@@ -260,7 +260,7 @@ public class MyPicFragment extends BaseFragment {
         //访问服务器
         RequestParams rp = new RequestParams("http://www.signage.example/api/file/uploadfile.html");
 
-        rp.addBodyParameter("accessToken",SpUtil.getValue(c(),"accesstoken",""));
+        rp.addBodyParameter("accessToken",SpUtil.getValue(getContext(),"accesstoken",""));
         rp.addBodyParameter("fileType",uploadType+"");
         rp.addBodyParameter("file",selectedFile);
 
@@ -275,11 +275,11 @@ public class MyPicFragment extends BaseFragment {
                         //清空当前的集合,刷新数据
                         fileObjs.clear();
                         loadFileList(Integer.toString(1));
-                        Toast.makeText(d(), "上传成功", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "上传成功", Toast.LENGTH_SHORT).show();
                     }else if(status.equals("0")){
-                        Toast.makeText(d(), "上传失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
                     }else if(status.equals("2")){
-                        Toast.makeText(d(), "空间不够", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "空间不够", Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
@@ -330,7 +330,7 @@ public class MyPicFragment extends BaseFragment {
 
     private void loadFileList(String pageNow) {
         RequestParams params = new RequestParams("http://www.signage.example/api/file/list.html");
-        params.addQueryStringParameter("accessToken",SpUtil.getValue(d(),"accesstoken","")+"");
+        params.addQueryStringParameter("accessToken",SpUtil.getValue(getActivity(),"accesstoken","")+"");
         params.addQueryStringParameter("resourceType", "0");
         params.addQueryStringParameter("fileType", "13");
         params.addQueryStringParameter("pageNow", pageNow);
@@ -368,7 +368,7 @@ public class MyPicFragment extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("MyPicFragment", "onError: " +ex.getMessage().toString());
-                Toast.makeText(d(), "连接失败！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "连接失败！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -419,7 +419,7 @@ public class MyPicFragment extends BaseFragment {
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1000:// 打开图片上传图片
                 queryMediaPath(data, "_data", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -442,7 +442,7 @@ public class MyPicFragment extends BaseFragment {
         try {
             Uri uri = data.getData();
             String[] projection = {name};
-            Cursor cursor = d().getContentResolver().query(uri, projection, null,null,null);
+            Cursor cursor = getActivity().getContentResolver().query(uri, projection, null,null,null);
             if(cursor!=null&&cursor.moveToFirst())
             {
                 int columnIndex = cursor.getColumnIndexOrThrow(name);
@@ -453,7 +453,7 @@ public class MyPicFragment extends BaseFragment {
                     String[] split = docId.split(":");
                     String id = split[1]; // 这里才是真正的 id
                     projection = new String[]{name};//查询的参数
-                    cursor2 = d().getContentResolver().query(mediaContentUri, projection, "_id=?", new String[]{id},null);
+                    cursor2 = getActivity().getContentResolver().query(mediaContentUri, projection, "_id=?", new String[]{id},null);
 
                     int columnIndex2 = cursor2.getColumnIndex(projection[0]);
                     if(cursor2.moveToFirst()){
@@ -470,8 +470,8 @@ public class MyPicFragment extends BaseFragment {
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         if(selectedFile!=null){
             if(!uploading){
                 uploading = true;

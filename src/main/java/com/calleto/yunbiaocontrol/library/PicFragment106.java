@@ -46,15 +46,15 @@ public class PicFragment106 extends BaseFragment {
         selectedPaths = new ArrayList<String>();
         // The adapter and the loader are handed these same list objects. Replacing any of them
         // later would split what the grid shows from what gets loaded or selected.
-        pictureAdapter = new PictureAdapter2(d(), pictures, selectedIds, selectedPaths);
+        pictureAdapter = new PictureAdapter2(getActivity(), pictures, selectedIds, selectedPaths);
         pictureGrid.setAdapter(pictureAdapter);
         pictureGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // This is a pre-increment, so the first call here asks for page "2", because page
                 // "1" was already requested below.
                 PictureListLoader.loadPictureList("106", Integer.toString(++pageIndex), pictures, pictureAdapter, pictureGrid, selectedIds);
@@ -63,7 +63,7 @@ public class PicFragment106 extends BaseFragment {
                 pictureGrid.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        pictureGrid.j();
+                        pictureGrid.onRefreshComplete();
                     }
                 }, 1000);
             }
@@ -74,7 +74,7 @@ public class PicFragment106 extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_my_pics, container, false);
         pictureGrid = (PullToRefreshGridView) rootView.findViewById(R.id.gv_myPics_content);
         // pictureGrid must be assigned before setupGrid, which uses it straight away.

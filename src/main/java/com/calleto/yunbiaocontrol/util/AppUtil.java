@@ -71,7 +71,7 @@ public class AppUtil {
 
 		SpUtil.saveValue(context, "inputContent", "");
 		AddLayoutActivity.isHorizontal = true;
-		EditorActivity.firsthalfSelected = true;
+		EditorActivity.firstHalfSelected = true;
 		AddLayoutActivity.layoutType = "1_1";
 		AddLayoutActivity.textFontSize = "30";
 		AddLayoutActivity.textFontColor = "#000000";

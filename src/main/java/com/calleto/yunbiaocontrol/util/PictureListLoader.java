@@ -37,7 +37,7 @@ public class PictureListLoader {
 	public static  void loadMusicList(final String type, String pageNow, final List<FileObjBean> fileList, final MusicAdapter adapter, final PullToRefreshListView listView, final ArrayList<Integer> selectedPositions){
 
 		RequestParams params=new RequestParams("http://www.signage-control.example/api/file/list.html");
-		params.addQueryStringParameter("accessToken", SpUtil.getValue(com.tencent.open.d.b.a(), "accesstoken", "")+"");
+		params.addQueryStringParameter("accessToken", SpUtil.getValue(x.app(), "accesstoken", "")+"");
 		params.addQueryStringParameter("resourceType", "1");
 		params.addQueryStringParameter("fileType", "3");
 		params.addQueryStringParameter("bizType", type);
@@ -53,7 +53,7 @@ public class PictureListLoader {
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				Log.e("ResourcesUpadate", "onError: " +ex.getMessage().toString() );
-				Toast.makeText(com.tencent.open.d.b.a(), "连接失败！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(x.app(), "连接失败！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -76,7 +76,7 @@ public class PictureListLoader {
 						adapter.notifyDataSetChanged();
 
 					}else{
-						Toast.makeText(com.tencent.open.d.b.a(), "获取失败！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(x.app(), "获取失败！", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -124,7 +124,7 @@ public class PictureListLoader {
 	public static  void loadPictureList(final String type,String pageNow, final List<FileObjBean> fileList, final PictureAdapter2 adapter, final PullToRefreshGridView gv, final ArrayList<Integer> selectedPositions){
 
 		RequestParams params=new RequestParams("http://www.signage-control.example/api/file/list.html");
-		params.addQueryStringParameter("accessToken", SpUtil.getValue(com.tencent.open.d.b.a(), "accesstoken", "")+"");
+		params.addQueryStringParameter("accessToken", SpUtil.getValue(x.app(), "accesstoken", "")+"");
 		params.addQueryStringParameter("resourceType", "1");
 		params.addQueryStringParameter("fileType", "13");
 		params.addQueryStringParameter("bizType", type);
@@ -138,7 +138,7 @@ public class PictureListLoader {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				Toast.makeText(com.tencent.open.d.b.a(), "连接失败！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(x.app(), "连接失败！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -159,7 +159,7 @@ public class PictureListLoader {
 						fileList.addAll(fileListAll);
 						adapter.notifyDataSetChanged();
 					}else{
-						Toast.makeText(com.tencent.open.d.b.a(), "获取失败！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(x.app(), "获取失败！", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -6,33 +6,33 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.tencent.a.b.g.a;
-import com.tencent.a.b.g.b;
-import com.tencent.a.b.g.c;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.calleto.yunbiaocontrol.R;
 
 /**
  * Launched with the intent forwarded by the payment client; this class receives the request and
- * response callbacks declared by b.
+ * response callbacks declared by IWXAPIEventHandler.
  */
-public class WXPayEntryActivity extends Activity implements b {
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private a wxApi;
+    private IWXAPI wxApi;
 
     @Override
-    public void a(com.tencent.a.b.d.a baseReq) {
+    public void onReq(com.tencent.mm.sdk.modelbase.BaseReq baseReq) {
     }
 
     @Override
-    public void a(com.tencent.a.b.d.b baseResp) {
-        Log.e("---------->", "code:" + baseResp.a);
-        if (baseResp.a() == 5) {
-            Log.e("WXPayEntryActivity", "onResp:-------------> " + baseResp.a);
-            if (baseResp.a == 0) {
+    public void onResp(com.tencent.mm.sdk.modelbase.BaseResp baseResp) {
+        Log.e("---------->", "code:" + baseResp.errCode);
+        if (baseResp.getType() == 5) {
+            Log.e("WXPayEntryActivity", "onResp:-------------> " + baseResp.errCode);
+            if (baseResp.errCode == 0) {
                 Toast.makeText(WXPayEntryActivity.this, "支付成功！", Toast.LENGTH_SHORT).show();
-            } else if (baseResp.a == -2) {
+            } else if (baseResp.errCode == -2) {
                 Toast.makeText(WXPayEntryActivity.this, "取消支付！", Toast.LENGTH_SHORT).show();
-            } else if (baseResp.a == -1) {
+            } else if (baseResp.errCode == -1) {
                 Toast.makeText(WXPayEntryActivity.this, "支付失败！", Toast.LENGTH_SHORT).show();
             }
             // Closes for every result, including codes other than 0, -2 and -1, which show no
@@ -45,9 +45,9 @@ public class WXPayEntryActivity extends Activity implements b {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_result);
-        wxApi = c.a(this, "YOUR_WX_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
         //解析出来后调用resp方法
-        wxApi.a(getIntent(), this);
+        wxApi.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -56,6 +56,6 @@ public class WXPayEntryActivity extends Activity implements b {
         // Replaces the stored intent so a later getIntent() returns this one rather than the
         // launching intent.
         setIntent(intent);
-        wxApi.a(intent, this);
+        wxApi.handleIntent(intent, this);
     }
 }

@@ -122,29 +122,29 @@ public class PicDialogs {
         String picHead = "选择图片(分屏一)";
         tv_pic_head.setText(picHead);
         //设置自动播放状态
-        checkMatchingRadio(rbAutoYes, EditorActivity.autoPlay, "true");
-        checkMatchingRadio(rbAutoNo, EditorActivity.autoPlay, "false");
+        checkMatchingRadio(rbAutoYes, EditorActivity.oneIsAutoPlay, "true");
+        checkMatchingRadio(rbAutoNo, EditorActivity.oneIsAutoPlay, "false");
         //设置播放时长状态
-        checkMatchingRadio(rbTime1, EditorActivity.playTime, "5");
-        checkMatchingRadio(rbTime3, EditorActivity.playTime, "10");
-        checkMatchingRadio(rbTime5, EditorActivity.playTime, "15");
-        checkMatchingRadio(rbTime7, EditorActivity.playTime, "20");
-        checkMatchingRadio(rbTime9, EditorActivity.playTime, "25");
+        checkMatchingRadio(rbTime1, EditorActivity.onePlayTime, "5");
+        checkMatchingRadio(rbTime3, EditorActivity.onePlayTime, "10");
+        checkMatchingRadio(rbTime5, EditorActivity.onePlayTime, "15");
+        checkMatchingRadio(rbTime7, EditorActivity.onePlayTime, "20");
+        checkMatchingRadio(rbTime9, EditorActivity.onePlayTime, "25");
         //设置切换方式
-        checkMatchingRadio(rbChangeNo, EditorActivity.changeMode, "0");
-        checkMatchingRadio(rbChangeVer, EditorActivity.changeMode, "1");
-        checkMatchingRadio(rbChangeEnlarge, EditorActivity.changeMode, "2");
-        checkMatchingRadio(rbChangeLeft, EditorActivity.changeMode, "3");
-        checkMatchingRadio(rbChangeRight, EditorActivity.changeMode, "4");
-        checkMatchingRadio(rbChangeRotate, EditorActivity.changeMode, "5");
+        checkMatchingRadio(rbChangeNo, EditorActivity.oneImagePlayType, "0");
+        checkMatchingRadio(rbChangeVer, EditorActivity.oneImagePlayType, "1");
+        checkMatchingRadio(rbChangeEnlarge, EditorActivity.oneImagePlayType, "2");
+        checkMatchingRadio(rbChangeLeft, EditorActivity.oneImagePlayType, "3");
+        checkMatchingRadio(rbChangeRight, EditorActivity.oneImagePlayType, "4");
+        checkMatchingRadio(rbChangeRotate, EditorActivity.oneImagePlayType, "5");
         //自动播放是否选择监听
         autoPlayGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == rbAutoYes.getId()) {//自动播放
-                    EditorActivity.autoPlay = "true";
+                    EditorActivity.oneIsAutoPlay = "true";
                 } else if (checkedId == rbAutoNo.getId()) {//不自动播放
-                    EditorActivity.autoPlay = "false";
+                    EditorActivity.oneIsAutoPlay = "false";
                 }
             }
         });
@@ -153,15 +153,15 @@ public class PicDialogs {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == rbTime1.getId()) {//播放时间
-                    EditorActivity.playTime = "5";
+                    EditorActivity.onePlayTime = "5";
                 } else if (checkedId == rbTime3.getId()) {
-                    EditorActivity.playTime = "10";
+                    EditorActivity.onePlayTime = "10";
                 } else if (checkedId == rbTime5.getId()) {
-                    EditorActivity.playTime = "15";
+                    EditorActivity.onePlayTime = "15";
                 } else if (checkedId == rbTime7.getId()) {
-                    EditorActivity.playTime = "20";
+                    EditorActivity.onePlayTime = "20";
                 } else if (checkedId == rbTime9.getId()) {
-                    EditorActivity.playTime = "25";
+                    EditorActivity.onePlayTime = "25";
                 }
             }
         });
@@ -170,17 +170,17 @@ public class PicDialogs {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == rbChangeNo.getId()) {//无效果
-                    EditorActivity.changeMode = "0";
+                    EditorActivity.oneImagePlayType = "0";
                 } else if (checkedId == rbChangeVer.getId()) {//竖向
-                    EditorActivity.changeMode = "1";
+                    EditorActivity.oneImagePlayType = "1";
                 } else if (checkedId == rbChangeEnlarge.getId()) {//张开
-                    EditorActivity.changeMode = "2";
+                    EditorActivity.oneImagePlayType = "2";
                 } else if (checkedId == rbChangeLeft.getId()) {//向左
-                    EditorActivity.changeMode = "3";
+                    EditorActivity.oneImagePlayType = "3";
                 } else if (checkedId == rbChangeRight.getId()) {//向右
-                    EditorActivity.changeMode = "4";
+                    EditorActivity.oneImagePlayType = "4";
                 } else if (checkedId == rbChangeRotate.getId()) {//旋转
-                    EditorActivity.changeMode = "5";
+                    EditorActivity.oneImagePlayType = "5";
                 }
             }
         });
@@ -195,7 +195,7 @@ public class PicDialogs {
                 context.startActivity(intent);
                 // The dialog closed here is whichever one EditorActivity has stored as
                 // currentDialog, not necessarily this local dialog.
-                EditorActivity.currentDialog.dismiss();
+                EditorActivity.photoDialog.dismiss();
             }
         });
         final RecyclerView showList = (RecyclerView) dialog.findViewById(R.id.rv_picDialog_show);

@@ -16,16 +16,16 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telmevio.ui.b;
-import com.telmevio.ui.d;
+import com.telmevio.lib.ui.ColorPicker;
+import com.telmevio.ui.ColorListener;
 import com.calleto.yunbiaocontrol.R;
 import com.calleto.yunbiaocontrol.activity.EditorActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * Builds the bottom sheet that edits EditorActivity.currentTextView in place: colour, size,
- * transparency and rolling. currentTextView must be set before this is called.
+ * Builds the bottom sheet that edits EditorActivity.inputText in place: colour, size,
+ * transparency and rolling. inputText must be set before this is called.
  */
 public class TextDialogs {
     public static Dialog createTextDialog(final Context context){
@@ -92,9 +92,9 @@ public class TextDialogs {
             }
         });
         //字体颜色
-        tvColorView.setColorFilter(EditorActivity.currentTextView.getCurrentTextColor());
+        tvColorView.setColorFilter(EditorActivity.inputText.getCurrentTextColor());
         //背景透明 控件
-        int bgColor = ((ColorDrawable) EditorActivity.currentTextView.getBackground()).getColor();
+        int bgColor = ((ColorDrawable) EditorActivity.inputText.getBackground()).getColor();
         // 0xFFFFFF has a zero alpha, so it equals the ARGB value of "#00FFFFFF", the background
         // that the transparent option writes below.
         if(0xFFFFFF == bgColor){
@@ -105,7 +105,7 @@ public class TextDialogs {
             transparentNo.setChecked(true);
         }
         //字体大小
-        sizeText.setText((int)EditorActivity.currentTextView.getTextSize() + "");
+        sizeText.setText((int)EditorActivity.inputText.getTextSize() + "");
         //字体大小变换
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class TextDialogs {
                 // plain integer.
                 int newSize = Integer.parseInt(sizeText.getText().toString())+1;
                 sizeText.setText(newSize + "");
-                EditorActivity.currentTextView.setTextSize(0,newSize);
+                EditorActivity.inputText.setTextSize(0,newSize);
                 EditorActivity.textSize = newSize + "";
             }
         });
@@ -127,7 +127,7 @@ public class TextDialogs {
                 if(size > 20){
                     int newSize = size - 1;
                     sizeText.setText(newSize + "");
-                    EditorActivity.currentTextView.setTextSize(0,newSize);
+                    EditorActivity.inputText.setTextSize(0,newSize);
                     EditorActivity.textSize = newSize + "";
                 } else {
                     Toast.makeText(context, "字体太小了", Toast.LENGTH_SHORT).show();
@@ -157,7 +157,7 @@ public class TextDialogs {
         };
 
         //获取字体当前颜色
-        final int currentTextColor = EditorActivity.currentTextView.getCurrentTextColor();
+        final int currentTextColor = EditorActivity.inputText.getCurrentTextColor();
         // These are one-element arrays so the anonymous listener can update them.
         final int[] textSelected = {0};
         tvColorView.setOnClickListener(new View.OnClickListener() {
@@ -173,20 +173,20 @@ public class TextDialogs {
                 if (color != 0) {
                     textSelected[0] = color;
                 }
-                new b(context, palette)
-                        .a(false)
-                        .a("选择颜色")
-                        .a(new d() {
+                new ColorPicker(context, palette)
+                        .setRoundButton(false)
+                        .setTitle("选择颜色")
+                        .setOnColorSelectedListener(new ColorListener() {
                             @Override
-                            public void a(int i) {
+                            public void onColorSelected(int i) {
                                 tvColorView.setTag(i);
-                                EditorActivity.currentTextView.setTextColor(i);
+                                EditorActivity.inputText.setTextColor(i);
                                 tvColorView.setColorFilter(i);
                                 // toHexString of an ARGB int keeps the alpha. For example,
                                 // Color.RED becomes "#ffff0000".
                                 EditorActivity.textColor = "#" + Integer.toHexString(i);
                             }
-                        }).a(6).b(textSelected[0]).a();
+                        }).setColumns(6).setDefaultColor(textSelected[0]).show();
             }
         });
 
@@ -195,7 +195,7 @@ public class TextDialogs {
         // This second read tolerates non-colour backgrounds, leaving 0, but the earlier unguarded
         // cast has already run by this point.
         try {
-            bgSelected = ((ColorDrawable) EditorActivity.currentTextView.getBackground()).getColor();
+            bgSelected = ((ColorDrawable) EditorActivity.inputText.getBackground()).getColor();
         } catch (ClassCastException e) {
             e.printStackTrace();
         }
@@ -212,21 +212,21 @@ public class TextDialogs {
                 if (color != 0) {
                     backgroundSelected[0] = color;
                 }
-                new b(context,palette)
-                        .a(false)
-                        .a("选择颜色")
-                        .a(new d() {
+                new ColorPicker(context,palette)
+                        .setRoundButton(false)
+                        .setTitle("选择颜色")
+                        .setOnColorSelectedListener(new ColorListener() {
                             @Override
-                            public void a(int i) {
+                            public void onColorSelected(int i) {
                                 bgColorView.setTag(i);
-                                EditorActivity.currentTextView.setBackgroundColor(i);
+                                EditorActivity.inputText.setBackgroundColor(i);
                                 bgColorView.setColorFilter(i);
-                                EditorActivity.textBgColor = "#" + Integer.toHexString(i);
+                                EditorActivity.textBackground = "#" + Integer.toHexString(i);
                                 // Picking any colour from the palette switches the transparency
                                 // radio to "no".
                                 transparentNo.setChecked(true);
                             }
-                        }).a(6).b(backgroundSelected[0]).a();
+                        }).setColumns(6).setDefaultColor(backgroundSelected[0]).show();
             }
         });
         //透明
@@ -239,9 +239,9 @@ public class TextDialogs {
                 bgColorView.clearColorFilter();
                 bgColorView.setImageResource(R.mipmap.transparent_point);
                 //选择透明色
-                EditorActivity.currentTextView.setBackgroundColor(Color.parseColor("#00FFFFFF"));
+                EditorActivity.inputText.setBackgroundColor(Color.parseColor("#00FFFFFF"));
                 //背景颜色设置：透明
-                EditorActivity.textBgColor = "#00FFFFFF";
+                EditorActivity.textBackground = "#00FFFFFF";
             }
         });
     }

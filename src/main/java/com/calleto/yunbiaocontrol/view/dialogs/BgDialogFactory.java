@@ -154,12 +154,12 @@ public class BgDialogFactory {
                 if (tag != 0) {
                     mLastColor[0] = tag;
                 }
-                new com.a.a.a.b(context, presetColors)
-                        .a(Boolean.FALSE)
-                        .a("选择颜色")
-                        .a(new com.a.a.a.d() {
+                new com.telmevio.lib.ui.ColorPicker(context, presetColors)
+                        .setRoundButton(Boolean.FALSE)
+                        .setTitle("选择颜色")
+                        .setOnColorSelectedListener(new com.telmevio.ui.ColorListener() {
                             @Override
-                            public void a(int color) {
+                            public void onColorSelected(int color) {
                                 // Choosing a colour replaces the image background: the canvas
                                 // image is hidden and the stored list becomes the single hex
                                 // string. Integer.toHexString keeps alpha, so opaque red gives
@@ -175,9 +175,9 @@ public class BgDialogFactory {
                                 app.setBackgrounds(list);
                             }
                         })
-                        .a(6)
-                        .b(mLastColor[0])
-                        .a();
+                        .setColumns(6)
+                        .setDefaultColor(mLastColor[0])
+                        .show();
             }
         });
 

@@ -1,0 +1,15 @@
+// Stand-in for the WeChat SDK's com.tencent.mm.sdk.modelpay.PayReq: the order the app fills from
+// its server's reply and passes to IWXAPI.sendReq.
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String nonceStr;
+    public String timeStamp;
+    public String packageValue;
+    public String sign;
+}
