@@ -9,6 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.calleto.yunbiaocontrol.activity.HomeActivity;
+import com.calleto.yunbiaocontrol.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +81,29 @@ public final class AppDriver {
         final Intent[] intent = new Intent[1];
         waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return start(intent[0]);
+    }
+
+    /** Logs in on the login screen and returns the home screen with its main tab attached. */
+    public static HomeActivity login(String username, String password) {
+        startServer();
+        LoginActivity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.accountEt)).setText(username);
+        ((EditText) login.findViewById(R.id.pwdEt)).setText(password);
+        login.findViewById(R.id.tv_login).performClick();
+        HomeActivity home = waitForNext();
+        idleFor(600);
+        return home;
+    }
+
+    /** xUtils drops a second click on a view within 300 ms of real time. */
+    public static void click(View view) {
+        try {
+            Thread.sleep(350);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String toast() {
