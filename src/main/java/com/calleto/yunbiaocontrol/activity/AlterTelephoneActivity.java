@@ -6,8 +6,6 @@ import android.widget.EditText;
 import com.calleto.yunbiaocontrol.BaseActivity;
 import com.calleto.yunbiaocontrol.R;
 
-import java.util.regex.Pattern;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.common.Callback;
@@ -33,13 +31,7 @@ public class AlterTelephoneActivity extends BaseActivity {
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_ensure_alterTelephone:
-                String telephone = telephoneInput.getText().toString().trim();
-                //账户安全页面按11位手机号显示
-                if (!Pattern.compile("^1[0-9]{10}$").matcher(telephone).matches()) {
-                    showMessage("AlterTelephoneActivity", "请输入正确的手机号");
-                } else {
-                    updateTelephone(telephone);
-                }
+                updateTelephone(telephoneInput.getText().toString().trim());
                 break;
         }
     }

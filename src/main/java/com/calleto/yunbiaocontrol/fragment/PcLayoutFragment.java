@@ -213,7 +213,7 @@ public class PcLayoutFragment extends BaseFragment {
             @Override
             public void onHorClick() {
                 layoutList.clear();
-                direction = "";
+                direction = "1";
                 loadLayouts("1", direction);
                 dialog.dismiss();
             }
@@ -224,7 +224,7 @@ public class PcLayoutFragment extends BaseFragment {
             public void onVerClick() {
 
                 layoutList.clear();
-                direction = "";
+                direction = "0";
                 loadLayouts("1", direction);
                 dialog.dismiss();
             }

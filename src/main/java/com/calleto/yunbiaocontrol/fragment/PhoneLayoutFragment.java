@@ -192,7 +192,7 @@ public class PhoneLayoutFragment extends BaseFragment {
             @Override
             public void onHorClick() {
                 layoutList.clear();
-                direction = "";
+                direction = "1";
                 loadLayouts("1", direction);
                 dialog.dismiss();
             }
@@ -203,7 +203,7 @@ public class PhoneLayoutFragment extends BaseFragment {
             public void onVerClick() {
 
                 layoutList.clear();
-                direction = "";
+                direction = "0";
                 loadLayouts("1", direction);
                 dialog.dismiss();
             }

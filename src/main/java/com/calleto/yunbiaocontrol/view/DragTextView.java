@@ -1,5 +1,6 @@
 package com.calleto.yunbiaocontrol.view;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -7,10 +8,12 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calleto.yunbiaocontrol.view.dialogs.TextDialog;
+
 /**
  * Text on the layout canvas that the finger drags around. It moves by its layout margins, so
  * getLeft()/getTop() give its place in the canvas, and stays inside 0..maxWidth x 0..maxHeight.
- * A touch that does not move performs a click.
+ * A touch that does not move performs a click and opens the text style dialog.
  */
 public class DragTextView extends TextView {
 
@@ -38,6 +41,11 @@ public class DragTextView extends TextView {
         return maxHeight;
     }
 
+    /** The style dialog a tap opens: the new layout's TextDialog. */
+    protected Dialog createStyleDialog() {
+        return TextDialog.create(getContext());
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int x = (int) event.getRawX();
@@ -60,6 +68,7 @@ public class DragTextView extends TextView {
             case MotionEvent.ACTION_UP:
                 if (!dragging) {
                     performClick();
+                    createStyleDialog().show();
                 }
                 return true;
         }

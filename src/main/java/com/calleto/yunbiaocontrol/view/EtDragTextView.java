@@ -1,11 +1,14 @@
 package com.calleto.yunbiaocontrol.view;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.calleto.yunbiaocontrol.view.dialog.TextDialogs;
+
 /**
  * The draggable text of the layout editor: a DragTextView bounded by the editor canvas,
- * parentWidth x parentHeight (px), which EditorActivity sets.
+ * parentWidth x parentHeight (px), which EditorActivity sets. A tap opens the editor's TextDialogs.
  */
 public class EtDragTextView extends DragTextView {
 
@@ -24,5 +27,10 @@ public class EtDragTextView extends DragTextView {
     @Override
     protected int getBoundHeight() {
         return parentHeight;
+    }
+
+    @Override
+    protected Dialog createStyleDialog() {
+        return TextDialogs.createTextDialog(getContext());
     }
 }
