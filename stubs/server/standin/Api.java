@@ -327,8 +327,16 @@ final class Api {
         return ok("statisc", m("online", count[1], "offline", count[2], "noactive", count[3]));
     }
 
+    /** The first entry, id 0, is every device: the filter grid selects index 0 and the app sends menuId "0" for it. */
     private Object menuList(Request r, User u) {
         List<Object> out = new ArrayList<>();
+        int all = 0;
+        for (Device d : s.devices) {
+            if (u.loginuser.equals(d.owner)) {
+                all++;
+            }
+        }
+        out.add(m("id", 0, "menuName", "全部", "deviceCount", all));
         for (Group g : s.groups) {
             if (u.loginuser.equals(g.owner)) {
                 int n = 0;
@@ -337,7 +345,7 @@ final class Api {
                         n++;
                     }
                 }
-                out.add(m("id", g.id, "", g.id, "menuName", g.menuName, "deviceCount", n));
+                out.add(m("id", g.id, "menuName", g.menuName, "deviceCount", n));
             }
         }
         return ok("menuList", out);
@@ -350,7 +358,7 @@ final class Api {
         for (Device d : s.devices) {
             if (u.loginuser.equals(d.owner) && (type.isEmpty() || type.equals(String.valueOf(d.state)))
                     && (menu.isEmpty() || menu.equals("0") || menu.equals(String.valueOf(d.menuId)))) {
-                out.add(m("id", d.id, "", d.id, "serialNumber", d.serialNumber, "deviceNo", d.deviceNo,
+                out.add(m("id", d.id, "serialNumber", d.serialNumber, "deviceNo", d.deviceNo,
                         "deviceName", d.deviceName, "expireDate", d.expireDate, "deviceType", d.deviceType,
                         "volume", d.volume, "renewalControl", d.renewalControl, "layoutControl", d.layoutControl));
             }
@@ -781,15 +789,14 @@ final class Api {
         if (d == null) {
             return status("2");
         }
-        u.lastRenewDevice = d.id;
         return ok("deviceInfo", m("deviceName", d.deviceName, "serialNumber", d.serialNumber, "expireDate", d.expireDate),
                 "packageList", packs(s.devicePackages));
     }
 
-    /** The device is the one sent, or else the one whose packages the caller opened last. */
+    /** deviceNo is the device's id (the app sends the row's id). */
     private Object deviceOrder(Request r, User u, boolean wechat) {
         Pack p = State.pack(s.devicePackages, r.i("tradeProductId", -1));
-        Device d = s.device(u, r.p("deviceNo").isEmpty() ? String.valueOf(u.lastRenewDevice) : r.p("deviceNo"));
+        Device d = s.device(u, r.p("deviceNo"));
         if (p == null || d == null || !"1".equals(d.renewalControl)) {
             return status("2");
         }

@@ -51,7 +51,6 @@ final class State {
         int memberId;
         String memberExpire;
         long allspace;
-        transient int lastRenewDevice;
 
         /** Stable for the account, so a token the app kept from an earlier run still works. */
         String token() {
@@ -148,7 +147,6 @@ final class State {
     static final class Order {
         int id, consumptionType, cost, expireDate, productId, deviceId;
         String owner, payTime, serialNumber, payWay;
-        boolean paid;
     }
 
     static final class Advice {

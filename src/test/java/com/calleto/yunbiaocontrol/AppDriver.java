@@ -13,10 +13,12 @@ import android.widget.EditText;
 
 import com.calleto.yunbiaocontrol.activity.HomeActivity;
 import com.calleto.yunbiaocontrol.activity.LoginActivity;
+import com.calleto.yunbiaocontrol.util.SpUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +42,7 @@ public final class AppDriver {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting; last toast " + toast());
             }
             try {
                 Thread.sleep(50);
@@ -63,6 +65,8 @@ public final class AppDriver {
 
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
+        // SpUtil caches the preferences of the first test's application in a static field.
+        ReflectionHelpers.setStaticField(SpUtil.class, "prefs", null);
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(type, intent).setup().get();
@@ -89,7 +93,7 @@ public final class AppDriver {
         LoginActivity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         ((EditText) login.findViewById(R.id.accountEt)).setText(username);
         ((EditText) login.findViewById(R.id.pwdEt)).setText(password);
-        login.findViewById(R.id.tv_login).performClick();
+        click(login.findViewById(R.id.tv_login));
         HomeActivity home = waitForNext();
         idleFor(600);
         return home;

@@ -50,7 +50,7 @@ public class Start {
         ((EditText) login.findViewById(R.id.accountEt)).setText("zhangwei");
         ((EditText) login.findViewById(R.id.pwdEt)).setText("zw123456");
         AppDriver.screenshot(login, "3-login");
-        login.findViewById(R.id.tv_login).performClick();
+        AppDriver.click(login.findViewById(R.id.tv_login));
         HomeActivity home = AppDriver.waitForNext();
         AppDriver.idleFor(600);
         TextView online = home.findViewById(R.id.tv_deviceNo_online);
