@@ -145,7 +145,7 @@ public class DeviceManageFragment extends BaseFragment {
         onlineTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statusFilter = "";
+                statusFilter = "1";
                 if (menuItems != null && menuItems.size() > selectedMenuIndex) {
                     loadDevices("1", "" + menuItems.get(selectedMenuIndex).getId());
                 } else {
@@ -161,7 +161,7 @@ public class DeviceManageFragment extends BaseFragment {
         offlineTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statusFilter = "";
+                statusFilter = "2";
                 if (menuItems != null && menuItems.size() > selectedMenuIndex) {
                     loadDevices("2", "" + menuItems.get(selectedMenuIndex).getId());
                 } else {
@@ -177,7 +177,7 @@ public class DeviceManageFragment extends BaseFragment {
         noActiveTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statusFilter = "";
+                statusFilter = "3";
                 if (menuItems != null && menuItems.size() > selectedMenuIndex) {
                     loadDevices("3", "" + menuItems.get(selectedMenuIndex).getId());
                 } else {
