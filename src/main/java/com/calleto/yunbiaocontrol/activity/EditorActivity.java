@@ -191,9 +191,9 @@ public class EditorActivity extends BaseActivity {
 
         if (splitScreen.equals("2_2") || splitScreen.equals("2_1")) {
             twoContent = bundle.getStringArrayList("twoContent");
-            twoIsAutoPlay = bundle.getString("twoIsAutoPlay");
-            twoImagePlayType = bundle.getString("twoImagePlayType");
-            twoPlayTime = bundle.getString("twoPlayTime");
+            AddLayoutActivity.isAutoPlaySecond = bundle.getString("twoIsAutoPlay");
+            AddLayoutActivity.imagePlayTypeSecond = bundle.getString("twoImagePlayType");
+            AddLayoutActivity.playTimeSecond = bundle.getString("twoPlayTime");
         }
     }
 
@@ -305,7 +305,7 @@ public class EditorActivity extends BaseActivity {
             inputText.setBackgroundColor(Color.parseColor(textBackground));
 
             int x = (int) ((Float.parseFloat(left.substring(0, left.length() - 1)) / 100) * screenWidth);
-            int y = (int) ((Float.parseFloat(top.substring(0, top.length() - 1)) / 100) * screenWidth);
+            int y = (int) ((Float.parseFloat(top.substring(0, top.length() - 1)) / 100) * screenHeight);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(x, y, 0, 0);

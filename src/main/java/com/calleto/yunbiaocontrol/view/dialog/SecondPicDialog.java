@@ -12,8 +12,8 @@ import com.calleto.yunbiaocontrol.view.dialogs.PicChooseTwoDialog;
 /**
  * The editor's picture sheet for split screen two, the twin of PicDialogs for split screen one.
  * It is PicChooseTwoDialog (layout dialog_pic, title "选择图片(分屏二)", the application's second
- * picture list, and the AddLayoutActivity *Second play settings that EditorActivity saves for
- * split screen two); only its add button is rewired, because PicChooseTwoDialog closes
+ * picture list, and the AddLayoutActivity *Second play settings that EditorActivity loads and saves
+ * for split screen two); only its add button is rewired, because PicChooseTwoDialog closes
  * AddLayoutActivity's dialog field, which the editor does not set.
  */
 public class SecondPicDialog {
