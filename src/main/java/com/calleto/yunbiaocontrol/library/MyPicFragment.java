@@ -263,6 +263,7 @@ public class MyPicFragment extends BaseFragment {
         rp.addBodyParameter("accessToken",SpUtil.getValue(getContext(),"accesstoken",""));
         rp.addBodyParameter("fileType",uploadType+"");
         rp.addBodyParameter("file",selectedFile);
+        rp.setMultipart(true);
 
         x.http().post(rp, new Callback.CommonCallback<String>() {
             @Override
