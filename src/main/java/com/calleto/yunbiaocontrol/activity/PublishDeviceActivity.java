@@ -165,8 +165,9 @@ public class PublishDeviceActivity extends BaseActivity {
             }
             entity.addParameter("deviceIdStr", deviceIdStr);
             for (File file : files) {
-                entity.addParameter("files", file);
+                entity.addBodyParameter("files", file);
             }
+            entity.setMultipart(true);
             entity.addParameter("playTime", intervalTime);
             entity.addParameter("imagePlayType", switchType);
             entity.addParameter("isAutoPlay", "true");

@@ -468,8 +468,9 @@ public class PublishImageFragment extends BaseFragment{
         bitmaps.add(currentBitmap);
         sizes.add(String.valueOf(size));
         imageAdapter.notifyDataSetChanged();
-        // Clearing the path makes the guard above return until another image is picked.
+        // Clearing the path and the flag makes the guard above return until another image is picked.
         currentPath = null;
+        hasPendingImage = false;
     }
 
 }
