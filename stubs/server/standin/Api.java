@@ -542,7 +542,7 @@ final class Api {
         mine.sort((a, b) -> b.id - a.id);
         List<Object> out = new ArrayList<>();
         for (Layout l : page(mine, r)) {
-            out.add(m("id", l.id, "", l.id, "name", l.name, "layoutImg", FILES + "layout/" + l.id + ".png",
+            out.add(m("id", l.id, "name", l.name, "layoutImg", FILES + "layout/" + l.id + ".png",
                     "usecount", s.usecount(l), "direction", String.valueOf(l.direction)));
         }
         return ok("layoutList", out);

@@ -68,7 +68,6 @@ public class EditorActivity extends BaseActivity {
     public static String textSize, textColor, textBackground, top, left, height, width, musicName, musicPath;
 
     public static String oneImagePlayType, oneIsAutoPlay, onePlayTime;
-    public static String twoImagePlayType, twoIsAutoPlay, twoPlayTime;
 
     private CalletoApp app;
     public static Dialog bgDialog;

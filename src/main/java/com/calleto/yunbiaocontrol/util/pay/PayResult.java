@@ -11,7 +11,6 @@ import java.util.Map;
 public class PayResult {
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(Map<String, String> rawResult) {
         if (rawResult == null) {
@@ -22,8 +21,6 @@ public class PayResult {
                 resultStatus = rawResult.get(key);
             } else if (TextUtils.equals(key, "result")) {
                 result = rawResult.get(key);
-            } else if (TextUtils.equals(key, "memo")) {
-                memo = rawResult.get(key);
             }
         }
     }
@@ -33,13 +30,6 @@ public class PayResult {
      */
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    /**
-     * @return the memo
-     */
-    public String getMemo() {
-        return memo;
     }
 
     /**
