@@ -81,7 +81,7 @@ public class LibraryTest {
 
     private static int count(PullToRefreshAdapterViewBase<? extends AbsListView> list) {
         AbsListView view = list.getRefreshableView();
-        return view.getCount() - (view instanceof ListView ? ((ListView) view).getHeaderViewsCount() + ((ListView) view).getFooterViewsCount() : 0);
+        return view.getAdapter().getCount() - (view instanceof ListView ? ((ListView) view).getHeaderViewsCount() + ((ListView) view).getFooterViewsCount() : 0);
     }
 
     /** A tap on row ROW (a list counts its pull header as row 0, as the app's listeners do). */
