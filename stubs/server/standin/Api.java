@@ -45,6 +45,8 @@ import standin.StandInServer.Upload;
 final class Api {
     /** Where the files the server hands out are served (over http, as the app fetches them). */
     private static final String FILES = "http://www.signage.example/files/";
+    /** Where Alipay's notify of a paid order goes (the notify_url of the signed orderInfo). */
+    private static final String ALIPAY_NOTIFY = "http://www.panel.example/api/pay/alipaynotify.html";
     private static final int PAGE = 8;
     /** The screens' "not ready yet, ask again" answer to the remote-control polls. */
     private static final String NOT_READY = "\"0\"";
@@ -111,6 +113,8 @@ final class Api {
         user("/api/devicerenewal/renewalalipayparam.html", (r, u) -> deviceOrder(r, u, false));
         user("/api/user/consumptionrecords.html", (r, u) -> records(r, u, false));
         user("/api/user/sunConsume.html", (r, u) -> records(r, u, true));
+        open("/api/pay/alipaynotify.html", r -> paid(r.p("out_trade_no"), "TRADE_SUCCESS".equals(r.p("trade_status"))));
+        open("/api/pay/wxnotify.html", r -> paid(r.p("prepayId").replaceFirst("^wx", ""), "SUCCESS".equals(r.p("result_code"))));
         open("/device/service/getversion.html", this::appUpdate);
     }
 
@@ -763,7 +767,8 @@ final class Api {
         }
     }
 
-    // ---- payments: each param request makes an unpaid order from the request; records list them
+    // ---- payments: each param request makes an unpaid order from the request; the payment's
+    // notify marks it paid and applies it; records list the paid ones
 
     /** consumptionType 3 opens a level, 4 renews the caller's level; expireDate is in years. */
     private Object memberOrder(Request r, User u, int type, boolean wechat) {
@@ -834,16 +839,46 @@ final class Api {
         }
         String content = "app_id=" + s.merchant.alipayAppId + "&biz_content="
                 + encode(gson.toJson(m("out_trade_no", o.serialNumber, "total_amount", amount, "subject", subject)))
-                + "&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&timestamp=" + encode(o.payTime) + "&version=1.0";
+                + "&charset=utf-8&method=alipay.trade.app.pay&notify_url=" + encode(ALIPAY_NOTIFY)
+                + "&sign_type=RSA2&timestamp=" + encode(o.payTime) + "&version=1.0";
         return ok("orderInfo", content + "&sign=" + md5(content));
     }
 
-    /** The caller's orders, or (sub) those of the accounts under the caller, newest first. */
+    /**
+     * A payment's notify: the order with this serial number is paid, once. Space adds the package's
+     * size, a device renewal moves the device's expiry on, an upgrade sets the level and its expiry
+     * from now, a renewal moves the level's expiry on (expireDate: the months bought).
+     */
+    private Object paid(String serialNumber, boolean success) {
+        for (Order o : s.orders) {
+            if (!success || !o.serialNumber.equals(serialNumber) || o.paid) {
+                continue;
+            }
+            o.paid = true;
+            o.payTime = now();
+            User u = s.user(o.owner);
+            if (o.consumptionType == 1) {
+                Device d = s.device(u, String.valueOf(o.deviceId));
+                d.expireDate = addMonths(d.expireDate, o.expireDate);
+            } else if (o.consumptionType == 2) {
+                u.allspace += State.pack(s.spacePackages, o.productId).bytes;
+            } else if (o.consumptionType == 3) {
+                u.memberId = o.productId;
+                u.memberExpire = monthsFromNow(o.expireDate);
+            } else {
+                u.memberExpire = addMonths(u.memberExpire, o.expireDate);
+            }
+            return "success";
+        }
+        return "fail";
+    }
+
+    /** The caller's paid orders, or (sub) those of the accounts under the caller, newest first. */
     private Object records(Request r, User u, boolean sub) {
         List<Order> found = new ArrayList<>();
         for (Order o : s.orders) {
             User owner = s.user(o.owner);
-            if (sub ? owner != null && u.loginuser.equals(owner.parent) : u.loginuser.equals(o.owner)) {
+            if (o.paid && (sub ? owner != null && u.loginuser.equals(owner.parent) : u.loginuser.equals(o.owner))) {
                 found.add(o);
             }
         }
@@ -891,9 +926,20 @@ final class Api {
     }
 
     private static String monthsFromNow(int months) {
+        return addMonths(now(), months);
+    }
+
+    /** The date ("yyyy-MM-dd HH:mm:ss") moved on by the months. */
+    private static String addMonths(String date, int months) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
         Calendar c = Calendar.getInstance();
+        try {
+            c.setTime(format.parse(date));
+        } catch (java.text.ParseException e) {
+            throw new IllegalStateException(e);
+        }
         c.add(Calendar.MONTH, months);
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(c.getTime());
+        return format.format(c.getTime());
     }
 
     /** Whether version a is after version b (dotted numbers; a missing b is before everything). */

@@ -147,6 +147,8 @@ final class State {
     static final class Order {
         int id, consumptionType, cost, expireDate, productId, deviceId;
         String owner, payTime, serialNumber, payWay;
+        /** Set when Alipay's or WeChat's notify says the order was paid; records list paid ones. */
+        boolean paid;
     }
 
     static final class Advice {

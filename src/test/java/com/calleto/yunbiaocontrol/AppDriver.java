@@ -22,7 +22,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,6 +39,19 @@ public final class AppDriver {
 
     public static void startServer() {
         standin.StandInServer.start();
+    }
+
+    /** A fresh account from the stand-in's register path, so no other test's data changes. */
+    public static String register(String pwd) throws IOException {
+        startServer();
+        String name = "user" + System.nanoTime() % 1000000000L;
+        try (InputStream in = new URL("http://www.service.example/api/user/register.html?loginuser=" + name
+                + "&pwd=" + pwd).openStream()) {
+            if (!new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("\"1\"")) {
+                throw new AssertionError("not registered: " + name);
+            }
+        }
+        return name;
     }
 
     /** Runs the main looper until the condition holds, letting the app's requests come back. */
@@ -130,7 +147,7 @@ public final class AppDriver {
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }

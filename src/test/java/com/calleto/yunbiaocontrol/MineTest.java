@@ -27,9 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 /**
  * Issue 10: the Mine tab and the screens it opens. zhangwei and wangqiang are only read (feedback
@@ -43,17 +40,6 @@ public class MineTest {
         HomeActivity home = AppDriver.login(user, pwd);
         AppDriver.click(home.findViewById(R.id.txt_mine));
         return home;
-    }
-
-    /** A fresh account from the stand-in's register path, so no other test's data changes. */
-    private static String register(String pwd) throws Exception {
-        AppDriver.startServer();
-        String name = "mine" + System.nanoTime() % 1000000000L;
-        try (InputStream in = new URL("http://www.service.example/api/user/register.html?loginuser=" + name
-                + "&pwd=" + pwd).openStream()) {
-            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("\"1\""));
-        }
-        return name;
     }
 
     /** Clicks a view and starts the activity the app asked for. */
@@ -124,7 +110,7 @@ public class MineTest {
 
     @Test
     public void editedDetailsAreSavedAndShown() throws Exception {
-        HomeActivity home = mine(register("pw1234"), "pw1234");
+        HomeActivity home = mine(AppDriver.register("pw1234"), "pw1234");
         Activity info = open(home, R.id.iv_toRight);
         Activity alter = open(info, R.id.tv_alterUserInfo);
         RadioGroup sex = alter.findViewById(R.id.rg_sex_alter);
@@ -169,10 +155,10 @@ public class MineTest {
         assertTrue(subRows, subRows.contains("(lina)") && subRows.contains("202501201730000003") && subRows.contains("￥ 199.0"));
     }
 
-    // A payment the user backs out of still leaves its order in the spending records.
+    // A payment the user backs out of leaves no order in the spending records.
     @Test
-    public void anOrderShowsInSpendingAndSubEntryIsHidden() throws Exception {
-        HomeActivity home = mine(register("pw1234"), "pw1234");
+    public void anOrderBackedOutOfIsNotSpendingAndSubEntryIsHidden() throws Exception {
+        HomeActivity home = mine(AppDriver.register("pw1234"), "pw1234");
         assertEquals(View.GONE, home.findViewById(R.id.layout_subSpend).getVisibility());
         Activity upgrade = open(home, R.id.layout_memberUpgrade);
         ListView offers = upgrade.findViewById(R.id.lv_member_upgrade);
@@ -182,8 +168,8 @@ public class MineTest {
         AppDriver.click(choose.findViewById(R.id.tv_pay_spaceRenew));
         AppDriver.waitForToast("支付失败");
         Activity mySpend = open(home, R.id.layout_mySpend);
-        ListView records = mySpend.findViewById(R.id.lv_myConsume);
-        AppDriver.waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
+        AppDriver.waitFor(() -> mySpend.findViewById(R.id.rl_no_consume).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ListView) mySpend.findViewById(R.id.lv_myConsume)).getAdapter().getCount());
     }
 
     @Test
@@ -200,7 +186,7 @@ public class MineTest {
 
     @Test
     public void phoneAndPasswordAreChanged() throws Exception {
-        String name = register("old1234");
+        String name = AppDriver.register("old1234");
         HomeActivity home = mine(name, "old1234");
         Activity security = open(home, R.id.layout_accountSecurity);
         AppDriver.waitFor(() -> text(security, R.id.tv_loginName).equals(name));
@@ -230,7 +216,7 @@ public class MineTest {
 
     @Test
     public void passwordChecksAndWrongOldPassword() throws Exception {
-        HomeActivity home = mine(register("keep123"), "keep123");
+        HomeActivity home = mine(AppDriver.register("keep123"), "keep123");
         Activity password = open(open(home, R.id.layout_accountSecurity), R.id.layout_alterPassword);
         String[][] cases = {
                 {"keep123", "", "", "新密码不能为空"},

@@ -17,16 +17,23 @@ import com.calleto.yunbiaocontrol.activity.MemberUpgradeActivity;
 import com.calleto.yunbiaocontrol.activity.SpaceRenewActivity;
 import com.calleto.yunbiaocontrol.util.SpUtil;
 import com.calleto.yunbiaocontrol.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
 /**
- * Issue 11: paying for cloud space, a device's renewal and the membership. The account is zhaomin
- * (VIP1, device 20 "收银台屏" YB17120020, in data.json), which only these tests use, so the orders
- * they leave touch no one else's data. Alipay and WeChat answer unpaid unless a test says.
+ * Issues 11 and 15: paying for cloud space, a device's renewal and the membership. The account is
+ * zhaomin (VIP1, device 20 "收银台屏" YB17120020, in data.json), which only these tests use, each
+ * test buying a kind of its own, so the orders they leave touch no one else's data. Alipay and
+ * WeChat answer unpaid unless a test says; a paid answer takes effect, an unpaid one changes nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -49,12 +56,19 @@ public class PaymentTest {
     }
 
     /** Pays on the screen by WeChat: the WeChat stand-in answers on the app's WXPayEntryActivity. */
-    static void payByWechat(View pay) {
+    static void payByWechat(View pay, String answer) {
         AppDriver.click(pay);
         Activity entry = AppDriver.waitForNext();
         assertTrue(entry instanceof WXPayEntryActivity);
-        assertEquals("取消支付！", AppDriver.toast());
+        assertEquals(answer, AppDriver.toast());
         assertTrue(entry.isFinishing());
+    }
+
+    /** Pays on the screen by Alipay, made to answer paid. */
+    static void payByAlipay(View pay) {
+        PayTask.nextResultStatus = "9000";
+        AppDriver.click(pay);
+        AppDriver.waitForToast("支付成功");
     }
 
     static MemberUpgradeActivity memberUpgrade(String user, String pwd) {
@@ -69,6 +83,7 @@ public class PaymentTest {
     @After
     public void unpaidAgain() {
         PayTask.nextResultStatus = null;
+        WXAPIFactory.nextPayErrCode = null;
     }
 
     @Test
@@ -86,7 +101,13 @@ public class PaymentTest {
         AppDriver.click(space.findViewById(R.id.tv_pay_spaceRenew));
         AppDriver.waitForToast("支付失败");
         AppDriver.click(space.findViewById(R.id.iv_wechatPay));
-        payByWechat(space.findViewById(R.id.tv_pay_spaceRenew));
+        payByWechat(space.findViewById(R.id.tv_pay_spaceRenew), "取消支付！");
+
+        AppDriver.click(space.findViewById(R.id.tv_spaceLevel3));
+        AppDriver.click(space.findViewById(R.id.rb_year_one));
+        AppDriver.click(space.findViewById(R.id.iv_aliPay));
+        payByAlipay(space.findViewById(R.id.tv_pay_spaceRenew));
+        AppDriver.waitFor(() -> text(space, R.id.tv_spaceAllSize_reNew).equals("59.06 GB"));
     }
 
     @Test
@@ -105,7 +126,11 @@ public class PaymentTest {
         AppDriver.click(renew.findViewById(R.id.tv_pay_deviceRenew));
         AppDriver.waitForToast("支付失败");
         AppDriver.click(renew.findViewById(R.id.iv_wechatPay_deviceRenew));
-        payByWechat(renew.findViewById(R.id.tv_pay_deviceRenew));
+        payByWechat(renew.findViewById(R.id.tv_pay_deviceRenew), "取消支付！");
+
+        AppDriver.click(renew.findViewById(R.id.iv_aliPay_deviceRenew));
+        payByAlipay(renew.findViewById(R.id.tv_pay_deviceRenew));
+        AppDriver.waitFor(() -> text(renew, R.id.tv_dueTime_renew).equals("2027-06-30"));
     }
 
     @Test
@@ -113,6 +138,7 @@ public class PaymentTest {
         MemberUpgradeActivity upgrade = memberUpgrade(USER, PWD);
         assertEquals("VIP1", text(upgrade, R.id.tv_memberLevel));
         assertEquals("设备数量3台", text(upgrade, R.id.btn_member_count));
+        assertEquals("2027-09-30到期", text(upgrade, R.id.btn_member_date));
         ListView offers = upgrade.findViewById(R.id.lv_member_upgrade);
         assertEquals(2, offers.getAdapter().getCount());
 
@@ -125,7 +151,7 @@ public class PaymentTest {
         AppDriver.waitForToast("支付失败");
         assertEquals("VIP1", SpUtil.getValue(choose, "vip_level", null));
         AppDriver.click(choose.findViewById(R.id.iv_wechatPay));
-        payByWechat(choose.findViewById(R.id.tv_pay_spaceRenew));
+        payByWechat(choose.findViewById(R.id.tv_pay_spaceRenew), "取消支付！");
 
         AppDriver.click(upgrade.findViewById(R.id.tv_renew_member));
         MemberRenewActivity renew = AppDriver.next();
@@ -134,25 +160,35 @@ public class PaymentTest {
         AppDriver.click(renew.findViewById(R.id.tv_pay_memRenew));
         AppDriver.waitForToast("支付失败");
         AppDriver.click(renew.findViewById(R.id.iv_wechatPay_memRenew));
-        payByWechat(renew.findViewById(R.id.tv_pay_memRenew));
+        payByWechat(renew.findViewById(R.id.tv_pay_memRenew), "取消支付！");
+        WXAPIFactory.nextPayErrCode = 0;
+        payByWechat(renew.findViewById(R.id.tv_pay_memRenew), "支付成功！");
+
+        MemberUpgradeActivity again = memberUpgrade(USER, PWD);
+        assertEquals("VIP1", text(again, R.id.tv_memberLevel));
+        assertEquals("2028-09-30到期", text(again, R.id.btn_member_date));
     }
 
-    /**
-     * The one paid answer: Alipay says 9000, and the new level is kept as vip_level (VIP2, the level
-     * zhangwei has, should it outlast this test).
-     */
+    /** A paid upgrade (of a fresh VIP0 account) sets the level, kept after a new login, and its expiry. */
     @Test
-    public void paidUpgradeKeepsTheNewLevel() {
-        MemberUpgradeActivity upgrade = memberUpgrade(USER, PWD);
+    public void paidUpgradeSetsTheLevelAndItsExpiry() throws IOException {
+        String user = AppDriver.register("pw5678");
+        MemberUpgradeActivity upgrade = memberUpgrade(user, "pw5678");
         AppDriver.click(row(upgrade.findViewById(R.id.lv_member_upgrade), R.id.tv_memberPrice, "399.0元")
                 .findViewById(R.id.iv_payMembernow));
         MemberChooseActivity choose = AppDriver.next();
         AppDriver.click(choose.findViewById(R.id.iv_aliPay));
-        PayTask.nextResultStatus = "9000";
-        AppDriver.click(choose.findViewById(R.id.tv_pay_spaceRenew));
-        AppDriver.waitForToast("支付成功");
+        payByAlipay(choose.findViewById(R.id.tv_pay_spaceRenew));
         assertEquals("VIP2", SpUtil.getValue(choose, "vip_level", null));
         assertTrue(choose.isFinishing());
+
+        MemberUpgradeActivity again = memberUpgrade(user, "pw5678");
+        assertEquals("VIP2", text(again, R.id.tv_memberLevel));
+        Calendar yearOn = Calendar.getInstance();
+        yearOn.add(Calendar.YEAR, 1);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(yearOn.getTime()) + "到期",
+                text(again, R.id.btn_member_date));
+        AppDriver.waitFor(() -> "VIP2".equals(SpUtil.getValue(again, "vip_level", null)));
     }
 
     /** A VIP0 account has no membership to renew (the device renewal gate is DeviceTest's). */
