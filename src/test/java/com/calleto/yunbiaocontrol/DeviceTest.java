@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -201,6 +202,7 @@ public class DeviceTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void remoteControlSendsCommandsAndShowsTheScreensReplies() {
         HomeActivity home = xuming();
         ListView list = onlineList(home);
@@ -227,6 +229,8 @@ public class DeviceTest {
 
         tap(handset, R.id.tv_screenShot);
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.iv_QRcode) != null);
+        ImageView shot = ShadowDialog.getLatestDialog().findViewById(R.id.iv_QRcode);
+        AppDriver.waitFor(() -> shot.getDrawable() != null && shot.getDrawable().getIntrinsicWidth() == 48);
 
         for (int id : new int[]{R.id.tv_screen_90, R.id.tv_screen_180, R.id.tv_screen_270, R.id.tv_screen_0}) {
             tap(handset, id);

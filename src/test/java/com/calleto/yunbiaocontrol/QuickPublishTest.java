@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -53,6 +54,7 @@ public class QuickPublishTest {
     private ActivityController<FastPublishActivity> fast;
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void picturesGoToTheTickedOnlineScreens() throws IOException {
         open("zhangwei", "zw123456", "VIP2");
         pick("shop.png", 0);
