@@ -109,8 +109,10 @@ public class AccountTest {
         assertEquals("第一次QQ登陆需要绑定用户", AppDriver.toast());
         type(bind, R.id.et_userName_bind, name, R.id.et_password_bind, "qq1357");
         AppDriver.click(bind.findViewById(R.id.btn_bind));
-        assertTrue(AppDriver.waitForNext() instanceof HomeActivity);
+        HomeActivity home = AppDriver.waitForNext();
         assertTrue(bind.isFinishing());
+        // Home starts a task of its own: the login screen under the bind screen closes too
+        assertTrue((home.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
         // the openid is now bound: the next QQ login goes straight in
         Tencent.nextOpenId = openId;

@@ -69,7 +69,8 @@ public class QQBindUserNameActivity extends BaseActivity {
                             LoginActivity.fetchAccessToken(QQBindUserNameActivity.this);
                             //绑定账号
                             com.account.binding.AccountBinder.bindAccount(username);
-                            startActivity(new Intent(QQBindUserNameActivity.this, HomeActivity.class));
+                            startActivity(new Intent(QQBindUserNameActivity.this, HomeActivity.class)
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                             finish();
                             break;
                         case "2":
