@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -45,6 +47,11 @@ public class StartTest {
                 Start.PERMISSIONS, denied);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("权限申请失败", shadowOf(dialog).getTitle().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idleFor(0);
+        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("package:com.calleto.yunbiaocontrol", settings.getDataString());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class PermissionActivity extends BaseActivity implements PermissionCallba
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            AppSettingsNavigator.with(context, "com.calleto.ybcloudmediacontrol").open();
+                            AppSettingsNavigator.with(context, context.getPackageName()).open();
                         } catch (Exception e) {
                             e.printStackTrace();
                             Toast.makeText(context, "跳转失败，请尝试手动修改", Toast.LENGTH_SHORT).show();
