@@ -151,6 +151,13 @@ public class ProgramTest {
 
         pullUp(grid);
         AppDriver.waitFor(() -> phone(home).getCount() > 8);
+        int twoPages = phone(home).getCount();
+        // Back from another screen, page 1 is loaded again, and the next pull-up brings page 2 again.
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(home);
+        AppDriver.waitFor(() -> phone(home).getCount() == 8);
+        pullUp(grid);
+        AppDriver.waitFor(() -> phone(home).getCount() == twoPages);
 
         for (String direction : new String[] {"0", "1"}) {
             AppDriver.click(home.findViewById(R.id.iv_device_change_phone));

@@ -73,6 +73,7 @@ public class PcLayoutFragment extends BaseFragment {
 		adapter = new LayoutAdapter(getActivity(), layoutList);
 		gridView.setAdapter(adapter);
 
+        currentPage = 1;
         loadLayouts("1", direction);
 
         gridView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<GridView>() {
@@ -214,6 +215,7 @@ public class PcLayoutFragment extends BaseFragment {
             public void onHorClick() {
                 layoutList.clear();
                 direction = "1";
+                currentPage = 1;
                 loadLayouts("1", direction);
                 dialog.dismiss();
             }
@@ -225,6 +227,7 @@ public class PcLayoutFragment extends BaseFragment {
 
                 layoutList.clear();
                 direction = "0";
+                currentPage = 1;
                 loadLayouts("1", direction);
                 dialog.dismiss();
             }

@@ -78,6 +78,7 @@ public class PhoneLayoutFragment extends BaseFragment {
         adapter = new LayoutAdapter(getActivity(), layoutList);
         gridView.setAdapter(adapter);
 
+        currentPage = 1;
         loadLayouts("1", direction);
 
         gridView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<GridView>() {
@@ -193,6 +194,7 @@ public class PhoneLayoutFragment extends BaseFragment {
             public void onHorClick() {
                 layoutList.clear();
                 direction = "1";
+                currentPage = 1;
                 loadLayouts("1", direction);
                 dialog.dismiss();
             }
@@ -204,6 +206,7 @@ public class PhoneLayoutFragment extends BaseFragment {
 
                 layoutList.clear();
                 direction = "0";
+                currentPage = 1;
                 loadLayouts("1", direction);
                 dialog.dismiss();
             }

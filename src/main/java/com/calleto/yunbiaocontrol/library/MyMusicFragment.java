@@ -54,6 +54,7 @@ public class MyMusicFragment extends BaseFragment{
         selectedShowNames = new ArrayList<>();
         adapter = new MusicAdapter(getActivity(), fileObjs,selectedPositions,selectedFileNames,selectedShowNames);
         listView.setAdapter(adapter);
+        pageNum = 1;
         loadFileList("1");
         listView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
