@@ -91,6 +91,7 @@ public class MineTest {
     public void profileShowsNameBadgeAndDetails() {
         HomeActivity home = mine("zhangwei", "zw123456");
         AppDriver.waitFor(() -> text(home, R.id.tv_userName).equals("zhangwei"));
+        assertEquals(View.GONE, home.findViewById(R.id.loginBtn).getVisibility());
         ImageView badge = home.findViewById(R.id.iv_vipLevel);
         AppDriver.waitFor(() -> shadowOf(badge.getDrawable()).getCreatedFromResId() == R.mipmap.vip2);
         ImageView photo = home.findViewById(R.id.civ_userPhoto);
