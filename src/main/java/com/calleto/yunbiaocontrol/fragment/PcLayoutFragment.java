@@ -73,7 +73,6 @@ public class PcLayoutFragment extends BaseFragment {
 		adapter = new LayoutAdapter(getActivity(), layoutList);
 		gridView.setAdapter(adapter);
 
-        currentPage = 1;
         loadLayouts("1", direction);
 
         gridView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<GridView>() {
@@ -101,6 +100,7 @@ public class PcLayoutFragment extends BaseFragment {
     }
 
     private void loadLayouts(String pageNow, final String layoutDirection) {
+        currentPage = Integer.parseInt(pageNow);
 
         loadingDialog = new LoadingDialog(getContext(), "", R.drawable.frame, R.style.handset);
         loadingDialog.show();
@@ -215,7 +215,6 @@ public class PcLayoutFragment extends BaseFragment {
             public void onHorClick() {
                 layoutList.clear();
                 direction = "1";
-                currentPage = 1;
                 loadLayouts("1", direction);
                 dialog.dismiss();
             }
@@ -227,7 +226,6 @@ public class PcLayoutFragment extends BaseFragment {
 
                 layoutList.clear();
                 direction = "0";
-                currentPage = 1;
                 loadLayouts("1", direction);
                 dialog.dismiss();
             }

@@ -78,7 +78,6 @@ public class PhoneLayoutFragment extends BaseFragment {
         adapter = new LayoutAdapter(getActivity(), layoutList);
         gridView.setAdapter(adapter);
 
-        currentPage = 1;
         loadLayouts("1", direction);
 
         gridView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<GridView>() {
@@ -105,6 +104,7 @@ public class PhoneLayoutFragment extends BaseFragment {
     }
 
     private void loadLayouts(String pageNow, String layoutDirection) {
+        currentPage = Integer.parseInt(pageNow);
 
         loadingDialog = new LoadingDialog(getContext(), "", R.drawable.frame, R.style.handset);
         loadingDialog.show();
@@ -194,7 +194,6 @@ public class PhoneLayoutFragment extends BaseFragment {
             public void onHorClick() {
                 layoutList.clear();
                 direction = "1";
-                currentPage = 1;
                 loadLayouts("1", direction);
                 dialog.dismiss();
             }
@@ -206,7 +205,6 @@ public class PhoneLayoutFragment extends BaseFragment {
 
                 layoutList.clear();
                 direction = "0";
-                currentPage = 1;
                 loadLayouts("1", direction);
                 dialog.dismiss();
             }

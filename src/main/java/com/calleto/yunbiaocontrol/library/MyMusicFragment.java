@@ -54,7 +54,6 @@ public class MyMusicFragment extends BaseFragment{
         selectedShowNames = new ArrayList<>();
         adapter = new MusicAdapter(getActivity(), fileObjs,selectedPositions,selectedFileNames,selectedShowNames);
         listView.setAdapter(adapter);
-        pageNum = 1;
         loadFileList("1");
         listView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -84,6 +83,7 @@ public class MyMusicFragment extends BaseFragment{
     }
 
     private void loadFileList(String pageNow) {
+        pageNum = Integer.parseInt(pageNow);
         RequestParams params = new RequestParams("http://www.signage.example/api/file/list.html");
         params.addQueryStringParameter("accessToken",SpUtil.getValue(getActivity(),"accesstoken","")+"");
         params.addQueryStringParameter("resourceType", "0");

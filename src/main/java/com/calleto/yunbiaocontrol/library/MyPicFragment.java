@@ -72,7 +72,6 @@ public class MyPicFragment extends BaseFragment {
         selectedFileNames = new ArrayList<>();
         adapter = new PictureAdapter2(getActivity(),fileObjs,selectedPositions,selectedFileNames);
         gridView.setAdapter(adapter);
-        pageNum = 1;
         loadFileList("1");
         gridView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
@@ -276,7 +275,6 @@ public class MyPicFragment extends BaseFragment {
                     if(status.equals("1")){
                         //清空当前的集合,刷新数据
                         fileObjs.clear();
-                        pageNum = 1;
                         loadFileList(Integer.toString(1));
                         Toast.makeText(getActivity(), "上传成功", Toast.LENGTH_SHORT).show();
                     }else if(status.equals("0")){
@@ -332,6 +330,7 @@ public class MyPicFragment extends BaseFragment {
 
 
     private void loadFileList(String pageNow) {
+        pageNum = Integer.parseInt(pageNow);
         RequestParams params = new RequestParams("http://www.signage.example/api/file/list.html");
         params.addQueryStringParameter("accessToken",SpUtil.getValue(getActivity(),"accesstoken","")+"");
         params.addQueryStringParameter("resourceType", "0");
