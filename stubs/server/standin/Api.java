@@ -850,8 +850,11 @@ final class Api {
      * from now, a renewal moves the level's expiry on (expireDate: the months bought).
      */
     private Object paid(String serialNumber, boolean success) {
+        if (!success) {
+            return "fail";
+        }
         for (Order o : s.orders) {
-            if (!success || !o.serialNumber.equals(serialNumber) || o.paid) {
+            if (!o.serialNumber.equals(serialNumber) || o.paid) {
                 continue;
             }
             o.paid = true;
