@@ -846,8 +846,8 @@ final class Api {
 
     /**
      * A payment's notify: the order with this serial number is paid, once. Space adds the package's
-     * size, a device renewal moves the device's expiry on, an upgrade sets the level and its expiry
-     * from now, a renewal moves the level's expiry on (expireDate: the months bought).
+     * size, a device renewal moves the device's expiry on, an upgrade sets the level, adds the new
+     * level's space less the old level's and sets its expiry from now, a renewal moves the level's expiry on (expireDate: the months bought).
      */
     private Object paid(String serialNumber, boolean success) {
         if (!success) {
@@ -866,6 +866,7 @@ final class Api {
             } else if (o.consumptionType == 2) {
                 u.allspace += State.pack(s.spacePackages, o.productId).bytes;
             } else if (o.consumptionType == 3) {
+                u.allspace += s.level(o.productId).spaceBytes - s.level(u.memberId).spaceBytes;
                 u.memberId = o.productId;
                 u.memberExpire = monthsFromNow(o.expireDate);
             } else {

@@ -169,7 +169,10 @@ public class PaymentTest {
         assertEquals("2028-09-30到期", text(again, R.id.btn_member_date));
     }
 
-    /** A paid upgrade (of a fresh VIP0 account) sets the level, kept after a new login, and its expiry. */
+    /**
+     * A paid upgrade (of a fresh VIP0 account, 1G) sets the level, kept after a new login, its expiry
+     * and its space (VIP2's 10G less VIP0's 1G added).
+     */
     @Test
     public void paidUpgradeSetsTheLevelAndItsExpiry() throws IOException {
         String user = AppDriver.register("pw5678");
@@ -182,6 +185,8 @@ public class PaymentTest {
         assertEquals("VIP2", SpUtil.getValue(choose, "vip_level", null));
         assertTrue(choose.isFinishing());
 
+        HomeActivity home = AppDriver.login(user, "pw5678");
+        AppDriver.waitFor(() -> "10.74 GB".equals(text(home, R.id.tv_spaceAllSize)));
         MemberUpgradeActivity again = memberUpgrade(user, "pw5678");
         assertEquals("VIP2", text(again, R.id.tv_memberLevel));
         Calendar yearOn = Calendar.getInstance();
