@@ -72,7 +72,10 @@ public class PaymentTest {
     }
 
     static MemberUpgradeActivity memberUpgrade(String user, String pwd) {
-        HomeActivity home = AppDriver.login(user, pwd);
+        return memberUpgrade(AppDriver.login(user, pwd));
+    }
+
+    static MemberUpgradeActivity memberUpgrade(HomeActivity home) {
         AppDriver.click(home.findViewById(R.id.txt_mine));
         AppDriver.click(home.findViewById(R.id.layout_memberUpgrade));
         MemberUpgradeActivity upgrade = AppDriver.next();
@@ -187,7 +190,7 @@ public class PaymentTest {
 
         HomeActivity home = AppDriver.login(user, "pw5678");
         AppDriver.waitFor(() -> "10.74 GB".equals(text(home, R.id.tv_spaceAllSize)));
-        MemberUpgradeActivity again = memberUpgrade(user, "pw5678");
+        MemberUpgradeActivity again = memberUpgrade(home);
         assertEquals("VIP2", text(again, R.id.tv_memberLevel));
         Calendar yearOn = Calendar.getInstance();
         yearOn.add(Calendar.YEAR, 1);
