@@ -2,13 +2,15 @@
  * Stand-in for the app's servers: every *.example host the app names (stubs/server/hosts) is
  * mapped to 127.0.0.1 by the hosts file the build writes, and this answers them all, http on
  * port 80 and https on port 443 (key target/standin.p12), routing on the path only. Api holds the
- * routes; State the data, loaded from stubs/server/data.json. It runs inside the JVM that runs the
- * app: tests and the start command call StandInServer.start().
+ * routes; State the data, loaded from stubs/server/data.json. Each request is written to the access
+ * log target/standin-access.log. It runs inside the JVM that runs the app: tests and the start
+ * command call StandInServer.start().
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -21,7 +23,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +45,8 @@ import javax.net.ssl.SSLContext;
 public final class StandInServer {
     private static final String STARTED = "standin.started";
     private static final char[] PASSWORD = "standin".toCharArray();
+    /** The access log a web server keeps: scheme, method and the URL with its query, a line each. */
+    private static final Path ACCESS_LOG = Paths.get("target/standin-access.log");
 
     private StandInServer() {
     }
@@ -54,6 +61,7 @@ public final class StandInServer {
         }
         try {
             Api api = new Api(State.load(Paths.get("stubs/server/data.json")));
+            Files.write(ACCESS_LOG, new byte[0]);
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -97,6 +105,11 @@ public final class StandInServer {
     }
 
     private static void serve(Api api, HttpExchange exchange) throws IOException {
+        String line = (exchange instanceof HttpsExchange ? "https " : "http ") + exchange.getRequestMethod()
+                + " " + exchange.getRequestURI() + "\n";
+        synchronized (ACCESS_LOG) {
+            Files.write(ACCESS_LOG, line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        }
         Reply reply;
         try {
             reply = api.handle(request(exchange));
