@@ -206,6 +206,8 @@ public class MineTest {
         AppDriver.click(password.findViewById(R.id.tv_ensure));
         AppDriver.waitFor(password::isFinishing);
         assertEquals("修改成功！", AppDriver.toast());
+        assertTrue(AppDriver.accessLog().contains("https POST /api/user/updatepwd.html\n"));
+        assertFalse(AppDriver.accessLog().contains("new5678"));
 
         LoginActivity login = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         type(login, R.id.accountEt, name);

@@ -61,6 +61,12 @@ public class StartTest {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MainFragment);
         AppDriver.waitFor(() -> !RuntimeEnvironment.getApplication().getSharedPreferences("yunbiaocontrol",
                 Context.MODE_PRIVATE).getString("accesstoken", "").isEmpty());
+        // The password travels in a body and the token only over https: neither shows in a URL on the way.
+        AppDriver.waitFor(() -> AppDriver.accessLog().contains("accessToken="));
+        String log = AppDriver.accessLog();
+        assertTrue(log.contains("https POST /api/user/login.html\n"));
+        assertFalse(log.contains("zw123456"));
+        assertFalse(java.util.regex.Pattern.compile("(?m)^http .*accessToken=").matcher(log).find());
     }
 
     @Test

@@ -525,7 +525,7 @@ public class AddLayoutActivity extends BaseActivity {
             params.put("content", layoutContent);
             params.put("layoutInfo", "0:" + layoutType + ":" + "1080*1920" + ":" + layoutOrientation);
             //结果
-            String result = HttpUtil.post("http://www.display.example/api/layout/update.html", params);
+            String result = HttpUtil.post("https://www.display.example/api/layout/update.html", params);
             if (uploadCallback != null) {
                 uploadCallback.onUploadResult(result);
             }

@@ -47,7 +47,7 @@ public class AlterDeviceActivity extends BaseActivity {
 
     //加载设备分组，之后加载设备详情以选中当前分组
     private void loadMenu() {
-        RequestParams params = new RequestParams("http://www.signage.example/api/devicemenu/list.html");
+        RequestParams params = new RequestParams("https://www.signage.example/api/devicemenu/list.html");
         params.addQueryStringParameter("accessToken", "" + getAccessToken());
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -91,7 +91,7 @@ public class AlterDeviceActivity extends BaseActivity {
     }
 
     private void loadDeviceDetail() {
-        RequestParams params = new RequestParams("http://www.display-cloud.example/api/device/detail.html");
+        RequestParams params = new RequestParams("https://www.display-cloud.example/api/device/detail.html");
         params.addQueryStringParameter("accessToken", "" + getAccessToken());
         params.addQueryStringParameter("serialNumber", serialNumber);
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -147,7 +147,7 @@ public class AlterDeviceActivity extends BaseActivity {
     }
 
     private void updateDevice(String deviceName) {
-        RequestParams params = new RequestParams("http://www.signage.example/api/device/update.html");
+        RequestParams params = new RequestParams("https://www.signage.example/api/device/update.html");
         params.addBodyParameter("accessToken", "" + getAccessToken());
         params.addBodyParameter("serialNumber", serialNumber);
         params.addBodyParameter("deviceName", deviceName);

@@ -37,7 +37,7 @@ public class AlterTelephoneActivity extends BaseActivity {
     }
 
     private void updateTelephone(String telephone) {
-        RequestParams params = new RequestParams("http://www.service.example/api/user/updatetelephone.html");
+        RequestParams params = new RequestParams("https://www.service.example/api/user/updatetelephone.html");
         params.addBodyParameter("accessToken", "" + getAccessToken());
         params.addBodyParameter("telphone", telephone);
         x.http().post(params, new Callback.CommonCallback<String>() {

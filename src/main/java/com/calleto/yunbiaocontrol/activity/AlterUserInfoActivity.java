@@ -44,7 +44,7 @@ public class AlterUserInfoActivity extends BaseActivity {
      * 加载个人信息
      */
     private void loadPersonalInfo() {
-        RequestParams params = new RequestParams("http://www.media-panel.example/api/user/detail.html");
+        RequestParams params = new RequestParams("https://www.media-panel.example/api/user/detail.html");
         params.addQueryStringParameter("accessToken", "" + getAccessToken());
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -116,7 +116,7 @@ public class AlterUserInfoActivity extends BaseActivity {
                 sex = "0";
                 break;
         }
-        RequestParams params = new RequestParams("http://www.service.example/api/user/updateinfo.html");
+        RequestParams params = new RequestParams("https://www.service.example/api/user/updateinfo.html");
         params.addBodyParameter("accessToken", "" + getAccessToken());
         params.addBodyParameter("userRealname", realNameInput.getText().toString().trim());
         params.addBodyParameter("sex", sex);

@@ -52,7 +52,7 @@ public class DeviceAccessActivity extends BaseActivity {
     }
 
     private void bindDevice(String serialNumber, String deviceName) {
-        RequestParams params = new RequestParams("http://www.signage.example/api/device/bind.html");
+        RequestParams params = new RequestParams("https://www.signage.example/api/device/bind.html");
         params.addBodyParameter("accessToken", "" + getAccessToken());
         params.addBodyParameter("serialNumber", serialNumber);
         params.addBodyParameter("deviceName", deviceName);

@@ -103,7 +103,7 @@ public class DeviceInfoActivity extends BaseActivity {
 
     private List<DeviceRenewBean> renewRecords;
     private void loadOpenLogs(String deviceNO) {
-        RequestParams params = new RequestParams("http://www.display-cloud.example/api/device/openlog.html");
+        RequestParams params = new RequestParams("https://www.display-cloud.example/api/device/openlog.html");
         params.addQueryStringParameter("accessToken", ""+ getAccessToken());
         params.addQueryStringParameter("serialNumber", deviceNO);
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -156,7 +156,7 @@ public class DeviceInfoActivity extends BaseActivity {
 
     private List<LoginBean> loginLogs;
     private void loadLoginLogs(String deviceNo) {
-        RequestParams params = new RequestParams("http://www.display-cloud.example/api/device/loginlog.html");
+        RequestParams params = new RequestParams("https://www.display-cloud.example/api/device/loginlog.html");
         params.addQueryStringParameter("accessToken", ""+ getAccessToken());
         params.addQueryStringParameter("serialNumber", deviceNo);
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -205,7 +205,7 @@ public class DeviceInfoActivity extends BaseActivity {
     }
 
     private void loadDeviceDetail(String deviceNo) {
-        RequestParams params = new RequestParams("http://www.display-cloud.example/api/device/detail.html");
+        RequestParams params = new RequestParams("https://www.display-cloud.example/api/device/detail.html");
         params.addQueryStringParameter("accessToken", ""+ getAccessToken());
         params.addQueryStringParameter("serialNumber", deviceNo);
         x.http().get(params, new Callback.CommonCallback<String>() {

@@ -71,7 +71,7 @@ public class DeviceRenewActivity extends BaseActivity {
     private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
 
     private void loadDevicePackages(String deviceNo) {
-        RequestParams params = new RequestParams("http://www.display-cloud.example/api/devicerenewal/devicepackage.html");
+        RequestParams params = new RequestParams("https://www.display-cloud.example/api/devicerenewal/devicepackage.html");
         params.addQueryStringParameter("accessToken", ""+ getAccessToken());
         params.addQueryStringParameter("deviceNo", deviceNo);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -132,7 +132,7 @@ public class DeviceRenewActivity extends BaseActivity {
     }
 
     private void requestWxPayParams() {
-        RequestParams params = new RequestParams("http://www.display-cloud.example/api/devicerenewal/renewalwxparam.html");
+        RequestParams params = new RequestParams("https://www.display-cloud.example/api/devicerenewal/renewalwxparam.html");
         params.addParameter("accessToken", ""+ getAccessToken());
         params.addParameter("appId", "YOUR_WECHAT_APP_ID");
         params.addParameter("tradeProductId", selectedProductId);
@@ -179,7 +179,7 @@ public class DeviceRenewActivity extends BaseActivity {
     }
 
     private void requestAliPayParams() {
-        RequestParams params = new RequestParams("http://www.display-cloud.example/api/devicerenewal/renewalalipayparam.html");
+        RequestParams params = new RequestParams("https://www.display-cloud.example/api/devicerenewal/renewalalipayparam.html");
         params.addParameter("accessToken", ""+ getAccessToken());
         params.addParameter("tradeProductId", selectedProductId);
         params.addParameter("deviceNo", deviceId);

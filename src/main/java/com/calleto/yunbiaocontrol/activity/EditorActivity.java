@@ -507,7 +507,7 @@ public class EditorActivity extends BaseActivity {
             params.put("content", layoutJson);
             params.put("layoutInfo", "0:" + splitScreen + ":1080*1920:" + direction);
 
-            String result = HttpUtil.post("http://www.layout-service.example/api/layout/update.html", params);
+            String result = HttpUtil.post("https://www.layout-service.example/api/layout/update.html", params);
             Log.e("EditorActivity", "布局上传：" + result);
 
             if (callback != null) {

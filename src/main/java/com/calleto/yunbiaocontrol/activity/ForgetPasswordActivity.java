@@ -51,10 +51,10 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     private void resetPassword(String userName, String newPassword) {
-        RequestParams params = new RequestParams("http://www.service.example/api/user/forgetpwd.html");
-        params.addQueryStringParameter("loginuser", userName);
-        params.addQueryStringParameter("pwd", newPassword);
-        x.http().get(params, new Callback.CommonCallback<String>() {
+        RequestParams params = new RequestParams("https://www.service.example/api/user/forgetpwd.html");
+        params.addBodyParameter("loginuser", userName);
+        params.addBodyParameter("pwd", newPassword);
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -56,7 +56,7 @@ public class HandSetActivity extends BaseActivity {
 
     private void sendControlCommand(final String code, String value) {
 
-        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams("http://www.screen-control.example/api/device/controll.html");
+        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams("https://www.screen-control.example/api/device/controll.html");
         params.addQueryStringParameter("accessToken", "" + getAccessToken());
         params.addQueryStringParameter("serialNumber", serialNumber);
         params.addQueryStringParameter("controll", code);
@@ -154,7 +154,7 @@ public class HandSetActivity extends BaseActivity {
      */
     private void checkForUpdate() {
 
-        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams("http://www.screen-control.example/api/device/controll.html");
+        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams("https://www.screen-control.example/api/device/controll.html");
         params.addQueryStringParameter("accessToken", "" + getAccessToken());
         params.addQueryStringParameter("serialNumber", serialNumber);
         params.addQueryStringParameter("controll", "6");

@@ -34,10 +34,10 @@ public class LoginActivity extends BaseActivity {
     private LoadingDialog loadingDialog;
 
     private void login(final String username, final String password) {
-        RequestParams params = new RequestParams("http://www.service.example/api/user/login.html");
-        params.addQueryStringParameter("loginuser", username);
-        params.addQueryStringParameter("pwd", password);
-        x.http().get(params, new Callback.CommonCallback<String>() {
+        RequestParams params = new RequestParams("https://www.service.example/api/user/login.html");
+        params.addBodyParameter("loginuser", username);
+        params.addBodyParameter("pwd", password);
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void loginByQq(final String openId) {
-        RequestParams params = new RequestParams("http://www.service.example/api/user/qqlogin.html");
+        RequestParams params = new RequestParams("https://www.service.example/api/user/qqlogin.html");
         params.addQueryStringParameter("ret", "0");
         params.addQueryStringParameter("openId", openId);
 
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     static void fetchAccessToken(final BaseActivity activity) {
-        RequestParams params = new RequestParams("http://www.service.example/api/token.html");
+        RequestParams params = new RequestParams("https://www.service.example/api/token.html");
         params.addQueryStringParameter("appid", activity.getAppId() +"");
         params.addQueryStringParameter("appsecret", activity.getAppSecret() +"");
         x.http().get(params, new Callback.CommonCallback<String>() {

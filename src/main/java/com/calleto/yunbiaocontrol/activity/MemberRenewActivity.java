@@ -96,7 +96,7 @@ public class MemberRenewActivity extends BaseActivity {
     }
 
     private void requestWechatOrder() {
-        RequestParams params = new RequestParams("http://www.service.example/api/member/openmemberwxparam.html");
+        RequestParams params = new RequestParams("https://www.service.example/api/member/openmemberwxparam.html");
         params.addParameter("accessToken", getAccessToken() +"");
         params.addParameter("appId", "YOUR_WECHAT_APP_ID");
         params.addParameter("memberId", memberId);
@@ -143,7 +143,7 @@ public class MemberRenewActivity extends BaseActivity {
     }
 
     private void requestAlipayOrder() {
-        RequestParams params = new RequestParams("http://www.service.example/api/member/renewalmemberalipayparam.html");
+        RequestParams params = new RequestParams("https://www.service.example/api/member/renewalmemberalipayparam.html");
         params.addParameter("accessToken", getAccessToken() + "");
         params.addParameter("memberId", memberId);
         params.addParameter("cost", (int)(price*100));

@@ -70,7 +70,7 @@ public class MemberUpgradeActivity extends BaseActivity {
      * 加载会员信息
      */
     private void loadMemberUpgrade() {
-        RequestParams upgradeParam = new RequestParams("http://www.media-panel.example/api/member/upgrade.html");
+        RequestParams upgradeParam = new RequestParams("https://www.media-panel.example/api/member/upgrade.html");
         upgradeParam.addQueryStringParameter("accessToken", "" + getAccessToken());
         Log.e("MemberUpgradeActivity", "accessToken------->" + (getAccessToken() == null ? "null" : "***"));
         x.http().get(upgradeParam,new Callback.CommonCallback<String>() {

@@ -37,7 +37,7 @@ public class MyConsumeActivity extends BaseActivity{
      * 加载消费记录
      */
     private void loadConsumeRecords(){
-        RequestParams recordParam = new RequestParams("http://www.media-panel.example/api/user/consumptionrecords.html");
+        RequestParams recordParam = new RequestParams("https://www.media-panel.example/api/user/consumptionrecords.html");
         recordParam.addParameter("accessToken",""+getAccessToken());
         recordParam.addParameter("pageNow", "1");
         x.http().post(recordParam, new Callback.CommonCallback<String>() {

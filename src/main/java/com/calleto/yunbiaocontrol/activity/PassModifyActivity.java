@@ -56,11 +56,11 @@ public class PassModifyActivity extends BaseActivity {
                 } else if (!newPassword.equals(sefPassword)) {
                     showMessage("PassModifyActivity", "两次密码不一致！");
                 } else {
-                    RequestParams modifyParam = new RequestParams("http://www.media-panel.example/api/user/updatepwd.html");
-                    modifyParam.addQueryStringParameter("accessToken", "" + getAccessToken());
-                    modifyParam.addQueryStringParameter("oldpwd", ""+oldPassword);
-                    modifyParam.addQueryStringParameter("newpwd", ""+newPassword);
-                    x.http().get(modifyParam,new Callback.CommonCallback<String>() {
+                    RequestParams modifyParam = new RequestParams("https://www.media-panel.example/api/user/updatepwd.html");
+                    modifyParam.addBodyParameter("accessToken", "" + getAccessToken());
+                    modifyParam.addBodyParameter("oldpwd", ""+oldPassword);
+                    modifyParam.addBodyParameter("newpwd", ""+newPassword);
+                    x.http().post(modifyParam,new Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
                             try {

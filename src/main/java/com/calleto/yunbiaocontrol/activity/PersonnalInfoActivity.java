@@ -66,7 +66,7 @@ public class PersonnalInfoActivity extends BaseActivity {
      * 加载个人信息
      */
     private void loadPersonalInfo() {
-        RequestParams loadInfoParam = new RequestParams("http://www.media-panel.example/api/user/detail.html");
+        RequestParams loadInfoParam = new RequestParams("https://www.media-panel.example/api/user/detail.html");
         loadInfoParam.addQueryStringParameter("accessToken", "" + getAccessToken());
         x.http().get(loadInfoParam,new Callback.CommonCallback<String>() {
             @Override

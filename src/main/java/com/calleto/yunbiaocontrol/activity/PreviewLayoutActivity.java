@@ -79,7 +79,7 @@ public class PreviewLayoutActivity extends BaseActivity {
      */
     private void deleteLayout(){
 
-        RequestParams params = new RequestParams("http://www.layoutserver.example/api/layout/delete.html");
+        RequestParams params = new RequestParams("https://www.layoutserver.example/api/layout/delete.html");
         params.addQueryStringParameter("accessToken",""+ SpUtil.getValue(this,"accesstoken",""));
         params.addQueryStringParameter("layoutId",editId);
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -121,7 +121,7 @@ public class PreviewLayoutActivity extends BaseActivity {
      * 分享布局
      */
     private void shareLayout(){
-        RequestParams params = new RequestParams("http://www.layoutserver.example/api/layout/sharelayout.html");
+        RequestParams params = new RequestParams("https://www.layoutserver.example/api/layout/sharelayout.html");
         params.addQueryStringParameter("accessToken",""+SpUtil.getValue(this,"accesstoken",""));
         params.addQueryStringParameter("layoutId",editId);
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -271,7 +271,7 @@ public class PreviewLayoutActivity extends BaseActivity {
         }
     }
     public void loadLayout(){
-        RequestParams params = new RequestParams("http://www.layoutserver.example/api/layout/detail.html");
+        RequestParams params = new RequestParams("https://www.layoutserver.example/api/layout/detail.html");
         params.addQueryStringParameter("accessToken",""+ SpUtil.getValue(this,"accesstoken",""));
         params.addQueryStringParameter("layoutId",editId);
         x.http().get(params, new Callback.CommonCallback<String>() {

@@ -95,7 +95,7 @@ public class PublishDeviceActivity extends BaseActivity {
      */
     private String intervalTime = "5";
     private void sendScrollText() {
-        RequestParams entity = new RequestParams("http://www.signage.example/api/fastpublish/addbatscrolltext.html");
+        RequestParams entity = new RequestParams("https://www.signage.example/api/fastpublish/addbatscrolltext.html");
         entity.addParameter("accessToken", getAccessToken()+"");
         if (selectedDeviceIds.size() != 0) {
             String deviceIdStr = "";
@@ -151,7 +151,7 @@ public class PublishDeviceActivity extends BaseActivity {
     private void sendImages() {
         loadingDialog = new LoadingDialog(context, "", R.drawable.frame, R.style.handset);
         loadingDialog.show();
-        RequestParams entity = new RequestParams("http://www.signage.example/api/fastpublish/addbatimages.html");
+        RequestParams entity = new RequestParams("https://www.signage.example/api/fastpublish/addbatimages.html");
         entity.addParameter("accessToken", getAccessToken() + "");
         String deviceIdStr = "";
         if (selectedDeviceIds.size() != 0) {
@@ -235,7 +235,7 @@ public class PublishDeviceActivity extends BaseActivity {
      * 加载设备列表
      */
     private void loadDevices() {
-        RequestParams params = new RequestParams("http://www.signage.example/api/device/list.html");
+        RequestParams params = new RequestParams("https://www.signage.example/api/device/list.html");
         params.addQueryStringParameter("accessToken", getAccessToken() + "");
         params.addQueryStringParameter("searchDeviceType", "1");
         params.addQueryStringParameter("pageNow", "1");

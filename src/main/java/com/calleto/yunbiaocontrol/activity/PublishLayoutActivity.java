@@ -90,7 +90,7 @@ public class PublishLayoutActivity extends BaseActivity {
      * 加载设备列表
      */
     private void loadDevices() {
-        RequestParams params = new RequestParams("http://www.signage.example/api/device/list.html");
+        RequestParams params = new RequestParams("https://www.signage.example/api/device/list.html");
         params.addQueryStringParameter("accessToken",
                 "" + SpUtil.getValue(context, "accesstoken", ""));
         params.addQueryStringParameter("searchDeviceType",

@@ -48,11 +48,11 @@ public class QQBindUserNameActivity extends BaseActivity {
     }
 
     private void bind(final String username, final String password) {
-        RequestParams params = new RequestParams("http://www.service.example/api/user/bindqq.html");
-        params.addQueryStringParameter("openId", openId);
-        params.addQueryStringParameter("loginuser", username);
-        params.addQueryStringParameter("pwd", password);
-        x.http().get(params, new Callback.CommonCallback<String>() {
+        RequestParams params = new RequestParams("https://www.service.example/api/user/bindqq.html");
+        params.addBodyParameter("openId", openId);
+        params.addBodyParameter("loginuser", username);
+        params.addBodyParameter("pwd", password);
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {

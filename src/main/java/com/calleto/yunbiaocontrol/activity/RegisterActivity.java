@@ -52,10 +52,10 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void register(String userName, String password) {
-        RequestParams params = new RequestParams("http://www.service.example/api/user/register.html");
-        params.addQueryStringParameter("loginuser", userName);
-        params.addQueryStringParameter("pwd", password);
-        x.http().get(params, new Callback.CommonCallback<String>() {
+        RequestParams params = new RequestParams("https://www.service.example/api/user/register.html");
+        params.addBodyParameter("loginuser", userName);
+        params.addBodyParameter("pwd", password);
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {

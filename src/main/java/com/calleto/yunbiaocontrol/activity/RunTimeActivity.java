@@ -118,7 +118,7 @@ public class RunTimeActivity extends BaseActivity {
 	}
 
 	private void publish() {
-		String url = "http://www.signage-cloud.example/api/layout/publish.html";
+		String url = "https://www.signage-cloud.example/api/layout/publish.html";
 		RequestParams params = new RequestParams(url);
 		params.addQueryStringParameter("accessToken", "" + SpUtil.getValue(this, "accesstoken", ""));
 		params.addQueryStringParameter("layoutId", layoutId);

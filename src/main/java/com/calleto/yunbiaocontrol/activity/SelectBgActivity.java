@@ -115,7 +115,7 @@ public class SelectBgActivity extends BaseActivity {
 
 	private void loadPictures(String num) {
 
-		String iamgeUrl = "http://www.signage-cloud.example/api/file/list.html";
+		String iamgeUrl = "https://www.signage-cloud.example/api/file/list.html";
 		RequestParams params = new RequestParams(iamgeUrl);
 		params.addQueryStringParameter("accessToken", "" + SpUtil.getValue(this, "accesstoken", ""));
 		params.addQueryStringParameter("resourceType", "0");

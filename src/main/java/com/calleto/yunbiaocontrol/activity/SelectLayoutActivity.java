@@ -58,7 +58,7 @@ public class SelectLayoutActivity extends BaseActivity {
 	private String devices = "";
 	String layoutFrom = "";
 	private void loadLayouts(String from) {
-		String url = "http://www.signage-cloud.example/api/layout/list.html";
+		String url = "https://www.signage-cloud.example/api/layout/list.html";
 		RequestParams params = new RequestParams(url);
 		params.addQueryStringParameter("accessToken", "" + getAccessToken());
 		params.addQueryStringParameter("layoutFrom", from);

@@ -201,7 +201,7 @@ public class SpaceRenewActivity extends BaseActivity {
      * 加载云盘套餐数据
      */
     private void loadSpacePackages() {
-        RequestParams params = new RequestParams("http://www.panel.example/api/space/spacepackage.html");
+        RequestParams params = new RequestParams("https://www.panel.example/api/space/spacepackage.html");
         params.addQueryStringParameter("accessToken", "" + getAccessToken());
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -278,7 +278,7 @@ public class SpaceRenewActivity extends BaseActivity {
      * 微信支付请求
      */
     private void requestWechatPay() {
-        RequestParams params = new RequestParams("http://www.panel.example/api/space/buyspacewxparam.html");
+        RequestParams params = new RequestParams("https://www.panel.example/api/space/buyspacewxparam.html");
         params.addParameter("accessToken", getAccessToken() + "");
         params.addParameter("appId", "YOUR_WECHAT_APP_ID");
         params.addParameter("tradeProductId", productId);
@@ -330,7 +330,7 @@ public class SpaceRenewActivity extends BaseActivity {
      * 支付宝支付请求
      */
     private void requestAlipayPay() {
-        RequestParams params = new RequestParams("http://www.panel.example/api/space/buyspacealipayparam.html");
+        RequestParams params = new RequestParams("https://www.panel.example/api/space/buyspacealipayparam.html");
         params.addParameter("accessToken", getAccessToken() + "");
         params.addParameter("tradeProductId", productId);
         params.addParameter("cost", (int) (selectedPrice * yearCount * 100));

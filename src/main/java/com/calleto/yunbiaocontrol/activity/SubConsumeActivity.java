@@ -51,7 +51,7 @@ public class SubConsumeActivity extends BaseActivity {
      * 加载消费记录列表
      */
     private void loadConsumeRecords() {
-        RequestParams params = new RequestParams("http://www.panel.example/api/user/sunConsume.html");
+        RequestParams params = new RequestParams("https://www.panel.example/api/user/sunConsume.html");
         params.addParameter("accessToken", "" + getAccessToken());
         params.addParameter("pageNow", "1");//默认加载第一页，所以为1
         x.http().post(params, new Callback.CommonCallback<String>() {

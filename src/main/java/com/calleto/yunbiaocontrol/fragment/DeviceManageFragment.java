@@ -207,7 +207,7 @@ public class DeviceManageFragment extends BaseFragment {
 
     //加载设备菜单列表
     private void loadMenu(final GridView gridView) {
-        RequestParams params = new RequestParams("http://www.signage.example/api/devicemenu/list.html");
+        RequestParams params = new RequestParams("https://www.signage.example/api/devicemenu/list.html");
         params.addQueryStringParameter("accessToken", "" + getAccessToken());
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -270,7 +270,7 @@ public class DeviceManageFragment extends BaseFragment {
 
     //加载设备
     private void loadDevices(final String searchDeviceType, String menuId) {
-        RequestParams params = new RequestParams("http://www.signage.example/api/device/list.html");
+        RequestParams params = new RequestParams("https://www.signage.example/api/device/list.html");
         params.addQueryStringParameter("accessToken", "" + getAccessToken());
         params.addQueryStringParameter("searchDeviceType", searchDeviceType);
         params.addQueryStringParameter("menuId", menuId);
@@ -332,7 +332,7 @@ public class DeviceManageFragment extends BaseFragment {
 
     //加载设备统计信息
     private void loadStatistics(final String type) {
-        RequestParams params = new RequestParams("http://www.signage.example/api/device/statusstatistics.html");
+        RequestParams params = new RequestParams("https://www.signage.example/api/device/statusstatistics.html");
         params.addQueryStringParameter("accessToken", "" + getAccessToken());
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -413,7 +413,7 @@ public class DeviceManageFragment extends BaseFragment {
 
     //加载设备数据
     private void loadDevicesByMenu(String menuId, final String searchDeviceType) {
-        RequestParams params = new RequestParams("http://www.signage.example/api/device/list.html");
+        RequestParams params = new RequestParams("https://www.signage.example/api/device/list.html");
         params.addQueryStringParameter("accessToken", "" + getAccessToken());
         params.addQueryStringParameter("menuId", menuId);
         params.addQueryStringParameter("searchDeviceType", searchDeviceType);
@@ -472,7 +472,7 @@ public class DeviceManageFragment extends BaseFragment {
     }
 
     private void clearSubtitle(String deviceStr) {
-        RequestParams params = new RequestParams("http://www.signage.example/api/fastpublish/clearscrolltext.html");
+        RequestParams params = new RequestParams("https://www.signage.example/api/fastpublish/clearscrolltext.html");
         params.addQueryStringParameter("accessToken", "" + getAccessToken());
         params.addQueryStringParameter("deviceIdStr", deviceStr + "");
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -507,7 +507,7 @@ public class DeviceManageFragment extends BaseFragment {
     }
 
     private void clearLayout(String deviceStr) {
-        RequestParams params = new RequestParams("http://www.signage.example/api/fastpublish/clearlayout.html");
+        RequestParams params = new RequestParams("https://www.signage.example/api/fastpublish/clearlayout.html");
         params.addQueryStringParameter("accessToken", "" + getAccessToken());
         params.addQueryStringParameter("deviceIdStr", deviceStr + "");
         x.http().get(params, new Callback.CommonCallback<String>() {

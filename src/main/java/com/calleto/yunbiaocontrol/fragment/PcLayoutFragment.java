@@ -105,7 +105,7 @@ public class PcLayoutFragment extends BaseFragment {
         loadingDialog = new LoadingDialog(getContext(), "", R.drawable.frame, R.style.handset);
         loadingDialog.show();
 
-        RequestParams params = new RequestParams("http://www.signage.example/api/layout/list.html");
+        RequestParams params = new RequestParams("https://www.signage.example/api/layout/list.html");
         params.addQueryStringParameter("accessToken", "" + SpUtil.getValue(getContext(), "accesstoken", ""));
         params.addQueryStringParameter("layoutFrom", "0");
         params.addQueryStringParameter("direction", layoutDirection);

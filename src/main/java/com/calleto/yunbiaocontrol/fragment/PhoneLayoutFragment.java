@@ -109,7 +109,7 @@ public class PhoneLayoutFragment extends BaseFragment {
         loadingDialog = new LoadingDialog(getContext(), "", R.drawable.frame, R.style.handset);
         loadingDialog.show();
 
-        RequestParams params = new RequestParams("http://www.signage.example/api/layout/list.html");
+        RequestParams params = new RequestParams("https://www.signage.example/api/layout/list.html");
         params.addQueryStringParameter("accessToken",""+ accessToken);
         params.addQueryStringParameter("layoutFrom", "1");
         params.addQueryStringParameter("direction",layoutDirection);

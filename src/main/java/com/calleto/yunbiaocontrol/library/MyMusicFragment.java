@@ -84,7 +84,7 @@ public class MyMusicFragment extends BaseFragment{
 
     private void loadFileList(String pageNow) {
         pageNum = Integer.parseInt(pageNow);
-        RequestParams params = new RequestParams("http://www.signage.example/api/file/list.html");
+        RequestParams params = new RequestParams("https://www.signage.example/api/file/list.html");
         params.addQueryStringParameter("accessToken",SpUtil.getValue(getActivity(),"accesstoken","")+"");
         params.addQueryStringParameter("resourceType", "0");
         params.addQueryStringParameter("fileType", "3");

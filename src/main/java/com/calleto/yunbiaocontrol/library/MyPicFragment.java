@@ -258,7 +258,7 @@ public class MyPicFragment extends BaseFragment {
         dialog.setCancelable(false);
         dialog.show();
         //访问服务器
-        RequestParams rp = new RequestParams("http://www.signage.example/api/file/uploadfile.html");
+        RequestParams rp = new RequestParams("https://www.signage.example/api/file/uploadfile.html");
 
         rp.addBodyParameter("accessToken",SpUtil.getValue(getContext(),"accesstoken",""));
         rp.addBodyParameter("fileType",uploadType+"");
@@ -331,7 +331,7 @@ public class MyPicFragment extends BaseFragment {
 
     private void loadFileList(String pageNow) {
         pageNum = Integer.parseInt(pageNow);
-        RequestParams params = new RequestParams("http://www.signage.example/api/file/list.html");
+        RequestParams params = new RequestParams("https://www.signage.example/api/file/list.html");
         params.addQueryStringParameter("accessToken",SpUtil.getValue(getActivity(),"accesstoken","")+"");
         params.addQueryStringParameter("resourceType", "0");
         params.addQueryStringParameter("fileType", "13");

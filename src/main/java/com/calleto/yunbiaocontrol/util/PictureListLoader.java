@@ -36,13 +36,13 @@ public class PictureListLoader {
 	public static ArrayList<String> selectedMusicShowNames=new ArrayList<String>();//所有选择的音乐的ShowName集合
 	public static  void loadMusicList(final String type, String pageNow, final List<FileObjBean> fileList, final MusicAdapter adapter, final PullToRefreshListView listView, final ArrayList<Integer> selectedPositions){
 
-		RequestParams params=new RequestParams("http://www.signage-control.example/api/file/list.html");
+		RequestParams params=new RequestParams("https://www.signage-control.example/api/file/list.html");
 		params.addQueryStringParameter("accessToken", SpUtil.getValue(x.app(), "accesstoken", "")+"");
 		params.addQueryStringParameter("resourceType", "1");
 		params.addQueryStringParameter("fileType", "3");
 		params.addQueryStringParameter("bizType", type);
 		params.addQueryStringParameter("pageNow", pageNow);
-		Log.e("ResourcesUpadate", "params.toString();"+params.toString());
+		Log.e("ResourcesUpadate", "params.getUri();"+params.getUri());
 		x.http().get(params, new CommonCallback<String>() {
 			@Override
 			public void onCancelled(CancelledException cex) {
@@ -123,13 +123,13 @@ public class PictureListLoader {
 	}
 	public static  void loadPictureList(final String type,String pageNow, final List<FileObjBean> fileList, final PictureAdapter2 adapter, final PullToRefreshGridView gv, final ArrayList<Integer> selectedPositions){
 
-		RequestParams params=new RequestParams("http://www.signage-control.example/api/file/list.html");
+		RequestParams params=new RequestParams("https://www.signage-control.example/api/file/list.html");
 		params.addQueryStringParameter("accessToken", SpUtil.getValue(x.app(), "accesstoken", "")+"");
 		params.addQueryStringParameter("resourceType", "1");
 		params.addQueryStringParameter("fileType", "13");
 		params.addQueryStringParameter("bizType", type);
 		params.addQueryStringParameter("pageNow", pageNow);
-		Log.e("ResourcesUpadate", "params.toString();"+params.toString());
+		Log.e("ResourcesUpadate", "params.getUri();"+params.getUri());
 		x.http().get(params, new CommonCallback<String>() {
 			@Override
 			public void onCancelled(CancelledException cex) {
