@@ -1,6 +1,7 @@
 package com.calleto.yunbiaocontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,6 +179,7 @@ public class QuickPublishTest {
         shadowOf(list(devices)).clickFirstItemContainingText("大堂屏");
         AppDriver.click(devices.findViewById(R.id.tv_ensure_publishDevice));
         AppDriver.waitForToast("账户空间不足！");
+        assertFalse(devices.isFinishing());
     }
 
     private void open(String user, String password, String level) {

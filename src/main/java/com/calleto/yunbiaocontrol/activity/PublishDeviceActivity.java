@@ -127,6 +127,7 @@ public class PublishDeviceActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showMessage("PublishDeviceActivity", "发送失败！");
                     }
                 }
 
@@ -179,6 +180,7 @@ public class PublishDeviceActivity extends BaseActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         String status = jsonObject.getString("status");
+                        hasFailed = !status.equals("1");
                         switch (status) {
                             case "1":
                                 showMessage("PublishDeviceActivity",
