@@ -278,6 +278,8 @@ public class DeviceTest {
         AppDriver.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("07:05", text(schedule, R.id.tv_startTime1_workday));
         assertFalse(schedule.findViewById(R.id.tv_ensure_shSet).isEnabled());
+        tap(schedule, R.id.tb_onoff_shSet);
+        assertTrue(schedule.findViewById(R.id.tv_ensure_shSet).isEnabled());
     }
 
     @Test

@@ -76,10 +76,10 @@ public class SwitchSettingActivity extends BaseActivity {
                 // Switches the confirm button's enabled state and background together, so the two
                 // always change as a pair.
                 if(!toggleOnOff.isChecked()){
-                    ensureButton.setEnabled(true);
+                    ensureButton.setEnabled(false);
                     ensureButton.setBackgroundResource(R.mipmap.bg_round_disable);
                 }else {
-                    ensureButton.setEnabled(false);
+                    ensureButton.setEnabled(true);
                     ensureButton.setBackgroundResource(R.mipmap.iv_login_bj);
                 }
                 break;
