@@ -24,8 +24,10 @@ import com.calleto.yunbiaocontrol.util.SpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -124,11 +126,27 @@ public class HomeTest {
 
         network(false, false);
         assertEquals(View.VISIBLE, banner.getVisibility());
+        AppDriver.click(home.findViewById(R.id.tv_tips));
+        assertTrue(shown(home) instanceof MainFragment);
         network(false, true);
         assertEquals(View.GONE, banner.getVisibility());
         network(false, false);
         network(true, false);
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void recreatedHomeKeepsItsRestoredTab() {
+        AppDriver.login("qianhui", "qh246800");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        AppDriver.idleFor(600);
+        controller.recreate();
+        AppDriver.idleFor(600);
+        int mains = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            mains += f instanceof MainFragment ? 1 : 0;
+        }
+        assertEquals(1, mains);
     }
 
     /** The system changes the connection and broadcasts CONNECTIVITY_ACTION. */

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +23,8 @@ import com.calleto.yunbiaocontrol.fragment.MyInfoFragment;
 import com.calleto.yunbiaocontrol.fragment.ProgramFragment;
 
 import de.greenrobot.event.EventBus;
+
+import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -58,6 +61,16 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 重建时取回恢复的页面，免得再加一个首页
+        List<Fragment> restored = getSupportFragmentManager().getFragments();
+        if (restored != null) {
+            for (Fragment fragment : restored) {
+                if (fragment instanceof MainFragment) mainFragment = (MainFragment) fragment;
+                if (fragment instanceof DeviceManageFragment) deviceFragment = (DeviceManageFragment) fragment;
+                if (fragment instanceof ProgramFragment) programFragment = (ProgramFragment) fragment;
+                if (fragment instanceof MyInfoFragment) mineFragment = (MyInfoFragment) fragment;
+            }
+        }
 
         registerConnectivityReceiver();
         EventBus.getDefault().register(this);
@@ -158,7 +171,8 @@ public class HomeActivity extends BaseActivity {
                 }
                 break;
             default:
-                break;
+                // 断网提示: 当前页面不变
+                return;
         }
         fragmentTransaction.commit();
     }
