@@ -50,10 +50,10 @@ public class AccountSecurityActivity extends BaseActivity {
                         JSONObject jsonObject = object.getJSONObject("userInfo");
                         loginNameText.setText(jsonObject.getString("userName"));
                         // This keeps the first three and the last digits of the phone number. For
-                        // example, 13812345678 becomes 138****5678. The number needs at least
-                        // seven characters, or substring throws. Only JSONException is caught
-                        // here.
-                        telephoneText.setText(jsonObject.getString("telphone").substring(0,3)+"****"+jsonObject.getString("telphone").substring(7));
+                        // example, 13812345678 becomes 138****5678. A number shorter than seven
+                        // characters is shown as it is.
+                        String telphone = jsonObject.getString("telphone");
+                        telephoneText.setText(telphone.length() < 7 ? telphone : telphone.substring(0,3)+"****"+telphone.substring(7));
                     }else {
                         showMessage("AccountSecurityActivity","连接失败！");
                     }
