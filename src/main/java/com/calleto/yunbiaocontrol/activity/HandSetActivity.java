@@ -348,6 +348,7 @@ public class HandSetActivity extends BaseActivity {
     private Handler messageHandler = new Handler() {
 
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return; // 离开后到达的查询结果不再续查
 
             switch (msg.what) {
 

@@ -72,6 +72,8 @@ public class LoginActivity extends BaseActivity {
                     if (loadingDialog !=null && loadingDialog.isShowing()) loadingDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showMessage("LoginActivity", "登录失败!");
+                    if (loadingDialog !=null && loadingDialog.isShowing()) loadingDialog.dismiss();
                 }
             }
 
