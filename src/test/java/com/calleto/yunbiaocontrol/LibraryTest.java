@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -194,6 +195,23 @@ public class LibraryTest {
         assertEquals("已选2张图片", ok.getText().toString());
         ok.performClick();
         assertEquals(Arrays.asList(FILES + "lib/103/cartoon_rocket.jpg", FILES + "lib/103/cartoon_bear.jpg"), app().getFirstPicList());
+    }
+
+    /** A category tab whose view the pager rebuilds after a pull-up shows its first page again. */
+    @Test
+    public void rebuiltCategoryTabStartsFromPageOne() {
+        ActivityController<FootPicActivity> c = openPicker(FootPicActivity.class, R.id.btn_foot_pic, R.id.iv_picDialog_add);
+        AppDriver.click(c.get().findViewById(R.id.sb_footPic_select).findViewById(R.id.btn_switch_right));
+        ((TabLayout) c.get().findViewById(R.id.tl_lib_layout)).getTabAt(2).select();
+        FragmentManager pages = c.get().getSupportFragmentManager().findFragmentById(R.id.fl_footPic_content).getChildFragmentManager();
+        Fragment cartoon = pages.findFragmentByTag("android:switcher:" + R.id.vp_lb_items + ":2");
+        AppDriver.waitFor(() -> count(list(cartoon.getView(), R.id.gv_myPics_content)) == 2);
+        pullUp(list(cartoon.getView(), R.id.gv_myPics_content));
+        AppDriver.waitFor(() -> AppDriver.accessLog().contains("bizType=103&pageNow=2"));
+        AppDriver.idleFor(1500);
+        pages.beginTransaction().detach(cartoon).commitNow();
+        pages.beginTransaction().attach(cartoon).commitNow();
+        AppDriver.waitFor(() -> count(list(cartoon.getView(), R.id.gv_myPics_content)) == 2);
     }
 
     @Test

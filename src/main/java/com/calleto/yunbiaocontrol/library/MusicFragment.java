@@ -46,6 +46,7 @@ public class MusicFragment extends BaseFragment {
     }
 
     private void setupList() {
+        pageIndex = 1;
         selectedIds = new ArrayList<Integer>();
         files = new ArrayList<PictureBean.FileObjBean>();
         selectedPaths = new ArrayList<String>();

@@ -48,6 +48,7 @@ public class MusicPageThreeFragment extends BaseFragment {
      */
     private void initList() {
 
+        page = 1;
         musicList = new ArrayList<>();
         selectedIds = new ArrayList<>();
         names = new ArrayList<>();

@@ -27,9 +27,9 @@ public class PicFragment104 extends BaseFragment {
     private PictureAdapter2 pictureAdapter;
     private ArrayList<Integer> selectedIds;
     /**
-     * Page 1 is requested when the view is built. Each later request pre-increments this, so pages
-     * run 2, 3, 4 and so on. Nothing here resets or decrements it, so the count moves on even if a
-     * request brings nothing back.
+     * Page 1 is requested when the view is built, which resets this to 1. Each later request
+     * pre-increments this, so pages run 2, 3, 4 and so on. Nothing here decrements it, so the count
+     * moves on even if a request brings nothing back.
      */
     private int pageIndex = 1;
 
@@ -41,6 +41,7 @@ public class PicFragment104 extends BaseFragment {
     }
 
     private void setupGrid() {
+        pageIndex = 1;
         pictures = new ArrayList<>();
         selectedIds = new ArrayList<Integer>();
         selectedPaths = new ArrayList<String>();
