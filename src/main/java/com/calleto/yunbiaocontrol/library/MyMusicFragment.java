@@ -122,7 +122,8 @@ public class MyMusicFragment extends BaseFragment{
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.e("MyPicFragment", "onError: " +ex.getMessage().toString());
+                Log.e("MyPicFragment", "onError: " +ex.getMessage());
+                pageNum = Integer.parseInt(pageNow) - 1;
                 Toast.makeText(getActivity(), "连接失败！", Toast.LENGTH_SHORT).show();
             }
 
