@@ -442,16 +442,16 @@ public class MyPicFragment extends BaseFragment {
      */
     public void queryMediaPath(Intent data, String name, Uri mediaContentUri) {
         String path = null;
+        Cursor cursor = null, cursor2 = null;
         try {
             Uri uri = data.getData();
             String[] projection = {name};
-            Cursor cursor = getActivity().getContentResolver().query(uri, projection, null,null,null);
+            cursor = getActivity().getContentResolver().query(uri, projection, null,null,null);
             if(cursor!=null&&cursor.moveToFirst())
             {
                 int columnIndex = cursor.getColumnIndexOrThrow(name);
                 path = cursor.getString(columnIndex);//文件的Path
                 if(path==null){//为空时，查询媒资库
-                    Cursor cursor2;
                     String docId = getDocumentId(data.getData());
                     String[] split = docId.split(":");
                     String id = split[1]; // 这里才是真正的 id
@@ -469,6 +469,8 @@ public class MyPicFragment extends BaseFragment {
             selectedFile = new File(path);
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) cursor.close();
+            if (cursor2 != null) cursor2.close();
         }
     }
 
