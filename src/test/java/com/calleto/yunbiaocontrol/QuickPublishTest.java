@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.calleto.yunbiaocontrol.activity.FastPublishActivity;
 import com.calleto.yunbiaocontrol.activity.HomeActivity;
 import com.calleto.yunbiaocontrol.activity.PublishDeviceActivity;
+import com.calleto.yunbiaocontrol.util.FileSizeUtil;
 import com.calleto.yunbiaocontrol.util.SpUtil;
 import com.calleto.yunbiaocontrol.view.WheelView;
 import com.telmevio.ui.CheckCircleView;
@@ -46,6 +47,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -161,6 +163,34 @@ public class QuickPublishTest {
         assertEquals("您还可以添加0张图片", text(R.id.tv_sendImage_add_hint));
         AppDriver.click(find(R.id.iv_addImage));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A phone that writes decimals with a comma reads the picture's size all the same. */
+    @Test
+    public void pictureAddedUnderACommaLocale() throws IOException {
+        open("zhangwei", "zw123456", "VIP2");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            pick("shop.png", 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("您还可以添加4张图片", text(R.id.tv_sendImage_add_hint));
+    }
+
+    /** Reading the size of a folder's files leaves them closed (counted in /proc/self/fd). */
+    @Test
+    public void sizeReadingLeavesNoFileOpen() throws IOException {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sizes");
+        dir.mkdirs();
+        for (int i = 0; i < 20; i++) {
+            new File(dir, i + ".png").createNewFile();
+        }
+        FileSizeUtil.getFileSize(dir, 3);
+        int open = new File("/proc/self/fd").list().length;
+        FileSizeUtil.getFileSize(dir, 3);
+        assertTrue(new File("/proc/self/fd").list().length < open + 20);
     }
 
     /** tangning (VIP0, 1G full) and her screen 901 are this class's own. */

@@ -6,11 +6,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FileSizeUtil {
 
     private static double formatSize(long i, int type) {   
-        DecimalFormat df = new DecimalFormat("#.00");   
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));   
         double size = 0;
         switch (type) {
         case 1:
@@ -77,6 +79,7 @@ public class FileSizeUtil {
         	FileInputStream fis = null;
         	fis = new FileInputStream(f);
             size = fis.available();
+            fis.close();
         }else{
             f.createNewFile();
             Log.e("获取文件大小","文件不存在!");
