@@ -24,6 +24,7 @@ import com.calleto.yunbiaocontrol.activity.AddLayoutActivity;
 import com.calleto.yunbiaocontrol.activity.EditorActivity;
 import com.calleto.yunbiaocontrol.activity.HomeActivity;
 import com.calleto.yunbiaocontrol.activity.PreviewLayoutActivity;
+import com.calleto.yunbiaocontrol.app.CalletoApp;
 import com.calleto.yunbiaocontrol.bean.LayoutBean;
 import com.calleto.yunbiaocontrol.view.DragTextView;
 import com.calleto.yunbiaocontrol.view.EtDragTextView;
@@ -214,6 +215,22 @@ public class DesignerTest {
         assertTrue(((RadioButton) second.findViewById(R.id.rb_playTime_5)).isChecked());
         clickIn(second, R.id.iv_picDialog_add);
         assertEquals("two", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getStringExtra("picChoose"));
+    }
+
+    /** Job 3: a picture taken out of the sheet with two quick taps; the second, on the leaving row, does nothing. */
+    @Test
+    public void pictureRemovedWithTwoQuickTaps() {
+        AddLayoutActivity add = newLayout();
+        clickIn(open(add, R.id.btn_foot_layout), R.id.iv_hor_1_1);
+        clickIn(open(add, R.id.btn_foot_pic), R.id.iv_picDialog_add);
+        pick(AppDriver.next(), R.id.gv_myPic_content, 0, R.id.btn_footPic_ok);
+        Dialog sheet = open(add, R.id.btn_foot_pic);
+        AppDriver.idleFor(100);
+        View remove = ((RecyclerView) sheet.findViewById(R.id.rv_picDialog_show)).getChildAt(0).findViewById(R.id.iv_remove_pic);
+        remove.performClick();
+        remove.performClick();
+        assertEquals(0, ((CalletoApp) add.getApplication()).getFirstPicList().size());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.tv_picDialog_no_image).getVisibility());
     }
 
     /** Job 4: the text on both canvases: a tap opens the style dialog, drags stay inside, the place is kept. */

@@ -55,8 +55,8 @@ public class AddLayoutPicAdapter extends RecyclerView.Adapter {
     }
 
     public void bindPic(final PicViewHolder holder, final int position) {
-        // An empty path leaves the row as it is: the empty view stays visible and the remove
-        // button is not shown.
+        // An empty path leaves the empty view as it is and shows the row blank, without the remove
+        // button.
         if(!TextUtils.isEmpty(paths.get(position))){
             emptyView.setVisibility(View.GONE);
             // Video entries use a cover image that sits next to the video, found by swapping
@@ -65,13 +65,20 @@ public class AddLayoutPicAdapter extends RecyclerView.Adapter {
             x.image().bind(holder.icon,cover);
             holder.removeButton.setVisibility(View.VISIBLE);
             holder.removeButton.setImageResource(R.mipmap.remove);
+        } else {
+            holder.icon.setImageResource(R.drawable.background_with_shadow);
+            holder.removeButton.setVisibility(View.GONE);
         }
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Removal uses the holder's current adapter position rather than the bound
                 // position, which may be stale after earlier removals. It edits the caller's list
-                // directly.
+                // directly. A second tap while the row is being removed has no position and does
+                // nothing.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 paths.remove(holder.getAdapterPosition());
                 notifyItemRemoved(holder.getAdapterPosition());
                 ImageOptions option = new ImageOptions.Builder()
