@@ -43,10 +43,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.xutils.HttpManager;
+import org.xutils.common.Callback;
+import org.xutils.x;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -249,5 +254,25 @@ public class LibraryTest {
         ok.performClick();
         assertEquals(Arrays.asList(FILES + "music/night_rain.mp3"), app().getMusicPaths());
         assertEquals(Arrays.asList("夜雨"), app().getMusicNames());
+    }
+
+    /** The music library's lists fail with a network error that carries no message: the failure is told. */
+    @Test
+    public void musicLibraryLoadFailsWithoutAMessage() {
+        ActivityController<FootMusicActivity> c = openPicker(FootMusicActivity.class, R.id.btn_foot_music, R.id.iv_musicDialog_add);
+        HttpManager http = x.http();
+        x.Ext.setHttpManager((HttpManager) Proxy.newProxyInstance(HttpManager.class.getClassLoader(), new Class<?>[] {HttpManager.class}, (proxy, method, args) -> {
+            if (!method.getName().equals("get")) {
+                return method.invoke(http, args);
+            }
+            ((Callback.CommonCallback<?>) args[1]).onError(new SocketTimeoutException(), false);
+            return null;
+        }));
+        try {
+            AppDriver.click(c.get().findViewById(R.id.sb_footMusic_select).findViewById(R.id.btn_switch_right));
+            AppDriver.waitForToast("连接失败！");
+        } finally {
+            x.Ext.setHttpManager(http);
+        }
     }
 }

@@ -52,7 +52,7 @@ public class PictureListLoader {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				Log.e("ResourcesUpadate", "onError: " +ex.getMessage().toString() );
+				Log.e("ResourcesUpadate", "onError: " +ex.getMessage() );
 				Toast.makeText(x.app(), "连接失败！", Toast.LENGTH_SHORT).show();
 			}
 
