@@ -77,10 +77,11 @@ public class MusicAdapter extends BaseAdapter {
         int fileSize = items.get(position).getFileSize();//文件应该占得大小
         String sizeList = Formatter.formatFileSize(context, fileSize);//占XX兆
 
-        // Empty text is skipped rather than cleared, so a recycled row keeps the previous row's
-        // name or size.
+        // An empty name clears the row's name, so a recycled row does not keep the previous one.
         if (!TextUtils.isEmpty(nameList)) {//如果不为空，才显示
             holder.nameText.setText(nameList);
+        } else {
+            holder.nameText.setText("");
         }
         if (!TextUtils.isEmpty(sizeList)) {
             holder.timeText.setText(sizeList);
@@ -127,12 +128,13 @@ public class MusicAdapter extends BaseAdapter {
         Window w = dialog.getWindow();
         w.setGravity(Gravity.CENTER);//设置内容，在正中间
         // Playback starts on a background thread so that the UI thread is not held up while the
-        // player starts.
+        // player starts; the player is made here first, so a stop that comes sooner still reaches it.
+        musicPlayer = new MusicPlayer();//实例出一个音乐播放器
+        final MusicPlayer player = musicPlayer;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                musicPlayer = new MusicPlayer();//实例出一个音乐播放器
-                musicPlayer.play(filePath);// 开启播放
+                player.play(filePath);// 开启播放
             }
         }).start();
         holder.playButton.setImageResource(R.mipmap.music_stop);//将播放图标改为停止图标

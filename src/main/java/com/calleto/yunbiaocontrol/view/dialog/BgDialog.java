@@ -97,10 +97,10 @@ public class BgDialog {
             String url = calletoApp.getBackgroundList().get(0).toString();
             if (url.startsWith("http")) {
                 x.image().bind(ivShowBg, url);
+                rlShow.setVisibility(View.VISIBLE);
             }
         }
-        // This check runs right after bind starts, so a remote image that is still loading may
-        // leave the preview hidden.
+        // A remote image is shown above even while it is still loading; this check covers the rest.
         if (ivShowBg.getDrawable() != null){
             rlShow.setVisibility(View.VISIBLE);
         }
