@@ -134,7 +134,8 @@ public class DeviceTest {
     public void listShowsMyDevicesAndFiltersByStateAndGroup() {
         HomeActivity home = AppDriver.login("zhangwei", "zw123456");
         ListView list = deviceTab(home);
-        assertEquals(Arrays.asList("YB17050001", "YB17050002", "YB17050003", "YB17060004", "YB17060005"), serials(list));
+        // The tab opens on the online devices, as its header and filter say.
+        assertEquals(Arrays.asList("YB17050001", "YB17050002", "YB17060004"), serials(list));
         assertEquals("前台大屏", text(row(list, "YB17050001"), R.id.tv_deviceName));
         assertEquals("2027-08-31", text(row(list, "YB17050001"), R.id.tv_expireDate));
         AppDriver.waitFor(() -> text(home, R.id.tv_device_offline_num).equals("1)"));
@@ -163,14 +164,6 @@ public class DeviceTest {
     public void rowButtonsFollowTheDeviceFlags() {
         HomeActivity home = AppDriver.login("zhangwei", "zw123456");
         ListView list = deviceTab(home);
-        // Unfiltered rows carry no state, so the online-only buttons stay off.
-        tap(row(list, "YB17050001"), R.id.tv_handset);
-        assertNull(started());
-        tap(row(list, "YB17060005"), R.id.tv_renew);
-        assertEquals(home.getString(R.string.user_no_power), AppDriver.toast());
-        assertNull(started());
-
-        list = onlineList(home);
         tap(row(list, "YB17060004"), R.id.tv_handset);
         assertNull(started());
         tap(row(list, "YB17050001"), R.id.tv_handset);
@@ -181,6 +174,19 @@ public class DeviceTest {
         Intent renew = started();
         assertEquals("86A3F0C1B2D4", renew.getStringExtra("number"));
         assertEquals("1", renew.getStringExtra("id"));
+
+        // A recycled row takes on the buttons and colours of the device it shows now.
+        View recycled = row(list, "YB17050001");
+        list.getAdapter().getView(serials(list).indexOf("YB17060004"), recycled, list);
+        tap(recycled, R.id.tv_handset);
+        assertNull(started());
+        list.getAdapter().getView(serials(list).indexOf("YB17050001"), recycled, list);
+        assertEquals(0xFF2A8BE8, ((TextView) recycled.findViewById(R.id.tv_handset)).getCurrentTextColor());
+
+        reload(list, () -> AppDriver.click(popup(home, R.id.tv_device_noActive)));
+        tap(row(list, "YB17060005"), R.id.tv_renew);
+        assertEquals(home.getString(R.string.user_no_power), AppDriver.toast());
+        assertNull(started());
     }
 
     @Test
@@ -318,6 +324,7 @@ public class DeviceTest {
         assertTrue(access.isFinishing());
 
         ListView list = deviceTab(home);
+        reload(list, () -> AppDriver.click(popup(home, R.id.tv_device_noActive)));
         assertEquals("前台迎宾屏", text(row(list, "YB17090503"), R.id.tv_deviceName));
         AppDriver.waitFor(() -> text(home, R.id.tv_device_noActive_num).equals("1)"));
     }

@@ -685,6 +685,12 @@ public class DeviceManageFragment extends BaseFragment {
 
             final String layoutControl = deviceBean.getLayoutControl();
             if (deviceBean.getType().equals("1") && layoutControl.equals("1")) {
+                holder.handsetText.setTextColor(0xFF2A8BE8);
+                holder.publishButton.setTextColor(0xFF333333);
+                holder.restartButton.setTextColor(0xFF333333);
+                holder.editButton.setTextColor(0xFF333333);
+                holder.deleteTitleButton.setTextColor(0xFF333333);
+                holder.deleteLayoutButton.setTextColor(0xFF333333);
                 holder.handsetText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -740,6 +746,12 @@ public class DeviceManageFragment extends BaseFragment {
                 });
             } else {
                 //不可操作时置灰
+                holder.handsetText.setOnClickListener(null);
+                holder.publishButton.setOnClickListener(null);
+                holder.restartButton.setOnClickListener(null);
+                holder.editButton.setOnClickListener(null);
+                holder.deleteTitleButton.setOnClickListener(null);
+                holder.deleteLayoutButton.setOnClickListener(null);
                 holder.handsetText.setTextColor(getResources().getColor(R.color.anheise));
                 holder.publishButton.setTextColor(getResources().getColor(R.color.anheise));
                 holder.restartButton.setTextColor(getResources().getColor(R.color.anheise));
@@ -817,7 +829,7 @@ public class DeviceManageFragment extends BaseFragment {
             loadDevices(statusFilter, "");
         } else {
             //否则按当前过滤条件加载设备
-            statusFilter = TextUtils.isEmpty(statusFilter) ? "" : statusFilter;
+            statusFilter = TextUtils.isEmpty(statusFilter) ? "1" : statusFilter;
             loadDevices(statusFilter, "");
         }
 
@@ -847,8 +859,8 @@ public class DeviceManageFragment extends BaseFragment {
                 statusFilter = getArguments().getString("type");
                 loadDevices(statusFilter, "");
             } else {
-                loadDevices("", "");
-                statusFilter = "";
+                loadDevices("1", "");
+                statusFilter = "1";
             }
             switch (statusFilter) {
                 case "1":
