@@ -31,6 +31,7 @@ import com.calleto.yunbiaocontrol.activity.SelectLayoutActivity;
 import com.calleto.yunbiaocontrol.adapter.LayoutAdapter;
 import com.calleto.yunbiaocontrol.bean.DeviceBean;
 import com.calleto.yunbiaocontrol.bean.LayoutBean;
+import com.calleto.yunbiaocontrol.util.SpUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
@@ -169,6 +170,16 @@ public class ProgramTest {
                 assertEquals(direction, filtered.getLayoutBean(i).getDirection());
             }
         }
+    }
+
+    @Test
+    public void refusedListShowsTheEmptyView() {
+        HomeActivity home = programs();
+        SpUtil.saveValue(home, "accesstoken", "stale");
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(home);
+        View empty = home.findViewById(R.id.iv_phone_no_layout);
+        AppDriver.waitFor(() -> empty.getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -120,9 +120,9 @@ public class PcLayoutFragment extends BaseFragment {
 
                     JSONObject layoutObject = new JSONObject(s);
                     String status = layoutObject.getString("status");
-                    JSONArray layoutArray = layoutObject.getJSONArray("layoutList");
 
                     if (status.equals("1")) {
+                        JSONArray layoutArray = layoutObject.getJSONArray("layoutList");
                         for (int i = 0; i < layoutArray.length(); i++) {
                             LayoutBean layout = new LayoutBean();
                             layout.setLayoutImg(layoutArray.getJSONObject(i).getString("layoutImg"));
