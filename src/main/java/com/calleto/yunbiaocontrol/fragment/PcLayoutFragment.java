@@ -104,6 +104,7 @@ public class PcLayoutFragment extends BaseFragment {
 
         loadingDialog = new LoadingDialog(getContext(), "", R.drawable.frame, R.style.handset);
         loadingDialog.show();
+        final LoadingDialog shownDialog = loadingDialog;
 
         RequestParams params = new RequestParams("https://www.signage.example/api/layout/list.html");
         params.addQueryStringParameter("accessToken", "" + SpUtil.getValue(getContext(), "accesstoken", ""));
@@ -142,12 +143,12 @@ public class PcLayoutFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                loadingDialog.dismiss();
+                shownDialog.dismiss();
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                loadingDialog.dismiss();
+                shownDialog.dismiss();
                 Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
             }
 

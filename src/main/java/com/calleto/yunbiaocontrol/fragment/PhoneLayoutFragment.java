@@ -108,6 +108,7 @@ public class PhoneLayoutFragment extends BaseFragment {
 
         loadingDialog = new LoadingDialog(getContext(), "", R.drawable.frame, R.style.handset);
         loadingDialog.show();
+        final LoadingDialog shownDialog = loadingDialog;
 
         RequestParams params = new RequestParams("https://www.signage.example/api/layout/list.html");
         params.addQueryStringParameter("accessToken",""+ accessToken);
@@ -146,12 +147,12 @@ public class PhoneLayoutFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                loadingDialog.dismiss();
+                shownDialog.dismiss();
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                loadingDialog.dismiss();
+                shownDialog.dismiss();
                 Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
             }
 
@@ -162,7 +163,7 @@ public class PhoneLayoutFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
-                loadingDialog.dismiss();
+                shownDialog.dismiss();
 
             }
         });
