@@ -96,10 +96,8 @@ public class MainFragment extends BaseFragment {
                     rlNoLayout.setVisibility(View.GONE);
                     JSONObject object = new JSONObject(result);
                     String status = object.getString("status");
-                    // Read before the status check, so a reply without "layoutList" throws
-                    // JSONException even when status is not "1", and the empty view stays hidden.
-                    JSONArray layoutArray = object.getJSONArray("layoutList");
                     if (status.equals("1")) {
+                        JSONArray layoutArray = object.getJSONArray("layoutList");
                         layoutList = new ArrayList<>();
 
                         // The adapter is bound to the empty list before it is filled, so
@@ -215,10 +213,8 @@ public class MainFragment extends BaseFragment {
                 try {
                     JSONObject object = new JSONObject(result);
                     String status = object.getString("status");
-                    // Read before the status check, so a reply without "space" throws and the
-                    // failure toast is never shown.
-                    JSONObject space = object.getJSONObject("space");
                     if (status.equals("1")) {
+                        JSONObject space = object.getJSONObject("space");
                         String allspace = space.getString("allspace");
                         String usespace = space.getString("usespace");
 
