@@ -66,7 +66,11 @@ public class EditorPicAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // The current adapter position is used, because the captured position can be out
-                // of date after an earlier removal.
+                // of date after an earlier removal. A second tap while the row is being removed has
+                // no position and does nothing.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 paths.remove(holder.getAdapterPosition());
                 notifyItemRemoved(holder.getAdapterPosition());
                 ImageOptions option = new ImageOptions.Builder()

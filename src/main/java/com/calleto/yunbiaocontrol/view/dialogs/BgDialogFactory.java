@@ -80,10 +80,10 @@ public class BgDialogFactory {
             String picPath = app.getBackgrounds().get(0).toString();
             if (picPath.startsWith("http")) {
                 x.image().bind(bgShow, picPath);
+                showLayout.setVisibility(View.VISIBLE);
             }
         }
-        // This checks right after bind is called, so an image that is still loading leaves the
-        // preview hidden until the dialog is built again.
+        // A remote image is shown above even while it is still loading; this check covers the rest.
         if (bgShow.getDrawable() != null) {
             showLayout.setVisibility(View.VISIBLE);
         }
