@@ -34,9 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
+import java.util.Arrays;
 
 /**
  * Issue 7, the layout designer, as sunli (data.json; no other test uses sunli): layout 70 "甜品店",
@@ -54,17 +55,16 @@ public class DesignerTest {
         AppDriver.click(dialog.findViewById(id));
     }
 
-    /** Waits for what the upload thread shows, the main looper still (two threads inflating at once fail). */
-    static void waitOffMain(BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; i < 300 && !shown.getAsBoolean(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(shown.getAsBoolean());
+    /** Waits for what the save's result shows on the main thread. */
+    static Dialog waitForDialog(Dialog old) throws InterruptedException {
+        AppDriver.waitFor(() -> dialog() != old && dialog().isShowing());
+        return dialog();
     }
 
-    static Dialog waitForDialog(Dialog old) throws InterruptedException {
-        waitOffMain(() -> dialog() != old && dialog().isShowing());
-        return dialog();
+    /** True once no save's upload thread is left running. */
+    static boolean uploadsEnded() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("UploadTask"));
     }
 
     /** In a picker: taps the row (newest first; a list view counts its header) and confirms. */
@@ -166,9 +166,10 @@ public class DesignerTest {
         assertEquals("请输入布局名称", AppDriver.toast());
         ((EditText) save.findViewById(R.id.et_save_file)).setText(" ");
         clickIn(save, R.id.tv_save_true);
-        waitOffMain(() -> "上传失败，请重试".equals(AppDriver.toast()));   // the server refuses a blank name
+        AppDriver.waitForToast("上传失败，请重试");   // the server refuses a blank name
 
         clickIn(saveAs(add, "下午茶"), R.id.btn_publish_ok);
+        AppDriver.waitFor(DesignerTest::uploadsEnded);
         Intent publish = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(".activity.PublishLayoutActivity", publish.getComponent().getShortClassName());
         Intent edit = editorIntent(preview(home, "下午茶"));
@@ -176,16 +177,23 @@ public class DesignerTest {
                 + " musicName=钢琴曲.mp3", extras(edit, "editID", "direction", "oneContent", "musicName"));
     }
 
-    /** Job 2: layout 70 opened from its preview in the editor, its text changed, saved, previewed. */
+    /**
+     * Job 2: layout 70 opened from its preview in the editor, its text changed, saved, previewed; on
+     * a 2x screen its text opens at 10% and 50% of the 640x360 px canvas and keeps them when saved.
+     */
     @Test
+    @Config(qualifiers = "xhdpi")
     public void editLayoutAndSave() throws InterruptedException {
         editorIntent(preview(AppDriver.login("sunli", "sl135790"), "甜品店"));
         EditorActivity editor = AppDriver.next();
+        assertEquals("64 180", EditorActivity.inputText.getLeft() + " " + EditorActivity.inputText.getTop());
         type(editor, R.id.btn_editor_foot_text, "今日特价");
         AppDriver.click(editor.findViewById(R.id.tv_editor_save));
         clickIn(waitForDialog(dialog()), R.id.btn_runtime_ok);
+        AppDriver.waitFor(DesignerTest::uploadsEnded);
         PreviewLayoutActivity shown = preview(AppDriver.next(), "甜品店");
         assertEquals("今日特价", text(shown.findViewById(R.id.tv_preview_show)));
+        assertEquals("left=10% top=50%", extras(editorIntent(shown), "left", "top"));
     }
 
     /** Job 3: pictures and play settings for both zones of a 2_2 layout, kept in the editor. */

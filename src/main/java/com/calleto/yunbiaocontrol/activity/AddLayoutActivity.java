@@ -3,7 +3,6 @@ package com.calleto.yunbiaocontrol.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -183,28 +182,31 @@ public class AddLayoutActivity extends BaseActivity {
                 if (TextUtils.isEmpty(layoutName)) {
                     Toast.makeText(context, "请输入布局名称", Toast.LENGTH_SHORT).show();
                 } else {
-                    new Thread(new UploadTask()).start();
                     setUploadCallback(new UploadCallback() {
                         @Override
                         public void onUploadResult(String pResult) {
                             try {
                                 JSONObject mJSONObject = new JSONObject(pResult);
-                                String status = mJSONObject.getString("status");
-                                String layoutId = mJSONObject.getString("layoutId");
+                                final String status = mJSONObject.getString("status");
+                                final String layoutId = mJSONObject.getString("layoutId");
                                 Log.e("AddLayoutActivity", "布局上传---->status: " + status + "***layoutId：" + layoutId);
-                                Looper.prepare();
-                                if (status.equals("1")) {
-                                    //跳转发布对话框界面
-                                    showPublishDialog(layoutId);
-                                } else {
-                                    Toast.makeText(context, "上传失败，请重试", Toast.LENGTH_LONG).show();
-                                }
-                                Looper.loop();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (status.equals("1")) {
+                                            //跳转发布对话框界面
+                                            showPublishDialog(layoutId);
+                                        } else {
+                                            Toast.makeText(context, "上传失败，请重试", Toast.LENGTH_LONG).show();
+                                        }
+                                    }
+                                });
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
                     });
+                    new Thread(new UploadTask()).start();
                     dialog.dismiss();
                 }
             }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -303,8 +302,8 @@ public class EditorActivity extends BaseActivity {
             inputText.setTextSize(AppUtil.pxToDp(context, (float) intSize));
             inputText.setBackgroundColor(Color.parseColor(textBackground));
 
-            int x = (int) ((Float.parseFloat(left.substring(0, left.length() - 1)) / 100) * screenWidth);
-            int y = (int) ((Float.parseFloat(top.substring(0, top.length() - 1)) / 100) * screenHeight);
+            int x = (int) ((Float.parseFloat(left.substring(0, left.length() - 1)) / 100) * AppUtil.dpToPx(context, screenWidth));
+            int y = (int) ((Float.parseFloat(top.substring(0, top.length() - 1)) / 100) * AppUtil.dpToPx(context, screenHeight));
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(x, y, 0, 0);
@@ -339,25 +338,28 @@ public class EditorActivity extends BaseActivity {
     }
 
     private void saveLayout() {
-        new Thread(new UploadTask()).start();
         setCallback(new ResultCallback() {
             @Override
             public void onResult(String result) {
                 try {
                     JSONObject object = new JSONObject(result);
-                    String status = object.getString("status");
-                    Looper.prepare();
-                    if (status.equals("1")) {
-                        showSaveSuccessDialog();
-                    } else {
-                        Toast.makeText(context, "保存失败，请重试", Toast.LENGTH_LONG).show();
-                    }
-                    Looper.loop();
+                    final String status = object.getString("status");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (status.equals("1")) {
+                                showSaveSuccessDialog();
+                            } else {
+                                Toast.makeText(context, "保存失败，请重试", Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         });
+        new Thread(new UploadTask()).start();
     }
 
     public interface ResultCallback {
