@@ -161,4 +161,12 @@ public class FootPicActivity extends BaseActivity {
         setupListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (confirmButton == findViewById(R.id.btn_footPic_ok)) {
+            confirmButton = null;
+        }
+    }
+
 }

@@ -102,7 +102,7 @@ public class PreviewLayoutActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(PreviewLayoutActivity.this,"删除失败，请重试",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -358,7 +358,7 @@ public class PreviewLayoutActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(PreviewLayoutActivity.this,"获取布局失败",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -398,6 +398,9 @@ public class PreviewLayoutActivity extends BaseActivity {
                 shareLayout();
                 break;
             case R.id.tv_edit_edit: {
+                if (extras.isEmpty()) {
+                    break;
+                }
                 Intent intent = new Intent();
                 intent.setClass(this, EditorActivity.class);
                 intent.putExtras(extras);

@@ -62,6 +62,7 @@ public class SelectBgActivity extends BaseActivity {
 		backView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				selectedCount = 0;
 				finish();
 			}
 		});

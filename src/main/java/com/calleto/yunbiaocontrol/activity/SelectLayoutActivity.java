@@ -100,6 +100,7 @@ public class SelectLayoutActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					emptyView.setVisibility(View.VISIBLE);
 				}
 			}
 
