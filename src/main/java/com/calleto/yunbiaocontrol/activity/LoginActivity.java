@@ -69,12 +69,11 @@ public class LoginActivity extends BaseActivity {
                             showMessage("LoginActivity", "请输入正确的用户名或密码");
                             break;
                     }
-                    if (loadingDialog !=null && loadingDialog.isShowing()) loadingDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     showMessage("LoginActivity", "登录失败!");
-                    if (loadingDialog !=null && loadingDialog.isShowing()) loadingDialog.dismiss();
                 }
+                if (loadingDialog !=null && loadingDialog.isShowing()) loadingDialog.dismiss();
             }
 
             @Override
