@@ -66,25 +66,25 @@ public interface IAlixPay extends IInterface {
 				return result;
 			}
 
-			public final void registerCallback(IRemoteServiceCallback paramIRemoteServiceCallback)
+			public final void registerCallback(IRemoteServiceCallback callback)
 					throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.alipay.android.app.IAlixPay");
+					data.writeInterfaceToken("com.alipay.android.app.IAlixPay");
 					// A null callback is sent as a null binder. The receiving side's asInterface
 					// then yields null.
 					IBinder binder = null;
-					if (paramIRemoteServiceCallback != null) {
-						binder = paramIRemoteServiceCallback.asBinder();
+					if (callback != null) {
+						binder = callback.asBinder();
 					}
-					localParcel1.writeStrongBinder(binder);
+					data.writeStrongBinder(binder);
 					// Code 3 equals TRANSACTION_registerCallback.
-					this.mRemote.transact(3, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					this.mRemote.transact(Stub.TRANSACTION_registerCallback, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
@@ -107,22 +107,22 @@ public interface IAlixPay extends IInterface {
 			}
 
 			public final void unregisterCallback(
-					IRemoteServiceCallback paramIRemoteServiceCallback) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+					IRemoteServiceCallback callback) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.alipay.android.app.IAlixPay");
+					data.writeInterfaceToken("com.alipay.android.app.IAlixPay");
 					IBinder binder = null;
-					if (paramIRemoteServiceCallback != null) {
-						binder = paramIRemoteServiceCallback.asBinder();
+					if (callback != null) {
+						binder = callback.asBinder();
 					}
-					localParcel1.writeStrongBinder(binder);
+					data.writeStrongBinder(binder);
 					// Code 4 equals TRANSACTION_unregisterCallback.
-					this.mRemote.transact(4, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					this.mRemote.transact(Stub.TRANSACTION_unregisterCallback, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 		}
@@ -217,13 +217,13 @@ public interface IAlixPay extends IInterface {
 
 	public abstract String getVersion() throws RemoteException;
 
-	public abstract String pay(String paramString) throws RemoteException;
+	public abstract String pay(String content) throws RemoteException;
 
-	public abstract void registerCallback(IRemoteServiceCallback paramIRemoteServiceCallback)
+	public abstract void registerCallback(IRemoteServiceCallback callback)
 			throws RemoteException;
 
-	public abstract String sendCommand(String paramString) throws RemoteException;
+	public abstract String sendCommand(String command) throws RemoteException;
 
-	public abstract void unregisterCallback(IRemoteServiceCallback paramIRemoteServiceCallback)
+	public abstract void unregisterCallback(IRemoteServiceCallback callback)
 			throws RemoteException;
 }

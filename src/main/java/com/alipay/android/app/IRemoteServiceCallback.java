@@ -20,39 +20,39 @@ public interface IRemoteServiceCallback extends IInterface {
 		private static final class Proxy implements IRemoteServiceCallback {
 			private IBinder mRemote;
 
-			Proxy(IBinder paramIBinder) {
-				this.mRemote = paramIBinder;
+			Proxy(IBinder remote) {
+				this.mRemote = remote;
 			}
 
 			public IBinder asBinder() {
 				return this.mRemote;
 			}
 
-			public void onCallback(String paramString1, String paramString2,
-					int paramInt, Bundle bundle) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+			public void onCallback(String callbackId, String functionId,
+					int type, Bundle bundle) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1
+					data
 							.writeInterfaceToken("com.alipay.android.app.IRemoteServiceCallback");
-					localParcel1.writeString(paramString1);
-					localParcel1.writeString(paramString2);
-					localParcel1.writeInt(paramInt);
+					data.writeString(callbackId);
+					data.writeString(functionId);
+					data.writeInt(type);
 					// A leading int flags whether a Bundle follows: 1 means present, 0 means null.
 					// The receiving side reads this flag before deciding whether to unparcel.
 					if (bundle != null) {
-						localParcel1.writeInt(1);
-						bundle.writeToParcel(localParcel1, 0);
+						data.writeInt(1);
+						bundle.writeToParcel(data, 0);
 					} else {
-						localParcel1.writeInt(0);
+						data.writeInt(0);
 					}
 
 					// Code 1 equals TRANSACTION_onCallback.
-					this.mRemote.transact(1, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					this.mRemote.transact(Stub.TRANSACTION_onCallback, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
@@ -71,7 +71,7 @@ public interface IRemoteServiceCallback extends IInterface {
 					parcel.writeInt(i);
 					parcel.writeString(content);
 					// Code 2 equals TRANSACTION_onResult.
-					mRemote.transact(2, parcel, parcel1, 0);
+					mRemote.transact(Stub.TRANSACTION_onResult, parcel, parcel1, 0);
 					parcel1.readException();
 				} finally {
 					parcel1.recycle();
@@ -80,23 +80,23 @@ public interface IRemoteServiceCallback extends IInterface {
 			}
 
 			public final boolean isFinished() throws RemoteException {
-				boolean bool = false;
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				boolean finished = false;
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.alipay.android.app.IRemoteServiceCallback");
+					data.writeInterfaceToken("com.alipay.android.app.IRemoteServiceCallback");
 					// Code 3 equals TRANSACTION_isFinished. Any nonzero reply int is read as true.
-					this.mRemote.transact(3, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					if (localParcel2.readInt() != 0) {
-						bool = true;
+					this.mRemote.transact(Stub.TRANSACTION_isFinished, data, reply, 0);
+					reply.readException();
+					if (reply.readInt() != 0) {
+						finished = true;
 					}
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 
-				return bool;
+				return finished;
 			}
 		}
 
@@ -154,7 +154,7 @@ public interface IRemoteServiceCallback extends IInterface {
 				// Only a nonzero flag means a Bundle was written. Otherwise no Bundle bytes
 				// follow.
 				if (parcel.readInt() != 0) {
-					bundle = (Bundle) Bundle.CREATOR.createFromParcel(parcel);
+					bundle = Bundle.CREATOR.createFromParcel(parcel);
 				} else {
 					bundle = null;
 				}
@@ -193,10 +193,10 @@ public interface IRemoteServiceCallback extends IInterface {
 		}
 	}
 
-	public abstract void onCallback(String paramString1, String paramString2,
-			int paramInt, Bundle paramBundle) throws RemoteException;
+	public abstract void onCallback(String callbackId, String functionId,
+			int type, Bundle bundle) throws RemoteException;
 
-	public abstract void onResult(boolean paramBoolean, String paramString)
+	public abstract void onResult(boolean cancelled, String content)
 			throws RemoteException;
 
 	public abstract boolean isFinished() throws RemoteException;
