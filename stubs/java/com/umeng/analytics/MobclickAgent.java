@@ -1,14 +1,14 @@
-// Stand-in for the obfuscated analytics agent com.e.a.b (its vendor SDK is not served; it is most
-// likely an agent like UMeng's MobclickAgent): a(Context) is its onPause, b(Context) its onResume,
-// as BaseActivity calls them. Nothing is recorded or sent.
-package com.e.a;
+// Stand-in for UMeng's analytics agent com.umeng.analytics.MobclickAgent (its SDK is not served): BaseActivity
+// calls onPause(Context) and onResume(Context) from its own onPause and onResume. Nothing is
+// recorded or sent.
+package com.umeng.analytics;
 
 import android.content.Context;
 
-public class b {
-    public static void a(Context context) {
+public class MobclickAgent {
+    public static void onPause(Context context) {
     }
 
-    public static void b(Context context) {
+    public static void onResume(Context context) {
     }
 }

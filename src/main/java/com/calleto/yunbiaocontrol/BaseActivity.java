@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.calleto.yunbiaocontrol.app.ActivityTracker;
+import com.umeng.analytics.MobclickAgent;
 
 import org.xutils.x;
 
@@ -112,13 +113,13 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.e.a.b.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.e.a.b.b(this);
+        MobclickAgent.onResume(this);
     }
 
     private Toast toast;
