@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server API: the route table (path -> handler) of the stand-in server and
  * the handlers, which answer from and change the State. Field names are the ones the app's
- * callers send and read (shared/notes/server_api.md lists them).
+ * callers send and read.
  */
 package standin;
 
@@ -103,7 +103,7 @@ final class Api {
         user("/api/file/list.html", this::fileList);
         user("/api/file/uploadfile.html", this::upload);
         user("/api/member/openmemberalipayparam.html", (r, u) -> memberOrder(r, u, 3, false));
-        user("/api/member/openmemberwxparam.html", (r, u) -> memberOrder(r, u, r.i("consumptionType", 0), true));
+        user("/api/member/openmemberwxparam.html", (r, u) -> memberOrder(r, u, r.intParam("consumptionType", 0), true));
         user("/api/member/renewalmemberalipayparam.html", (r, u) -> memberOrder(r, u, 4, false));
         user("/api/space/spacepackage.html", this::spacePackages);
         user("/api/space/buyspacewxparam.html", (r, u) -> spaceOrder(r, u, true));
@@ -113,8 +113,8 @@ final class Api {
         user("/api/devicerenewal/renewalalipayparam.html", (r, u) -> deviceOrder(r, u, false));
         user("/api/user/consumptionrecords.html", (r, u) -> records(r, u, false));
         user("/api/user/sunConsume.html", (r, u) -> records(r, u, true));
-        open("/api/pay/alipaynotify.html", r -> paid(r.p("out_trade_no"), "TRADE_SUCCESS".equals(r.p("trade_status"))));
-        open("/api/pay/wxnotify.html", r -> paid(r.p("prepayId").replaceFirst("^wx", ""), "SUCCESS".equals(r.p("result_code"))));
+        open("/api/pay/alipaynotify.html", r -> paid(r.param("out_trade_no"), "TRADE_SUCCESS".equals(r.param("trade_status"))));
+        open("/api/pay/wxnotify.html", r -> paid(r.param("prepayId").replaceFirst("^wx", ""), "SUCCESS".equals(r.param("result_code"))));
         open("/device/service/getversion.html", this::appUpdate);
     }
 
@@ -129,7 +129,7 @@ final class Api {
      */
     private void user(String path, UserHandler handler) {
         routes.put(path, r -> {
-            String token = r.p("accessToken");
+            String token = r.param("accessToken");
             User u = token.isEmpty() ? s.lastUser : s.userByToken(token);
             return u == null ? status("0") : handler.handle(r, u);
         });
@@ -153,8 +153,8 @@ final class Api {
     // ---- accounts
 
     private Object login(Request r) {
-        User u = s.user(r.p("loginuser"));
-        return u != null && u.pwd.equals(r.p("pwd")) ? signedIn(u) : status("2");
+        User u = s.user(r.param("loginuser"));
+        return u != null && u.pwd.equals(r.param("pwd")) ? signedIn(u) : status("2");
     }
 
     private Map<String, Object> signedIn(User u) {
@@ -163,7 +163,7 @@ final class Api {
     }
 
     private Object qqLogin(Request r) {
-        String openId = r.p("openId");
+        String openId = r.param("openId");
         if (openId.isEmpty()) {
             return status("2");
         }
@@ -177,7 +177,7 @@ final class Api {
 
     private Object token(Request r) {
         for (User u : s.users) {
-            if (u.appid.equals(r.p("appid")) && u.appsecret.equals(r.p("appsecret"))) {
+            if (u.appid.equals(r.param("appid")) && u.appsecret.equals(r.param("appsecret"))) {
                 s.lastUser = u;
                 return ok("accesstoken", u.token());
             }
@@ -186,14 +186,14 @@ final class Api {
     }
 
     private Object register(Request r) {
-        String name = r.p("loginuser").trim();
-        if (name.isEmpty() || r.p("pwd").isEmpty() || s.user(name) != null) {
+        String name = r.param("loginuser").trim();
+        if (name.isEmpty() || r.param("pwd").isEmpty() || s.user(name) != null) {
             return status("2");
         }
         Level base = Collections.min(s.memberLevels, Comparator.comparingInt(l -> l.price));
         User u = new User();
         u.loginuser = name;
-        u.pwd = r.p("pwd");
+        u.pwd = r.param("pwd");
         u.appid = "yb" + UUID.randomUUID().toString().substring(0, 8);
         u.appsecret = UUID.randomUUID().toString().replace("-", "");
         u.userType = "1";
@@ -207,25 +207,25 @@ final class Api {
     }
 
     private Object forgetPassword(Request r) {
-        User u = s.user(r.p("loginuser"));
-        if (u == null || r.p("pwd").isEmpty()) {
+        User u = s.user(r.param("loginuser"));
+        if (u == null || r.param("pwd").isEmpty()) {
             return status("2");
         }
-        u.pwd = r.p("pwd");
+        u.pwd = r.param("pwd");
         return status("1");
     }
 
     private Object bindQq(Request r) {
-        User u = s.user(r.p("loginuser"));
-        if (r.p("openId").isEmpty() || u == null || !u.pwd.equals(r.p("pwd"))) {
+        User u = s.user(r.param("loginuser"));
+        if (r.param("openId").isEmpty() || u == null || !u.pwd.equals(r.param("pwd"))) {
             return status("2");
         }
         for (User other : s.users) {
-            if (r.p("openId").equals(other.qqOpenId)) {
+            if (r.param("openId").equals(other.qqOpenId)) {
                 other.qqOpenId = "";
             }
         }
-        u.qqOpenId = r.p("openId");
+        u.qqOpenId = r.param("openId");
         return signedIn(u);
     }
 
@@ -236,42 +236,42 @@ final class Api {
     }
 
     private Object updateInfo(Request r, User u) {
-        if (r.has("userRealname")) u.userRealname = r.p("userRealname");
-        if (r.has("sex")) u.sex = r.p("sex");
-        if (r.has("province")) u.province = r.p("province");
-        if (r.has("city")) u.city = r.p("city");
-        if (r.has("userAddress")) u.userAddress = r.p("userAddress");
-        if (r.has("userQQ")) u.userQQ = r.p("userQQ");
-        if (r.has("userMail")) u.userMail = r.p("userMail");
+        if (r.has("userRealname")) u.userRealname = r.param("userRealname");
+        if (r.has("sex")) u.sex = r.param("sex");
+        if (r.has("province")) u.province = r.param("province");
+        if (r.has("city")) u.city = r.param("city");
+        if (r.has("userAddress")) u.userAddress = r.param("userAddress");
+        if (r.has("userQQ")) u.userQQ = r.param("userQQ");
+        if (r.has("userMail")) u.userMail = r.param("userMail");
         return status("1");
     }
 
     private Object updateTelephone(Request r, User u) {
-        if (r.p("telphone").trim().isEmpty()) {
+        if (r.param("telphone").trim().isEmpty()) {
             return status("2");
         }
-        u.telphone = r.p("telphone").trim();
+        u.telphone = r.param("telphone").trim();
         return status("1");
     }
 
     private Object updatePassword(Request r, User u) {
-        if (!u.pwd.equals(r.p("oldpwd"))) {
+        if (!u.pwd.equals(r.param("oldpwd"))) {
             return status("2");
         }
-        if (!r.p("newpwd").matches("[A-Za-z0-9]{6,16}")) {
+        if (!r.param("newpwd").matches("[A-Za-z0-9]{6,16}")) {
             return status("4");
         }
-        u.pwd = r.p("newpwd");
+        u.pwd = r.param("newpwd");
         return status("1");
     }
 
     private Object addAdvice(Request r, User u) {
-        if (r.p("content").trim().isEmpty()) {
+        if (r.param("content").trim().isEmpty()) {
             return status("2");
         }
         State.Advice advice = new State.Advice();
         advice.owner = u.loginuser;
-        advice.content = r.p("content").trim();
+        advice.content = r.param("content").trim();
         advice.time = now();
         s.advices.add(advice);
         return status("1");
@@ -357,7 +357,7 @@ final class Api {
 
     /** searchDeviceType "" means every state; menuId "" or "0" every group. The app reads page 1 only. */
     private Object deviceList(Request r, User u) {
-        String type = r.p("searchDeviceType"), menu = r.p("menuId");
+        String type = r.param("searchDeviceType"), menu = r.param("menuId");
         List<Object> out = new ArrayList<>();
         for (Device d : s.devices) {
             if (u.loginuser.equals(d.owner) && (type.isEmpty() || type.equals(String.valueOf(d.state)))
@@ -371,7 +371,7 @@ final class Api {
     }
 
     private Object deviceDetail(Request r, User u) {
-        Device d = s.device(u, r.p("serialNumber"));
+        Device d = s.device(u, r.param("serialNumber"));
         if (d == null) {
             return status("2");
         }
@@ -382,22 +382,22 @@ final class Api {
     }
 
     private Object deviceLog(Request r, User u, Function<Device, List<?>> log, String key) {
-        Device d = s.device(u, r.p("serialNumber"));
+        Device d = s.device(u, r.param("serialNumber"));
         return d == null ? status("2") : ok(key, log.apply(d));
     }
 
     /** menuId "0" takes the device out of its group; an empty one leaves the group as it is. */
     private Object deviceUpdate(Request r, User u) {
-        Device d = s.device(u, r.p("serialNumber"));
+        Device d = s.device(u, r.param("serialNumber"));
         if (d == null) {
             return status("2");
         }
-        int menuId = r.p("menuId").isEmpty() ? d.menuId : r.i("menuId", -1);
+        int menuId = r.param("menuId").isEmpty() ? d.menuId : r.intParam("menuId", -1);
         if (menuId != 0 && s.group(u, menuId) == null) {
             return status("2");
         }
-        if (!r.p("deviceName").trim().isEmpty()) {
-            d.deviceName = r.p("deviceName").trim();
+        if (!r.param("deviceName").trim().isEmpty()) {
+            d.deviceName = r.param("deviceName").trim();
         }
         d.menuId = menuId;
         return status("1");
@@ -405,13 +405,13 @@ final class Api {
 
     /** Binds a screen nobody has bound yet to the caller. */
     private Object deviceBind(Request r, User u) {
-        Device d = s.device(null, r.p("serialNumber").trim());
+        Device d = s.device(null, r.param("serialNumber").trim());
         if (d == null) {
             return status("2");
         }
         d.owner = u.loginuser;
-        if (!r.p("deviceName").trim().isEmpty()) {
-            d.deviceName = r.p("deviceName").trim();
+        if (!r.param("deviceName").trim().isEmpty()) {
+            d.deviceName = r.param("deviceName").trim();
         }
         d.menuId = 0;
         d.bindTime = now();
@@ -431,7 +431,7 @@ final class Api {
     }
 
     private Object clear(Request r, User u, java.util.function.Consumer<Device> clear) {
-        List<Device> ds = devices(u, r.p("deviceIdStr"), false);
+        List<Device> ds = devices(u, r.param("deviceIdStr"), false);
         ds.forEach(clear);
         return status(ds.isEmpty() ? "2" : "1");
     }
@@ -440,8 +440,8 @@ final class Api {
 
     /** Status "0" for a device that is not the caller's, "2" for one that cannot take commands now. */
     private Object control(Request r, User u) {
-        Device d = s.device(u, r.p("serialNumber"));
-        String code = r.p("controll"), val = r.p("val");
+        Device d = s.device(u, r.param("serialNumber"));
+        String code = r.param("controll"), val = r.param("val");
         if (d == null) {
             return status("0");
         }
@@ -499,7 +499,7 @@ final class Api {
 
     /** Raw text: the disk of the screen once a disk command (3 query, 4 clean) was sent to it. */
     private Object diskInfo(Request r) {
-        Device d = s.anyDevice(r.p("deviceNo"));
+        Device d = s.anyDevice(r.param("deviceNo"));
         if (d == null || d.lastCommand("3", "4") == null) {
             return NOT_READY;
         }
@@ -508,7 +508,7 @@ final class Api {
 
     /** Raw text "version_s" (an update is there) or "version_n", once a version command (6) was sent. */
     private Object appVersion(Request r) {
-        Device d = s.anyDevice(r.p("deviceNo"));
+        Device d = s.anyDevice(r.param("deviceNo"));
         if (d == null || d.lastCommand("6") == null) {
             return NOT_READY;
         }
@@ -517,7 +517,7 @@ final class Api {
 
     /** Raw text: a marker character, the URL of the last screenshot (command 5), '*', its time. */
     private Object screenshot(Request r) {
-        Device d = s.anyDevice(r.p("deviceNo"));
+        Device d = s.anyDevice(r.param("deviceNo"));
         Map<String, String> shot = d == null ? null : d.lastCommand("5");
         if (shot == null) {
             return NOT_READY;
@@ -528,14 +528,14 @@ final class Api {
 
     /** Raw text: "1" when clientVersion is the latest release, else the URL of the newer package. */
     private Object appUpdate(Request r) {
-        return newer(s.appRelease.versionName, r.p("clientVersion")) ? s.appRelease.url : "1";
+        return newer(s.appRelease.versionName, r.param("clientVersion")) ? s.appRelease.url : "1";
     }
 
     // ---- layouts
 
     /** layoutFrom "1" phone, "0" PC, "" both; direction "" any. Newest first, PAGE a page. */
     private Object layoutList(Request r, User u) {
-        String from = r.p("layoutFrom"), direction = r.p("direction");
+        String from = r.param("layoutFrom"), direction = r.param("direction");
         List<Layout> mine = new ArrayList<>();
         for (Layout l : s.layouts) {
             if (u.loginuser.equals(l.owner) && (from.isEmpty() || from.equals(l.layoutFrom))
@@ -553,7 +553,7 @@ final class Api {
     }
 
     private Object layoutDetail(Request r, User u) {
-        Layout l = s.layout(u, r.p("layoutId"));
+        Layout l = s.layout(u, r.param("layoutId"));
         if (l == null) {
             return status("2");
         }
@@ -570,17 +570,17 @@ final class Api {
         Map<String, Object> failed = status("2", "layoutId", "");
         JsonElement content;
         try {
-            content = JsonParser.parseString(r.p("content"));
+            content = JsonParser.parseString(r.param("content"));
         } catch (JsonParseException e) {
             return failed;
         }
-        String[] info = r.p("layoutInfo").split(":");
+        String[] info = r.param("layoutInfo").split(":");
         if (!content.isJsonObject() || info.length != 4 || !info[0].matches("\\d+") || !info[3].matches("\\d+")) {
             return failed;
         }
-        boolean create = r.p("id").isEmpty() || r.p("id").equals("0");
-        Layout l = create ? new Layout() : s.layout(u, r.p("id"));
-        String name = r.p("name").trim();
+        boolean create = r.param("id").isEmpty() || r.param("id").equals("0");
+        Layout l = create ? new Layout() : s.layout(u, r.param("id"));
+        String name = r.param("name").trim();
         if (l == null || (create && name.isEmpty())) {
             return failed;
         }
@@ -605,7 +605,7 @@ final class Api {
     }
 
     private Object layoutDelete(Request r, User u) {
-        Layout l = s.layout(u, r.p("layoutId"));
+        Layout l = s.layout(u, r.param("layoutId"));
         if (l == null || s.usecount(l) > 0) {
             return status("2");
         }
@@ -614,7 +614,7 @@ final class Api {
     }
 
     private Object layoutShare(Request r, User u) {
-        Layout l = s.layout(u, r.p("layoutId"));
+        Layout l = s.layout(u, r.param("layoutId"));
         if (l == null) {
             return status("2");
         }
@@ -624,15 +624,15 @@ final class Api {
 
     /** Gives the layout to each device for the period sent. */
     private Object layoutPublish(Request r, User u) {
-        Layout l = s.layout(u, r.p("layoutId"));
-        List<Device> ds = devices(u, r.p("devices"), true);
+        Layout l = s.layout(u, r.param("layoutId"));
+        List<Device> ds = devices(u, r.param("devices"), true);
         if (l == null || ds.isEmpty()) {
             return status("2");
         }
         for (Device d : ds) {
             d.publish = new HashMap<>();
             for (String key : new String[] {"layoutId", "runSDateStr", "runEDateStr", "runStart", "runEnd", "run_rule", "weekDayStr"}) {
-                d.publish.put(key, r.p(key));
+                d.publish.put(key, r.param(key));
             }
             d.publish.put("time", now());
         }
@@ -642,8 +642,8 @@ final class Api {
     // ---- fast publish
 
     private Object sendScrollText(Request r, User u) {
-        List<Device> ds = devices(u, r.p("deviceIdStr"), true);
-        if (ds.isEmpty() || r.p("content").trim().isEmpty()) {
+        List<Device> ds = devices(u, r.param("deviceIdStr"), true);
+        if (ds.isEmpty() || r.param("content").trim().isEmpty()) {
             return status("0");
         }
         for (Device d : ds) {
@@ -657,7 +657,7 @@ final class Api {
 
     /** The pictures are stored once in the account (they take its space) and sent to each device. */
     private Object sendImages(Request r, User u) {
-        List<Device> ds = devices(u, r.p("deviceIdStr"), true);
+        List<Device> ds = devices(u, r.param("deviceIdStr"), true);
         long size = 0;
         for (Upload f : r.files) {
             size += f.bytes.length;
@@ -673,8 +673,8 @@ final class Api {
             urls.add(store(u, "1", f, true).fileName);
         }
         for (Device d : ds) {
-            d.images = m("files", urls, "playTime", r.p("playTime"), "imagePlayType", r.p("imagePlayType"),
-                    "isAutoPlay", r.p("isAutoPlay"), "time", now());
+            d.images = m("files", urls, "playTime", r.param("playTime"), "imagePlayType", r.param("imagePlayType"),
+                    "isAutoPlay", r.param("isAutoPlay"), "time", now());
         }
         return status("1");
     }
@@ -686,8 +686,8 @@ final class Api {
      * "1" pictures, "2" videos, "3" music, "13" pictures and videos. Newest first, PAGE a page.
      */
     private Object fileList(Request r, User u) {
-        boolean library = r.p("resourceType").equals("1");
-        String fileType = r.p("fileType"), bizType = r.p("bizType");
+        boolean library = r.param("resourceType").equals("1");
+        String fileType = r.param("fileType"), bizType = r.param("bizType");
         List<FileItem> found = new ArrayList<>();
         for (FileItem f : s.files) {
             boolean whose = library ? "1".equals(f.resourceType) && (bizType.isEmpty() || bizType.equals(f.bizType))
@@ -714,13 +714,13 @@ final class Api {
                 file = f;
             }
         }
-        if (file == null || file.bytes.length == 0 || !r.p("fileType").matches("[12]")) {
+        if (file == null || file.bytes.length == 0 || !r.param("fileType").matches("[12]")) {
             return status("0");
         }
         if (s.used(u, null) + file.bytes.length > u.allspace) {
             return status("2");
         }
-        store(u, r.p("fileType"), file, false);
+        store(u, r.param("fileType"), file, false);
         return status("1");
     }
 
@@ -772,8 +772,8 @@ final class Api {
 
     /** consumptionType 3 opens a level, 4 renews the caller's level; expireDate is in years. */
     private Object memberOrder(Request r, User u, int type, boolean wechat) {
-        Level l = s.level(r.i("memberId", -1));
-        int years = r.i("expireDate", 0);
+        Level l = s.level(r.intParam("memberId", -1));
+        int years = r.intParam("expireDate", 0);
         if (l == null || years < 1 || (type != 3 && type != 4) || (type == 4 && l.id != u.memberId)) {
             return status("2");
         }
@@ -781,8 +781,8 @@ final class Api {
     }
 
     private Object spaceOrder(Request r, User u, boolean wechat) {
-        Pack p = State.pack(s.spacePackages, r.i("tradeProductId", -1));
-        int years = r.i("expireDate", 0);
+        Pack p = State.pack(s.spacePackages, r.intParam("tradeProductId", -1));
+        int years = r.intParam("expireDate", 0);
         if (p == null || years < 1) {
             return status("2");
         }
@@ -790,7 +790,7 @@ final class Api {
     }
 
     private Object devicePackages(Request r, User u) {
-        Device d = s.device(u, r.p("deviceNo"));
+        Device d = s.device(u, r.param("deviceNo"));
         if (d == null) {
             return status("2");
         }
@@ -800,8 +800,8 @@ final class Api {
 
     /** deviceNo is the device's id (the app sends the row's id). */
     private Object deviceOrder(Request r, User u, boolean wechat) {
-        Pack p = State.pack(s.devicePackages, r.i("tradeProductId", -1));
-        Device d = s.device(u, r.p("deviceNo"));
+        Pack p = State.pack(s.devicePackages, r.intParam("tradeProductId", -1));
+        Device d = s.device(u, r.param("deviceNo"));
         if (p == null || d == null || !"1".equals(d.renewalControl)) {
             return status("2");
         }
@@ -810,7 +810,7 @@ final class Api {
 
     /** cost is in fen; the app may send it one fen low (it truncates). */
     private Object order(Request r, User u, int type, int price, int months, int productId, int deviceId, boolean wechat, String subject) {
-        int cost = r.i("cost", -1);
+        int cost = r.intParam("cost", -1);
         if (Math.abs(cost - price) > 1) {
             return status("2");
         }
@@ -833,7 +833,7 @@ final class Api {
         if (wechat) {
             String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
             String prepayId = "wx" + o.serialNumber;
-            return ok("orderInfo", m("appId", r.p("appId"), "partnerId", s.merchant.wxPartnerId, "prepayId", prepayId,
+            return ok("orderInfo", m("appId", r.param("appId"), "partnerId", s.merchant.wxPartnerId, "prepayId", prepayId,
                     "packageValue", "Sign=WXPay", "nonceStr", md5(prepayId + timeStamp).substring(0, 16),
                     "timeStamp", timeStamp, "sign", md5(prepayId + amount + timeStamp).toUpperCase(Locale.ROOT)));
         }
@@ -921,7 +921,7 @@ final class Api {
 
     /** Page pageNow (from 1) of PAGE items; past the end, none. */
     private static <T> List<T> page(List<T> all, Request r) {
-        int from = (Math.max(r.i("pageNow", 1), 1) - 1) * PAGE;
+        int from = (Math.max(r.intParam("pageNow", 1), 1) - 1) * PAGE;
         return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(from + PAGE, all.size()));
     }
 

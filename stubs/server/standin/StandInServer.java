@@ -135,7 +135,7 @@ public final class StandInServer {
         }
 
         /** The parameter, or "" when it was not sent. */
-        String p(String name) {
+        String param(String name) {
             String value = params.get(name);
             return value == null ? "" : value;
         }
@@ -144,9 +144,9 @@ public final class StandInServer {
             return params.containsKey(name);
         }
 
-        int i(String name, int otherwise) {
+        int intParam(String name, int otherwise) {
             try {
-                return Integer.parseInt(p(name).trim());
+                return Integer.parseInt(param(name).trim());
             } catch (NumberFormatException e) {
                 return otherwise;
             }
