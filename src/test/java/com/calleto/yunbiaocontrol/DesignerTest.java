@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 /**
- * Issue 7, the layout designer, as sunli (data.json; no other test uses sunli): layout 70 "甜品店",
+ * The layout designer, as sunli (data.json; no other test uses sunli): layout 70 "甜品店",
  * pictures 701 cake.jpg, 702 coffee.jpg, music 703 钢琴曲.mp3, 704 小提琴.mp3.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -149,7 +149,7 @@ public class DesignerTest {
         return out.trim();
     }
 
-    /** Job 1: a portrait layout from the home screen, saved (after its checks), published, listed. */
+    /** A portrait layout from the home screen, saved (after its checks), published, listed. */
     @Test
     public void createLayoutPublishAndList() throws InterruptedException {
         HomeActivity home = AppDriver.login("sunli", "sl135790");
@@ -178,7 +178,7 @@ public class DesignerTest {
     }
 
     /**
-     * Job 2: layout 70 opened from its preview in the editor, its text changed, saved, previewed; on
+     * Layout 70 opened from its preview in the editor, its text changed, saved, previewed; on
      * a 2x screen its text opens at 10% and 50% of the 640x360 px canvas and keeps them when saved.
      */
     @Test
@@ -196,7 +196,7 @@ public class DesignerTest {
         assertEquals("left=10% top=50%", extras(editorIntent(shown), "left", "top"));
     }
 
-    /** Job 3: pictures and play settings for both zones of a 2_2 layout, kept in the editor. */
+    /** Pictures and play settings for both zones of a 2_2 layout, kept in the editor. */
     @Test
     public void picturesInBothZones() throws InterruptedException {
         AddLayoutActivity add = newLayout();
@@ -225,7 +225,7 @@ public class DesignerTest {
         assertEquals("two", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getStringExtra("picChoose"));
     }
 
-    /** Job 3: a picture taken out of the sheet with two quick taps; the second, on the leaving row, does nothing. */
+    /** A picture taken out of the sheet with two quick taps; the second, on the leaving row, does nothing. */
     @Test
     public void pictureRemovedWithTwoQuickTaps() {
         AddLayoutActivity add = newLayout();
@@ -237,11 +237,11 @@ public class DesignerTest {
         View remove = ((RecyclerView) sheet.findViewById(R.id.rv_picDialog_show)).getChildAt(0).findViewById(R.id.iv_remove_pic);
         remove.performClick();
         remove.performClick();
-        assertEquals(0, ((CalletoApp) add.getApplication()).getFirstPicList().size());
+        assertEquals(0, ((CalletoApp) add.getApplication()).getFirstPictures().size());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.tv_picDialog_no_image).getVisibility());
     }
 
-    /** Job 4: the text on both canvases: a tap opens the style dialog, drags stay inside, the place is kept. */
+    /** The text on both canvases: a tap opens the style dialog, drags stay inside, the place is kept. */
     @Test
     public void textStyledDraggedAndKept() throws InterruptedException {
         AddLayoutActivity add = newLayout();
@@ -274,7 +274,7 @@ public class DesignerTest {
         assertEquals(EtDragTextView.parentWidth, kept.getRight());
     }
 
-    /** Job 5: a picture from SelectBgActivity, removed again, then a colour that the preview shows. */
+    /** A picture from SelectBgActivity, removed again, then a colour that the preview shows. */
     @Test
     public void backgroundPictureNoneOrColour() throws InterruptedException {
         AddLayoutActivity add = newLayout();
@@ -293,7 +293,7 @@ public class DesignerTest {
         assertEquals(Color.BLUE, ((ColorDrawable) preview.findViewById(R.id.iv_preview_bg).getBackground()).getColor());
     }
 
-    /** Job 6: layout 70's music shown in the editor, swapped for another piece, saved with it. */
+    /** Layout 70's music shown in the editor, swapped for another piece, saved with it. */
     @Test
     public void backgroundMusicChosenAndSaved() throws InterruptedException {
         editorIntent(preview(AppDriver.login("sunli", "sl135790"), "甜品店"));

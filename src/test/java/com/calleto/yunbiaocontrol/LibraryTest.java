@@ -56,8 +56,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 8: the picture and music pickers the layout designer opens. The user is sunyue (data.json,
- * this issue's own): VIP0 (pictures up to 1 MB), nine pictures and two pieces of music of her own,
+ * The picture and music pickers the layout designer opens. The user is sunyue (data.json,
+ * these tests' own): VIP0 (pictures up to 1 MB), nine pictures and two pieces of music of her own,
  * and 480 000 bytes of space left.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +154,7 @@ public class LibraryTest {
         tap(mine, 0);
         c.get().findViewById(R.id.btn_footPic_ok).performClick();
         assertTrue(c.get().isFinishing());
-        List<String> picked = app().getFirstPicList();
+        List<String> picked = app().getFirstPictures();
         assertEquals(1, picked.size());
         assertTrue(picked.get(0), picked.get(0).matches(FILES + "u/sunyue/\\d+\\.png"));
     }
@@ -199,7 +199,7 @@ public class LibraryTest {
         tap(cartoon, 1);
         assertEquals("已选2张图片", ok.getText().toString());
         ok.performClick();
-        assertEquals(Arrays.asList(FILES + "lib/103/cartoon_rocket.jpg", FILES + "lib/103/cartoon_bear.jpg"), app().getFirstPicList());
+        assertEquals(Arrays.asList(FILES + "lib/103/cartoon_rocket.jpg", FILES + "lib/103/cartoon_bear.jpg"), app().getFirstPictures());
     }
 
     /** A category tab whose view the pager rebuilds after a pull-up shows its first page again. */

@@ -75,7 +75,7 @@ public class AddLayoutActivity extends BaseActivity {
 
     public static int designWidth = 320;
     public static int designHeight = 180;
-    public static boolean isHorizontal = true;
+    public static boolean firstHalfSelected = true;
     public static String layoutType = "1_1";
     public static String textFontSize = "30";
     public static String textFontColor = "#000000";
@@ -93,7 +93,7 @@ public class AddLayoutActivity extends BaseActivity {
 
     }
 
-    private void initViews2() {
+    private void initLayoutViews() {
         footLayout = (LinearLayout) findViewById(R.id.ll_layout_foot);
         footShowButton = (Button) findViewById(R.id.btn_foot_show);
 
@@ -122,7 +122,7 @@ public class AddLayoutActivity extends BaseActivity {
             public void onClick(View v) {
                 rollTwoHorOneLayout.setBackgroundResource(R.drawable.btn_pic_choose);
                 rollTwoHorTwoLayout.setBackgroundResource(R.drawable.background_with_shadow);
-                isHorizontal = true;
+                firstHalfSelected = true;
             }
         });
         rollTwoHorTwoImage.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class AddLayoutActivity extends BaseActivity {
             public void onClick(View v) {
                 rollTwoHorTwoLayout.setBackgroundResource(R.drawable.btn_pic_choose);
                 rollTwoHorOneLayout.setBackgroundResource(R.drawable.background_with_shadow);
-                isHorizontal = false;
+                firstHalfSelected = false;
             }
         });
         rollTwoVerOneImage.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class AddLayoutActivity extends BaseActivity {
             public void onClick(View v) {
                 rollTwoVerOneLayout.setBackgroundResource(R.drawable.btn_pic_choose);
                 rollTwoVerTwoLayout.setBackgroundResource(R.drawable.background_with_shadow);
-                isHorizontal = true;
+                firstHalfSelected = true;
             }
         });
         rollTwoVerTwoImage.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +146,7 @@ public class AddLayoutActivity extends BaseActivity {
             public void onClick(View v) {
                 rollTwoVerTwoLayout.setBackgroundResource(R.drawable.btn_pic_choose);
                 rollTwoVerOneLayout.setBackgroundResource(R.drawable.background_with_shadow);
-                isHorizontal = false;
+                firstHalfSelected = false;
             }
         });
     }
@@ -258,7 +258,7 @@ public class AddLayoutActivity extends BaseActivity {
                 break;
             case R.id.tv_layout_save:
                 //保存之前判断是否已经在面板上加了图片
-                if (app.getFirstImageList().size() == 0 && app.getBgImageList().size() == 0) {
+                if (app.getFirstPictures().size() == 0 && app.getBackgrounds().size() == 0) {
                     Toast.makeText(this, "请加入至少一张图片或背景颜色", Toast.LENGTH_SHORT).show();
                 } else {
                     showSaveDialog();
@@ -270,7 +270,7 @@ public class AddLayoutActivity extends BaseActivity {
                 dialog.show();
                 break;
             case R.id.btn_foot_pic:
-                if (isHorizontal) {
+                if (firstHalfSelected) {
                     picturePickerDialog = PicChooseOneDialog.create(this);
                     picturePickerDialog.setCanceledOnTouchOutside(true);
                     picturePickerDialog.show();
@@ -310,7 +310,7 @@ public class AddLayoutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_layout);
-        initViews2();
+        initLayoutViews();
         initLayoutSize();
     }
 
@@ -328,9 +328,9 @@ public class AddLayoutActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         ImageOptions imageOptions = new ImageOptions.Builder().setCrop(true).setImageScaleType(ImageView.ScaleType.FIT_XY).build();
-        ArrayList<String> firstImageList = app.getFirstImageList();
-        ArrayList<String> secondImageList = app.getSecondImageList();
-        ArrayList<String> bgImageList = app.getBgImageList();
+        ArrayList<String> firstImageList = app.getFirstPictures();
+        ArrayList<String> secondImageList = app.getSecondPictures();
+        ArrayList<String> bgImageList = app.getBackgrounds();
 
         if (bgImageList.size() != 0) {
             mainBgImage.setVisibility(View.VISIBLE);
@@ -418,14 +418,14 @@ public class AddLayoutActivity extends BaseActivity {
             JSONObject pageObject = tablets.getJSONObject(0);
             JSONArray centerInfoJsonArray = pageObject.getJSONArray("center");
             //根布局的设置------------
-            ArrayList<String> bgImageList = app.getBgImageList();
+            ArrayList<String> bgImageList = app.getBackgrounds();
             if (bgImageList.size() != 0) {
                 String[] bgImageStrArr = bgImageList.toArray(new String[bgImageList.size()]);
                 JSONArray mainZoneContentArray = centerInfoJsonArray.getJSONObject(0).getJSONArray("content");
                 mainZoneContentArray.put(0, bgImageStrArr[0]);
             }
             //第一滚动布局的设置---------
-            ArrayList<String> firstImageList = app.getFirstImageList();
+            ArrayList<String> firstImageList = app.getFirstPictures();
             if (firstImageList.size() != 0) {
                 String[] firstImageStrArr = firstImageList.toArray(new String[firstImageList.size()]);
                 for (int i = 0; i < firstImageStrArr.length; i++) {
@@ -439,7 +439,7 @@ public class AddLayoutActivity extends BaseActivity {
                 centerInfoJsonArray.getJSONObject(1).put("type", "-3");
             }
             //第二滚动布局的设置（如果类型是"1_1"，屏蔽第二滚动布局）---------
-            ArrayList<String> secondImageList = app.getSecondImageList();
+            ArrayList<String> secondImageList = app.getSecondPictures();
             if (secondImageList.size() != 0 && !layoutType.equals("1_1")) {
                 String[] secondImageStrArr = secondImageList.toArray(new String[secondImageList.size()]);
                 for (int i = 0; i < secondImageStrArr.length; i++) {
@@ -456,8 +456,8 @@ public class AddLayoutActivity extends BaseActivity {
 
             JSONArray moveArray = pageObject.getJSONArray("move");
             //单独配置浮动内容的设置
-            ArrayList<String> musicPath = app.getMusicPathList();
-            ArrayList<String> musicName = app.getMusicNameList();
+            ArrayList<String> musicPath = app.getMusicPaths();
+            ArrayList<String> musicName = app.getMusicNames();
             if (musicPath.size() != 0 && musicName.size() != 0) {
                 moveArray.getJSONObject(1).getJSONObject("bgmusic").put("music", musicPath.get(0).toString());
                 moveArray.getJSONObject(1).getJSONObject("bgmusic").put("name", musicName.get(0).toString());

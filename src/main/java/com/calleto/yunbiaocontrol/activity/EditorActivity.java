@@ -72,7 +72,7 @@ public class EditorActivity extends BaseActivity {
     public static Dialog bgDialog;
     public static Dialog musicDialog;
     public static Dialog photoDialog;
-    public static Dialog photoDialogAlt;
+    public static Dialog secondPhotoDialog;
     ImageOptions imageOptions;
     private ResultCallback callback;
     public static boolean firstHalfSelected = true;  // 记录是前半部还是后半部
@@ -87,7 +87,7 @@ public class EditorActivity extends BaseActivity {
         setContentView(R.layout.activity_editor);
 
         readIntentExtras();
-        initViews3();
+        initEditorViews();
         applyContent();
     }
 
@@ -95,7 +95,7 @@ public class EditorActivity extends BaseActivity {
     protected void initViews() {
     }
 
-    private void initViews3() {
+    private void initEditorViews() {
 
         app = (CalletoApp) getApplication();
         imageOptions = new ImageOptions.Builder()
@@ -250,7 +250,7 @@ public class EditorActivity extends BaseActivity {
         /** 显示选择的背景图片或颜色
          */
         if (bgContent.size() != 0) {
-            app.setBgContent(bgContent);
+            app.setBackgrounds(bgContent);
             String bgUrl = bgContent.get(0);
 
             if (bgUrl.startsWith("#")) {
@@ -263,7 +263,7 @@ public class EditorActivity extends BaseActivity {
         /** 显示选择的图片
          */
         if (oneContent.size() != 0 && !TextUtils.isEmpty(oneContent.get(0))) {
-            app.setOneContent(oneContent);
+            app.setFirstPictures(oneContent);
             String oneUrl = oneContent.get(0);
             String jpgUrl = oneUrl.replace(".mp4", ".jpg");
             x.image().bind(rollOneImage, jpgUrl, imageOptions);
@@ -272,7 +272,7 @@ public class EditorActivity extends BaseActivity {
         }
         if (splitScreen.equals("2_2") || splitScreen.equals("2_1")) {
             if (twoContent.size() != 0 && !TextUtils.isEmpty(twoContent.get(0))) {
-                app.setTwoContent(twoContent);
+                app.setSecondPictures(twoContent);
                 String twoUrl = twoContent.get(0);
                 String jpgUrl = twoUrl.replace(".mp4", ".jpg");
                 x.image().bind(rollTwoHorTwoImage, jpgUrl, imageOptions);
@@ -283,13 +283,13 @@ public class EditorActivity extends BaseActivity {
         /** 显示选择的音频
          */
         if (!TextUtils.isEmpty(musicPath)) {
-            ArrayList<String> musicN = new ArrayList<>();
-            ArrayList<String> musicP = new ArrayList<>();
+            ArrayList<String> musicPaths = new ArrayList<>();
+            ArrayList<String> musicNames = new ArrayList<>();
 
-            musicN.add(musicPath);
-            musicP.add(musicName);
-            app.setMusicPaths(musicN);
-            app.setMusicNames(musicP);
+            musicPaths.add(musicPath);
+            musicNames.add(musicName);
+            app.setMusicPaths(musicPaths);
+            app.setMusicNames(musicNames);
         }
 
         /** 显示输入的文字
@@ -316,9 +316,9 @@ public class EditorActivity extends BaseActivity {
      * 显示界面时,在各个预览图上显示已经选择的图片
      */
     private void loadPreviewImages() {
-        ArrayList<String> rollOneList = app.getOneContent();
-        ArrayList<String> rollTwoList = app.getTwoContent();
-        ArrayList<String> bgList = app.getBgContent();
+        ArrayList<String> rollOneList = app.getFirstPictures();
+        ArrayList<String> rollTwoList = app.getSecondPictures();
+        ArrayList<String> bgList = app.getBackgrounds();
 
         if (bgList.size() != 0) {
             bgImage.setVisibility(View.VISIBLE);
@@ -372,9 +372,9 @@ public class EditorActivity extends BaseActivity {
         StringBuilder stringBuilder = new StringBuilder();
 
         try {
-            InputStream open = getAssets().open("layout/layout" + splitScreen + ".txt");
+            InputStream inputStream = getAssets().open("layout/layout" + splitScreen + ".txt");
 
-            reader = new BufferedReader(new InputStreamReader(open));
+            reader = new BufferedReader(new InputStreamReader(inputStream));
             String line = ""; // 保存的是读取的行信息
             while ((line = reader.readLine()) != null) {
                 stringBuilder.append(line).append("\n");
@@ -398,20 +398,20 @@ public class EditorActivity extends BaseActivity {
 
             JSONArray center = jsonOject.getJSONArray("center");
 
-            ArrayList<String> list = app.getBgContent();
-            if(list.size()!=0){
-                String[] bgAdapters = new String[list.size()];
-                bgAdapters = list.toArray(bgAdapters);
-                center.getJSONObject(0).getJSONArray("content").put(0, bgAdapters[0]);
+            ArrayList<String> bgList = app.getBackgrounds();
+            if(bgList.size()!=0){
+                String[] bgArray = new String[bgList.size()];
+                bgArray = bgList.toArray(bgArray);
+                center.getJSONObject(0).getJSONArray("content").put(0, bgArray[0]);
             }
 
-            ArrayList<String> list1 = app.getOneContent();
-            if (list1.size() != 0) {
-                String[] rollOneAdapters = new String[list1.size()];
-                rollOneAdapters = list1.toArray(rollOneAdapters);
-                if(!TextUtils.isEmpty(rollOneAdapters[0])){
-                    for (int i = 0; i < rollOneAdapters.length; i++) {
-                        center.getJSONObject(1).getJSONArray("content").put(i, rollOneAdapters[i]);
+            ArrayList<String> rollOneList = app.getFirstPictures();
+            if (rollOneList.size() != 0) {
+                String[] rollOneArray = new String[rollOneList.size()];
+                rollOneArray = rollOneList.toArray(rollOneArray);
+                if(!TextUtils.isEmpty(rollOneArray[0])){
+                    for (int i = 0; i < rollOneArray.length; i++) {
+                        center.getJSONObject(1).getJSONArray("content").put(i, rollOneArray[i]);
                     }
                     center.getJSONObject(1).getJSONObject("imageDetail").put("isAutoPlay", oneIsAutoPlay);
                     center.getJSONObject(1).getJSONObject("imageDetail").put("playTime", onePlayTime);
@@ -424,14 +424,14 @@ public class EditorActivity extends BaseActivity {
                 center.getJSONObject(1).put("type","-3");
             }
 
-            ArrayList<String> list2 = app.getTwoContent();
-            if (list2.size() != 0 && !splitScreen.equals("1_1")) {
-                String[] _2rollTwoAdapters = new String[list2.size()];
-                _2rollTwoAdapters = list2.toArray(_2rollTwoAdapters);
+            ArrayList<String> rollTwoList = app.getSecondPictures();
+            if (rollTwoList.size() != 0 && !splitScreen.equals("1_1")) {
+                String[] rollTwoArray = new String[rollTwoList.size()];
+                rollTwoArray = rollTwoList.toArray(rollTwoArray);
 
-                if(!TextUtils.isEmpty(_2rollTwoAdapters[0])){
-                    for (int i = 0; i < _2rollTwoAdapters.length; i++) {
-                        center.getJSONObject(2).getJSONArray("content").put(i, _2rollTwoAdapters[i]);
+                if(!TextUtils.isEmpty(rollTwoArray[0])){
+                    for (int i = 0; i < rollTwoArray.length; i++) {
+                        center.getJSONObject(2).getJSONArray("content").put(i, rollTwoArray[i]);
                     }
                     center.getJSONObject(2).getJSONObject("imageDetail").put("isAutoPlay", AddLayoutActivity.isAutoPlaySecond);
                     center.getJSONObject(2).getJSONObject("imageDetail").put("playTime", AddLayoutActivity.playTimeSecond);
@@ -439,17 +439,17 @@ public class EditorActivity extends BaseActivity {
                 } else {
                     center.getJSONObject(2).put("type","-3");
                 }
-            } else if ((list2.size() == 0) && !splitScreen.equals("1_1")){
+            } else if ((rollTwoList.size() == 0) && !splitScreen.equals("1_1")){
                 center.getJSONObject(2).put("type","-3");
             }
 
             JSONArray move = jsonOject.getJSONArray("move");
 
-            ArrayList<String> list3 = app.getMusicPaths();
-            ArrayList<String> list4 = app.getMusicNames();
-            if (list3.size() != 0 && list4.size() != 0) {
-                move.getJSONObject(1).getJSONObject("bgmusic").put("music", list3.get(0).toString());
-                move.getJSONObject(1).getJSONObject("bgmusic").put("name", list4.get(0).toString());
+            ArrayList<String> musicPathList = app.getMusicPaths();
+            ArrayList<String> musicNameList = app.getMusicNames();
+            if (musicPathList.size() != 0 && musicNameList.size() != 0) {
+                move.getJSONObject(1).getJSONObject("bgmusic").put("music", musicPathList.get(0).toString());
+                move.getJSONObject(1).getJSONObject("bgmusic").put("name", musicNameList.get(0).toString());
             }
 
             String contentStr = SpUtil.getValue(context, "etInputContent", "");
@@ -592,7 +592,7 @@ public class EditorActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_editor_save:
-                if (app.getOneContent().size() == 0 && app.getBgContent().size() == 0) {
+                if (app.getFirstPictures().size() == 0 && app.getBackgrounds().size() == 0) {
                     Toast.makeText(this, "请加入至少一张图片或背景颜色", Toast.LENGTH_SHORT).show();
                 } else {
                     saveLayout();
@@ -609,9 +609,9 @@ public class EditorActivity extends BaseActivity {
                     photoDialog.setCanceledOnTouchOutside(true);
                     photoDialog.show();
                 } else {
-                    photoDialogAlt = SecondPicDialog.create(this);
-                    photoDialogAlt.setCanceledOnTouchOutside(true);
-                    photoDialogAlt.show();
+                    secondPhotoDialog = SecondPicDialog.create(this);
+                    secondPhotoDialog.setCanceledOnTouchOutside(true);
+                    secondPhotoDialog.show();
                 }
                 break;
             case R.id.btn_editor_foot_bg:

@@ -39,7 +39,7 @@ public class FootMusicActivity extends BaseActivity {
      * shared by every instance.
      */
     public static ArrayList<String> selectedMusics;
-    public static ArrayList<String> selectedPaths;
+    public static ArrayList<String> selectedNames;
     /**
      * Static so the fragments can change its text and colours; it holds a view of the newest
      * instance only.
@@ -76,7 +76,7 @@ public class FootMusicActivity extends BaseActivity {
         switchBtn.setOnLeftClickListener(new SwitchBtn.OnLeftClickListener() {
             @Override
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-            public void onClick2() {
+            public void onLeftClick() {
                 confirmButton.setBackgroundColor(Color.parseColor("#FFFFFF"));
                 confirmButton.setText("请选择一首音乐");
                 confirmButton.setTextColor(Color.parseColor("#000000"));
@@ -92,7 +92,7 @@ public class FootMusicActivity extends BaseActivity {
         switchBtn.setOnRightClickListener(new SwitchBtn.OnRightClickListener() {
             @Override
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-            public void onClick3() {
+            public void onRightClick() {
                 confirmButton.setBackgroundColor(Color.parseColor("#FFFFFF"));
                 confirmButton.setText("请选择一首音乐");
                 confirmButton.setTextColor(Color.parseColor("#000000"));
@@ -112,7 +112,7 @@ public class FootMusicActivity extends BaseActivity {
     }
 
     private void setupListeners() {
-        // Reset on each creation; selectedPaths is not reset here and may still hold paths from an
+        // Reset on each creation; selectedNames is not reset here and may still hold names from an
         // earlier visit.
         selectedMusics = new ArrayList<String>();
         returnImageView.setOnClickListener(new View.OnClickListener() {
@@ -130,10 +130,10 @@ public class FootMusicActivity extends BaseActivity {
                 }else {
                     // The application's old lists are cleared before the new ones are set; if the
                     // setters keep a reference, the new lists are what it keeps.
-                    myApplication.getSelectedMusics().clear();
-                    myApplication.getSelectedMusicPaths().clear();
-                    myApplication.setSelectedMusics(selectedMusics);
-                    myApplication.setSelectedMusicPaths(selectedPaths);
+                    myApplication.getMusicPaths().clear();
+                    myApplication.getMusicNames().clear();
+                    myApplication.setMusicPaths(selectedMusics);
+                    myApplication.setMusicNames(selectedNames);
                     FootMusicActivity.this.finish();
                 }
             }

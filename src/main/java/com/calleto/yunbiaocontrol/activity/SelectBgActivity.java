@@ -78,8 +78,8 @@ public class SelectBgActivity extends BaseActivity {
 					if (EditorActivity.editorLayout != null) {
 						EditorActivity.editorLayout.setBackgroundResource(R.drawable.background_with_shadow);
 					}
-					app.getBackgroundNames().clear();
-					app.setBackgroundNames(selectedNames);
+					app.getBackgrounds().clear();
+					app.setBackgrounds(selectedNames);
 					finish();
 				} else {
 					Toast.makeText(context, "", Toast.LENGTH_SHORT).show();

@@ -44,8 +44,7 @@ public class AddLayoutPicAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        PicViewHolder viewHolder = inflateViewHolder(parent, viewType);
-        return viewHolder;
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
@@ -89,7 +88,7 @@ public class AddLayoutPicAdapter extends RecyclerView.Adapter {
                 // every preview that shows the first picture are all cleared together.
                 if(paths.size() == 0){
                     emptyView.setVisibility(View.VISIBLE);
-                    ((CalletoApp)context.getApplicationContext()).getFirstPicList().clear();
+                    ((CalletoApp)context.getApplicationContext()).getFirstPictures().clear();
                     if(AddLayoutActivity.rollOneImage != null){
                         AddLayoutActivity.rollOneImage.setImageBitmap(null);
                     }
@@ -115,8 +114,7 @@ public class AddLayoutPicAdapter extends RecyclerView.Adapter {
 
     public PicViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_carouse_pics,parent,false);
-        PicViewHolder holder = new PicViewHolder(view);
-        return holder;
+        return new PicViewHolder(view);
     }
 
     public class PicViewHolder extends RecyclerView.ViewHolder{

@@ -43,8 +43,7 @@ public class EditorPicAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        PicViewHolder viewHolder = inflateViewHolder(parent, viewType);
-        return viewHolder;
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
@@ -81,7 +80,7 @@ public class EditorPicAdapter extends RecyclerView.Adapter {
                 // "Two" previews are blanked; the first-image previews are left untouched.
                 if(paths.size() == 0){
                     emptyView.setVisibility(View.VISIBLE);
-                    ((CalletoApp)context.getApplicationContext()).getSecondPicList().clear();
+                    ((CalletoApp)context.getApplicationContext()).getSecondPictures().clear();
                     if(AddLayoutActivity.rollTwoHorTwoImage != null){
                         AddLayoutActivity.rollTwoHorTwoImage.setImageBitmap(null);
                     }
@@ -101,8 +100,7 @@ public class EditorPicAdapter extends RecyclerView.Adapter {
 
     public PicViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_carouse_pics,parent,false);
-        PicViewHolder holder = new PicViewHolder(view);
-        return holder;
+        return new PicViewHolder(view);
     }
 
     public class PicViewHolder extends RecyclerView.ViewHolder{

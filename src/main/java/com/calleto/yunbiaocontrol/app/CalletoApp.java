@@ -11,8 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Application object: starts xUtils and Universal Image Loader, and holds the five lists the
- * pickers fill and the layout editors read. Each list goes by several names, one per screen that
- * uses it; every name of a list reads or writes the same field.
+ * pickers fill and the layout editors read.
  * Getters return the live list, so callers may clear or remove from it. Setters replace the list
  * with a copy of the one passed in, because callers pass static lists that they keep changing.
  */
@@ -37,23 +36,7 @@ public class CalletoApp extends Application {
     }
 
     // 分屏一的图片
-    public ArrayList<String> getFirstPicList() {
-        return firstPictures;
-    }
-
-    public ArrayList<String> getFirstImageList() {
-        return firstPictures;
-    }
-
-    public ArrayList<String> getPicList() {
-        return firstPictures;
-    }
-
-    public ArrayList<String> getOneContent() {
-        return firstPictures;
-    }
-
-    public ArrayList<String> getFirstCacheList() {
+    public ArrayList<String> getFirstPictures() {
         return firstPictures;
     }
 
@@ -61,24 +44,8 @@ public class CalletoApp extends Application {
         firstPictures = new ArrayList<>(list);
     }
 
-    public void setOneContent(ArrayList<String> list) {
-        firstPictures = new ArrayList<>(list);
-    }
-
     // 分屏二的图片
-    public ArrayList<String> getSecondPicList() {
-        return secondPictures;
-    }
-
-    public ArrayList<String> getSecondImageList() {
-        return secondPictures;
-    }
-
-    public ArrayList<String> getTwoContent() {
-        return secondPictures;
-    }
-
-    public ArrayList<String> getSecondCacheList() {
+    public ArrayList<String> getSecondPictures() {
         return secondPictures;
     }
 
@@ -86,48 +53,12 @@ public class CalletoApp extends Application {
         secondPictures = new ArrayList<>(list);
     }
 
-    public void setTwoContent(ArrayList<String> list) {
-        secondPictures = new ArrayList<>(list);
-    }
-
     // 背景(图片地址或颜色值)
-    public ArrayList<String> getBackgroundNames() {
-        return backgrounds;
-    }
-
-    public ArrayList<String> getBackgroundList() {
-        return backgrounds;
-    }
-
     public ArrayList<String> getBackgrounds() {
         return backgrounds;
     }
 
-    public ArrayList<String> getBgImageList() {
-        return backgrounds;
-    }
-
-    public ArrayList<String> getBgContent() {
-        return backgrounds;
-    }
-
-    public ArrayList<String> getThirdCacheList() {
-        return backgrounds;
-    }
-
-    public void setBackgroundNames(ArrayList<String> list) {
-        backgrounds = new ArrayList<>(list);
-    }
-
-    public void setBackgroundList(ArrayList<String> list) {
-        backgrounds = new ArrayList<>(list);
-    }
-
     public void setBackgrounds(ArrayList<String> list) {
-        backgrounds = new ArrayList<>(list);
-    }
-
-    public void setBgContent(ArrayList<String> list) {
         backgrounds = new ArrayList<>(list);
     }
 
@@ -136,26 +67,7 @@ public class CalletoApp extends Application {
         return musicPaths;
     }
 
-    public ArrayList<String> getMusicPathList() {
-        return musicPaths;
-    }
-
-    public ArrayList<String> getSelectedMusics() {
-        return musicPaths;
-    }
-
-    public ArrayList<String> getFourthCacheList() {
-        return musicPaths;
-    }
-
     public void setMusicPaths(ArrayList<String> list) {
-        musicPaths = new ArrayList<>(list);
-    }
-
-    /**
-     * FootMusicActivity passes the file URLs of the picked music here.
-     */
-    public void setSelectedMusics(ArrayList<String> list) {
         musicPaths = new ArrayList<>(list);
     }
 
@@ -164,27 +76,7 @@ public class CalletoApp extends Application {
         return musicNames;
     }
 
-    public ArrayList<String> getMusicNameList() {
-        return musicNames;
-    }
-
-    public ArrayList<String> getSelectedMusicPaths() {
-        return musicNames;
-    }
-
-    public ArrayList<String> getFifthCacheList() {
-        return musicNames;
-    }
-
     public void setMusicNames(ArrayList<String> list) {
-        musicNames = new ArrayList<>(list);
-    }
-
-    /**
-     * FootMusicActivity passes the display names (showName) of the picked music here, despite the
-     * name: its selectedPaths list is filled with names.
-     */
-    public void setSelectedMusicPaths(ArrayList<String> list) {
         musicNames = new ArrayList<>(list);
     }
 }

@@ -57,12 +57,12 @@ public class MyMusicFragment extends BaseFragment{
         loadFileList("1");
         listView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> eListViewe) {
+            public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> refreshView) {
 
             }
 
             @Override
-            public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> eListViewe) {
+            public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> refreshView) {
                 pageNum++;
                 loadFileList(Integer.toString(pageNum));
                 listView.postDelayed(new Runnable() {
@@ -101,13 +101,13 @@ public class MyMusicFragment extends BaseFragment{
                     //解析JSON数据
                     jsonObject = new JSONObject(result);
                     //解析第一层
-                    List<PictureBean.FileObjBean> fileObjs1;
+                    List<PictureBean.FileObjBean> pageFiles;
                     String status = jsonObject.getString("status");
                     if (status.equals("1")){
                         Gson gson = new Gson();
                         PictureBean pictureBean = gson.fromJson(result, PictureBean.class);
-                        fileObjs1 = pictureBean.getFileObj();
-                        fileObjs.addAll(fileObjs1);
+                        pageFiles = pictureBean.getFileObj();
+                        fileObjs.addAll(pageFiles);
                         adapter.notifyDataSetChanged();
                         if (fileObjs.size()==0){
                             emptyView.setVisibility(View.VISIBLE);
@@ -139,12 +139,12 @@ public class MyMusicFragment extends BaseFragment{
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Log.e("MyPicFragment", "onItemClick: "+i );
-                String picPath = fileObjs.get(i-1).getFileName();
-                String showName = fileObjs.get(i-1).getShowName();
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Log.e("MyPicFragment", "onItemClick: "+position );
+                String picPath = fileObjs.get(position-1).getFileName();
+                String showName = fileObjs.get(position-1).getShowName();
 
-                if(selectedPositions.contains(i-1)) {//如果已选，去掉
+                if(selectedPositions.contains(position-1)) {//如果已选，去掉
                     selectedPositions.clear();
                     selectedFileNames.clear();
                     selectedShowNames.clear();
@@ -155,7 +155,7 @@ public class MyMusicFragment extends BaseFragment{
                     selectedPositions.clear();
                     selectedFileNames.clear();
                     selectedShowNames.clear();
-                    selectedPositions.add(i-1);
+                    selectedPositions.add(position-1);
                     selectedFileNames.add(picPath);
                     selectedShowNames.add(showName);
                     FootMusicActivity.confirmButton.setBackgroundColor(Color.parseColor("#2196F3"));
@@ -163,7 +163,7 @@ public class MyMusicFragment extends BaseFragment{
                     FootMusicActivity.confirmButton.setTextColor(Color.parseColor("#FFFFFF"));
                 }
                 FootMusicActivity.selectedMusics = selectedFileNames;
-                FootMusicActivity.selectedPaths = selectedShowNames;
+                FootMusicActivity.selectedNames = selectedShowNames;
                 adapter.notifyDataSetChanged();
             }
         });

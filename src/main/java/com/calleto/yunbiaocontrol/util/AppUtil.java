@@ -39,9 +39,8 @@ public class AppUtil {
 	 * 获取版本名
 	 */
 	public static String getVersionName(Context context) {
-		PackageInfo packageInfo = getPackageInfo2(context);
-		String name = packageInfo.versionName;
-		return name;
+		PackageInfo packageInfo = getPackageInfo(context);
+		return packageInfo.versionName;
 	}
 
 	/**
@@ -53,24 +52,24 @@ public class AppUtil {
 		paramMap.put("type", 10 + "");
 
 
-		String versionName = HttpUtil.post("http://www.signage-control.example/device/service/getversion.html", paramMap);
+		String reply = HttpUtil.post("http://www.signage-control.example/device/service/getversion.html", paramMap);
 		Log.e("version", "paramMap: " + paramMap.toString());
 
-		return versionName;
+		return reply;
 	}
 
 	/**
 	 * 用于页面缓存初始化，数据清除
 	 */
 	public static void resetAppState(CalletoApp app, Context context) {
-		app.getFirstCacheList().clear();
-		app.getSecondCacheList().clear();
-		app.getFourthCacheList().clear();
-		app.getThirdCacheList().clear();
-		app.getFifthCacheList().clear();
+		app.getFirstPictures().clear();
+		app.getSecondPictures().clear();
+		app.getMusicPaths().clear();
+		app.getBackgrounds().clear();
+		app.getMusicNames().clear();
 
 		SpUtil.saveValue(context, "inputContent", "");
-		AddLayoutActivity.isHorizontal = true;
+		AddLayoutActivity.firstHalfSelected = true;
 		EditorActivity.firstHalfSelected = true;
 		AddLayoutActivity.layoutType = "1_1";
 		AddLayoutActivity.textFontSize = "30";
@@ -111,7 +110,7 @@ public class AppUtil {
 		progressDialog.show();
 	}
 
-	private static PackageInfo getPackageInfo2(Context context) {
+	private static PackageInfo getPackageInfo(Context context) {
 		PackageInfo pi = null;
 		try {
 			PackageManager pm = context.getPackageManager();

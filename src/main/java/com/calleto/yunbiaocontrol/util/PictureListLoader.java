@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calleto.yunbiaocontrol.adapter.MusicAdapter;
-import com.calleto.yunbiaocontrol.adapter.PictureAdapter2;
+import com.calleto.yunbiaocontrol.adapter.LibraryPictureAdapter;
 import com.calleto.yunbiaocontrol.activity.FootMusicActivity;
 import com.calleto.yunbiaocontrol.activity.FootPicActivity;
 import com.calleto.yunbiaocontrol.bean.PictureBean;
@@ -116,12 +116,12 @@ public class PictureListLoader {
 
 				//回传所选item的信息
 				FootMusicActivity.selectedMusics=selectedMusicFileNames;
-				FootMusicActivity.selectedPaths=selectedMusicShowNames;
+				FootMusicActivity.selectedNames=selectedMusicShowNames;
 				adapter.notifyDataSetChanged();
 			}
 		});
 	}
-	public static  void loadPictureList(final String type,String pageNow, final List<FileObjBean> fileList, final PictureAdapter2 adapter, final PullToRefreshGridView gv, final ArrayList<Integer> selectedPositions){
+	public static  void loadPictureList(final String type,String pageNow, final List<FileObjBean> fileList, final LibraryPictureAdapter adapter, final PullToRefreshGridView gv, final ArrayList<Integer> selectedPositions){
 
 		RequestParams params=new RequestParams("https://www.signage-control.example/api/file/list.html");
 		params.addQueryStringParameter("accessToken", SpUtil.getValue(x.app(), "accesstoken", "")+"");

@@ -91,10 +91,10 @@ public class BgDialog {
             }
         });
         //使用X框架直接显示当前的背景图
-        if (calletoApp.getBackgroundList().size() != 0){
+        if (calletoApp.getBackgrounds().size() != 0){
             // Only entries starting with "http" are image URLs. Color entries such as "#ff123456"
             // are skipped here.
-            String url = calletoApp.getBackgroundList().get(0).toString();
+            String url = calletoApp.getBackgrounds().get(0).toString();
             if (url.startsWith("http")) {
                 x.image().bind(ivShowBg, url);
                 rlShow.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class BgDialog {
             @Override
             public void onClick(View v) {
                 // An empty list means "no background" to the check above.
-                calletoApp.getBackgroundList().clear();//背景List集合清空
+                calletoApp.getBackgrounds().clear();//背景List集合清空
                 EditorActivity.bgImage.setVisibility(View.GONE);
                 rlShow.setVisibility(View.GONE);
             }
@@ -182,10 +182,10 @@ public class BgDialog {
                                 // give fewer than 8 digits.
                                 String colorBackground = "#" + Integer.toHexString(color);
                                 list.add(colorBackground);
-                                calletoApp.getBackgroundList().clear();//背景List集合清空
+                                calletoApp.getBackgrounds().clear();//背景List集合清空
                                 // A new list replaces the old one after clear, so any other holder
                                 // of the old list sees it empty.
-                                calletoApp.setBackgroundList(list);
+                                calletoApp.setBackgrounds(list);
                             }
                         })
                         .setColumns(6)

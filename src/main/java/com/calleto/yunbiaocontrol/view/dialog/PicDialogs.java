@@ -202,18 +202,18 @@ public class PicDialogs {
         showList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         CalletoApp application = (CalletoApp) context.getApplicationContext();
         //添加适配器
-        AddLayoutPicAdapter addLayoutPicAdapter = new AddLayoutPicAdapter(context, application.getPicList(), noImageText);
+        AddLayoutPicAdapter addLayoutPicAdapter = new AddLayoutPicAdapter(context, application.getFirstPictures(), noImageText);
         showList.setAdapter(addLayoutPicAdapter);
         // The empty hint is only shown here and never hidden again, so an empty list at creation
         // keeps it visible until the adapter changes it.
-        if (application.getPicList().size() == 0) {
+        if (application.getFirstPictures().size() == 0) {
             noImageText.setVisibility(View.VISIBLE);
         }
         return dialog;
     }
     //值与选项相同时选中该按钮
-    public static void checkMatchingRadio(RadioButton radio, String editor, String equal) {
-        if (editor.equals(equal)) {
+    public static void checkMatchingRadio(RadioButton radio, String savedValue, String optionValue) {
+        if (savedValue.equals(optionValue)) {
             radio.setChecked(true);
         }
     }

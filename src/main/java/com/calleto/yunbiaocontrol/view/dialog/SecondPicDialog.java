@@ -28,7 +28,7 @@ public class SecondPicDialog {
                 // "two": the picked pictures go to the second split screen.
                 intent.putExtra("picChoose", "two");
                 context.startActivity(intent);
-                // EditorActivity keeps this dialog in photoDialogAlt.
+                // EditorActivity keeps this dialog in secondPhotoDialog.
                 dialog.dismiss();
             }
         });

@@ -73,9 +73,9 @@ public class LayoutDialogFactory {
                 AddLayoutActivity.verTwoLayout.setVisibility(View.GONE);
                 // Horizontal layouts use a 320x180 dp canvas, which is 16:9.
                 applyCanvasSize(context, 320, 180);
-                // Only the two 1_1 choices set isHorizontal, and both set it to true, so 2_2 and
+                // Only the two 1_1 choices set firstHalfSelected, and both set it to true, so 2_2 and
                 // 2_1 keep whatever value was there before.
-                AddLayoutActivity.isHorizontal = true;
+                AddLayoutActivity.firstHalfSelected = true;
                 AddLayoutActivity.layoutType = "1_1";
             }
         });
@@ -99,7 +99,7 @@ public class LayoutDialogFactory {
                 AddLayoutActivity.verTwoLayout.setVisibility(View.GONE);
                 // Vertical layouts swap the dimensions to 180x320 dp.
                 applyCanvasSize(context, 180, 320);
-                AddLayoutActivity.isHorizontal = true;
+                AddLayoutActivity.firstHalfSelected = true;
                 AddLayoutActivity.layoutType = "1_1";
             }
         });

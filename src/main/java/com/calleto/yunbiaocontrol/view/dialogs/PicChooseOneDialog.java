@@ -232,11 +232,11 @@ public class PicChooseOneDialog {
         CalletoApp app = (CalletoApp)context.getApplicationContext();
         // tvNoImage is passed to the adapter so it can update the empty-state text when the list
         // changes after this point.
-        rvShow.setAdapter(new AddLayoutPicAdapter(context,app.getFirstPicList(),tvNoImage));
+        rvShow.setAdapter(new AddLayoutPicAdapter(context,app.getFirstPictures(),tvNoImage));
 
         // This only covers the list as it is when the dialog is built; the view is never hidden
         // here when the list is non-empty.
-        if(app.getFirstPicList().size() == 0)
+        if(app.getFirstPictures().size() == 0)
             tvNoImage.setVisibility(View.VISIBLE);
         return dialog;
     }

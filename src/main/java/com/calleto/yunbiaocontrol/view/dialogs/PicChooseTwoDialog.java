@@ -224,11 +224,11 @@ public class PicChooseTwoDialog {
         CalletoApp app = (CalletoApp)context.getApplicationContext();
         // The adapter receives tvNoImage so it can toggle the empty-state text when the list
         // changes later.
-        rvShow.setAdapter(new EditorPicAdapter(context,app.getSecondPicList(),tvNoImage));
+        rvShow.setAdapter(new EditorPicAdapter(context,app.getSecondPictures(),tvNoImage));
 
         // The empty-state text is only ever shown here, never hidden, based on the list size at
         // build time.
-        if(app.getSecondPicList().size() == 0)
+        if(app.getSecondPictures().size() == 0)
             tvNoImage.setVisibility(View.VISIBLE);
         return dialog;
     }
