@@ -63,7 +63,7 @@ public class CheckCircleView extends View {
 		return checked;
 	}
 
-	public int getmColor() {
+	public int getColor() {
 		return color;
 	}
 

@@ -289,7 +289,7 @@ public class QuickPublishTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup grid = (ViewGroup) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (((CheckCircleView) grid.getChildAt(i)).getmColor() == color) {
+            if (((CheckCircleView) grid.getChildAt(i)).getColor() == color) {
                 grid.getChildAt(i).performClick();
             }
         }

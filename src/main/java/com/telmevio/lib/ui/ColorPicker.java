@@ -105,7 +105,7 @@ public class ColorPicker {
 					public void onClick(DialogInterface dialog, int which) {
 						for (CheckCircleView swatch : swatches) {
 							if (swatch.isChecked() && listener != null) {
-								listener.onColorSelected(swatch.getmColor());
+								listener.onColorSelected(swatch.getColor());
 							}
 						}
 					}
