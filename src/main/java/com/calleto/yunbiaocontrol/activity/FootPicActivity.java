@@ -68,7 +68,7 @@ public class FootPicActivity extends BaseActivity {
         switchBtn.setOnLeftClickListener(new SwitchBtn.OnLeftClickListener() {
             @Override
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-            public void onClick2() {
+            public void onLeftClick() {
                 // Both counters must be reset together on every switch, exit and confirm, or a
                 // count from one page carries into the next.
                 MyPicFragment.selectedCount = 0;
@@ -89,7 +89,7 @@ public class FootPicActivity extends BaseActivity {
         switchBtn.setOnRightClickListener(new SwitchBtn.OnRightClickListener() {
             @Override
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-            public void onClick3() {
+            public void onRightClick() {
                 MyPicFragment.selectedCount = 0;
                 PictureListLoader.selectedCount = 0;
                 PictureListLoader.selectedPictureFileNames = new ArrayList<String>();

@@ -26,8 +26,8 @@ public class ProgramFragment extends Fragment {
 
     private SwitchBtn switchBtn;
     private FloatingActionButton addLayoutButton;
-    private ItemsFragment phoneFragment = new ItemsFragment();
-    private MarketFragment pcFragment = new MarketFragment();
+    private ItemsFragment itemsFragment = new ItemsFragment();
+    private MarketFragment marketFragment = new MarketFragment();
 
     public static ImageView phoneButton, pcButton;
 
@@ -43,7 +43,7 @@ public class ProgramFragment extends Fragment {
         phoneButton = (ImageView) view.findViewById(R.id.iv_device_change_phone);
         pcButton = (ImageView) view.findViewById(R.id.iv_device_change_pc);
 
-        if (!phoneFragment.isAdded()){
+        if (!itemsFragment.isAdded()){
 
             switchBtn.getRightButton().setBackground(getResources().getDrawable(R.drawable.switch_right_btn));
             switchBtn.getRightButton().setTextColor(Color.parseColor("#FFFFFF"));
@@ -51,7 +51,7 @@ public class ProgramFragment extends Fragment {
             switchBtn.getLeftButton().setTextColor(Color.parseColor("#363638"));
 
             FragmentTransaction ft = getFragmentManager().beginTransaction();
-            ft.add(R.id.fl_device_head, phoneFragment);
+            ft.add(R.id.fl_device_head, itemsFragment);
             ft.commit();
         }
 
@@ -69,21 +69,21 @@ public class ProgramFragment extends Fragment {
         switchBtn.setOnLeftClickListener(new SwitchBtn.OnLeftClickListener() {
             @Override
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-            public void onClick2() {
+            public void onLeftClick() {
                 leftButton.setBackground(getResources().getDrawable(R.drawable.switch_left_press));
                 leftButton.setTextColor(Color.parseColor("#363638"));
 
                 rightButton.setBackground(getResources().getDrawable(R.drawable.switch_right_btn));
                 rightButton.setTextColor(Color.parseColor("#FFFFFF"));
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                ft.replace(R.id.fl_device_head, phoneFragment)
+                ft.replace(R.id.fl_device_head, itemsFragment)
                         .commit();
             }
         });
         switchBtn.setOnRightClickListener(new SwitchBtn.OnRightClickListener() {
             @Override
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-            public void onClick3() {
+            public void onRightClick() {
 
                 rightButton.setBackground(getResources().getDrawable(R.drawable.switch_right_press));
                 rightButton.setTextColor(Color.parseColor("#363638"));
@@ -91,7 +91,7 @@ public class ProgramFragment extends Fragment {
                 leftButton.setBackground(getResources().getDrawable(R.drawable.switch_left_btn));
                 leftButton.setTextColor(Color.parseColor("#FFFFFF"));
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                ft.replace(R.id.fl_device_head, pcFragment).commit();
+                ft.replace(R.id.fl_device_head, marketFragment).commit();
             }
         });
         addLayoutButton.setOnClickListener(new View.OnClickListener() {

@@ -46,7 +46,7 @@ public class SwitchBtn extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (leftClickListener != null) {
-					leftClickListener.onClick2();
+					leftClickListener.onLeftClick();
 				}
 			}
 		});
@@ -57,18 +57,18 @@ public class SwitchBtn extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (rightClickListener != null) {
-					rightClickListener.onClick3();
+					rightClickListener.onRightClick();
 				}
 			}
 		});
 	}
 
 	public interface OnLeftClickListener {
-		public void onClick2();
+		public void onLeftClick();
 	}
 
 	public interface OnRightClickListener {
-		public void onClick3();
+		public void onRightClick();
 	}
 
 	public Button getLeftButton() {
