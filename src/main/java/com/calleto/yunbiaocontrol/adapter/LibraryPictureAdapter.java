@@ -17,7 +17,7 @@ import java.util.List;
 import org.xutils.x;
 
 //文件图片的填充器
-public class PictureAdapter2 extends BaseAdapter {
+public class LibraryPictureAdapter extends BaseAdapter {
     private List<PictureBean.FileObjBean> items;//适配器的内容
     private Context context;//上下文
     private LayoutInflater inflater;//填充器
@@ -25,7 +25,7 @@ public class PictureAdapter2 extends BaseAdapter {
     private ArrayList<String> fileNames;//图片名称的集合
 
 
-    public PictureAdapter2(Context activity, List<PictureBean.FileObjBean> items, ArrayList<Integer> selectedPositions, ArrayList<String> fileNames) {
+    public LibraryPictureAdapter(Context activity, List<PictureBean.FileObjBean> items, ArrayList<Integer> selectedPositions, ArrayList<String> fileNames) {
         this.context = activity;
         this.items = items;
         this.selectedPositions = selectedPositions;
@@ -60,10 +60,10 @@ public class PictureAdapter2 extends BaseAdapter {
             holder = (PictureHolder) convertView.getTag();
         }
 
-        String imageList = items.get(position).getFileName();//得到图片的名字
+        String fileName = items.get(position).getFileName();//得到图片的名字
         // The same name is used as the thumbnail URL, with ".mp4" swapped for ".jpg" so video
         // entries load their cover image; other names pass through unchanged.
-        x.image().bind(holder.iconImage, imageList.replace(".mp4", ".jpg"));//将获得的图片的名称替换
+        x.image().bind(holder.iconImage, fileName.replace(".mp4", ".jpg"));//将获得的图片的名称替换
         // The row is reset to unselected before the check; without this, recycled rows would show
         // a stale tick and overlay.
         holder.selectImage.setImageResource(R.mipmap.un_pictures_selected);//一开始是没有被选择

@@ -10,7 +10,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.calleto.yunbiaocontrol.BaseFragment;
 import com.calleto.yunbiaocontrol.R;
-import com.calleto.yunbiaocontrol.adapter.PictureAdapter2;
+import com.calleto.yunbiaocontrol.adapter.LibraryPictureAdapter;
 import com.calleto.yunbiaocontrol.bean.PictureBean;
 import com.calleto.yunbiaocontrol.util.PictureListLoader;
 
@@ -24,7 +24,7 @@ import java.util.List;
 public class PicFragment102 extends BaseFragment {
     private PullToRefreshGridView pictureGrid;
     private List<PictureBean.FileObjBean> pictures;
-    private PictureAdapter2 pictureAdapter;
+    private LibraryPictureAdapter pictureAdapter;
     private ArrayList<Integer> selectedIds;
     /**
      * Page 1 is requested when the view is built, which resets this to 1. Each later request
@@ -46,7 +46,7 @@ public class PicFragment102 extends BaseFragment {
         selectedPaths = new ArrayList<String>();
         // The adapter and the loader are handed these same list objects. Replacing any of them
         // later would split what the grid shows from what gets loaded or selected.
-        pictureAdapter = new PictureAdapter2(getActivity(), pictures, selectedIds, selectedPaths);
+        pictureAdapter = new LibraryPictureAdapter(getActivity(), pictures, selectedIds, selectedPaths);
         pictureGrid.setAdapter(pictureAdapter);
         pictureGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
