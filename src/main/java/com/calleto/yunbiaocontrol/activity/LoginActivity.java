@@ -1,6 +1,7 @@
 package com.calleto.yunbiaocontrol.activity;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -126,9 +127,9 @@ public class LoginActivity extends BaseActivity {
                             break;
                         case "3":
                             showMessage("LoginActivity", "第一次QQ登陆需要绑定用户");
-                            Intent intent1 = new Intent(LoginActivity.this, QQBindUserNameActivity.class);
-                            intent1.putExtra("openID", openId);
-                            startActivity(intent1);
+                            Intent bindIntent = new Intent(LoginActivity.this, QQBindUserNameActivity.class);
+                            bindIntent.putExtra("openID", openId);
+                            startActivity(bindIntent);
                             break;
                         case "2":
                             showMessage("LoginActivity", "登录失败");
@@ -219,11 +220,11 @@ public class LoginActivity extends BaseActivity {
             case R.id.iv_showPassword://显示隐藏密码
                 if (passwordVisible) {//隐藏
                     showPasswordIcon.setImageResource(R.mipmap.psw_hide);
-                    passwordInput.setInputType(129);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     passwordVisible = false;
                 } else {
                     showPasswordIcon.setImageResource(R.mipmap.psw_show);
-                    passwordInput.setInputType(144);
+                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordVisible = true;
                 }
                 break;
@@ -271,7 +272,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 11101: QQ登录请求码
-        if (requestCode == 11101 && resultCode == -1) {
+        if (requestCode == 11101 && resultCode == RESULT_OK) {
             Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
             Tencent.handleResultData(data, qqListener);
         }

@@ -147,12 +147,14 @@ public class PublishSubtitleFragment extends BaseFragment {
     }
 
     /**
-     * Numeric ids must stay in step with the R.id cases below; a view whose id is missing here
-     * never reaches this handler, and a regenerated resource table can shift these numbers.
+     * A view whose id is missing here never reaches this handler. The three numeric ids name no
+     * view of this screen.
      */
-    @Event({2131624690, 2131624689, 2131624691, 2131624692, 2131624693, 2131624694, 2131624697, 2131624698, 2131624699,
-            2131624703, 2131624702, 2131624701, 2131624700, 2131624704, 2131624707, 2131624708, 2131624705, 2131624706,
-            2131624687, 2131624695, 2131624696})
+    @Event({R.id.iv_fontsize_publish, R.id.tv_fontsize_publish, R.id.civ_textcolor_publish, R.id.civ_textbgColor__publish,
+            R.id.rb_touming, R.id.rb_butouming, R.id.rb_speedSlow_publish, R.id.rb_speedNormal_publish, R.id.rb_speedFast_publish,
+            R.id.rb_rollLeft_publish, R.id.rb_rollRight_publish, R.id.rb_rollDown_publish, R.id.rb_rollUp_publish,
+            R.id.iv_playPosition_publish, R.id.tv_playPosition_publish, R.id.iv_playTime_publish, R.id.tv_playTime_publish,
+            R.id.tv_sendTitle_publish, 2131624687, 2131624695, 2131624696})
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_fontsize_publish:

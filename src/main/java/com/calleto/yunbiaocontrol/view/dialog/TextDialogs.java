@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,7 +115,7 @@ public class TextDialogs {
                 // plain integer.
                 int newSize = Integer.parseInt(sizeText.getText().toString())+1;
                 sizeText.setText(newSize + "");
-                EditorActivity.inputText.setTextSize(0,newSize);
+                EditorActivity.inputText.setTextSize(TypedValue.COMPLEX_UNIT_PX,newSize);
                 EditorActivity.textSize = newSize + "";
             }
         });
@@ -127,7 +128,7 @@ public class TextDialogs {
                 if(size > 20){
                     int newSize = size - 1;
                     sizeText.setText(newSize + "");
-                    EditorActivity.inputText.setTextSize(0,newSize);
+                    EditorActivity.inputText.setTextSize(TypedValue.COMPLEX_UNIT_PX,newSize);
                     EditorActivity.textSize = newSize + "";
                 } else {
                     Toast.makeText(context, "字体太小了", Toast.LENGTH_SHORT).show();
@@ -178,13 +179,13 @@ public class TextDialogs {
                         .setTitle("选择颜色")
                         .setOnColorSelectedListener(new ColorListener() {
                             @Override
-                            public void onColorSelected(int i) {
-                                tvColorView.setTag(i);
-                                EditorActivity.inputText.setTextColor(i);
-                                tvColorView.setColorFilter(i);
+                            public void onColorSelected(int selectedColor) {
+                                tvColorView.setTag(selectedColor);
+                                EditorActivity.inputText.setTextColor(selectedColor);
+                                tvColorView.setColorFilter(selectedColor);
                                 // toHexString of an ARGB int keeps the alpha. For example,
                                 // Color.RED becomes "#ffff0000".
-                                EditorActivity.textColor = "#" + Integer.toHexString(i);
+                                EditorActivity.textColor = "#" + Integer.toHexString(selectedColor);
                             }
                         }).setColumns(6).setDefaultColor(textSelected[0]).show();
             }
@@ -217,11 +218,11 @@ public class TextDialogs {
                         .setTitle("选择颜色")
                         .setOnColorSelectedListener(new ColorListener() {
                             @Override
-                            public void onColorSelected(int i) {
-                                bgColorView.setTag(i);
-                                EditorActivity.inputText.setBackgroundColor(i);
-                                bgColorView.setColorFilter(i);
-                                EditorActivity.textBackground = "#" + Integer.toHexString(i);
+                            public void onColorSelected(int selectedColor) {
+                                bgColorView.setTag(selectedColor);
+                                EditorActivity.inputText.setBackgroundColor(selectedColor);
+                                bgColorView.setColorFilter(selectedColor);
+                                EditorActivity.textBackground = "#" + Integer.toHexString(selectedColor);
                                 // Picking any colour from the palette switches the transparency
                                 // radio to "no".
                                 transparentNo.setChecked(true);
