@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 12: registering, resetting a forgotten password and logging in with QQ, from the login
+ * Registering, resetting a forgotten password and logging in with QQ, from the login
  * screen. Each test registers its own user names, so no other test's account changes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The home screen: the account overview of the main tab, the tab bar and the no-network banner.
- * Data of this issue only (data.json): zhoujie (VIP1, 5 GB; devices 401-403: two online, one
+ * Data of these tests only (data.json): zhoujie (VIP1, 5 GB; devices 401-403: two online, one
  * offline; layouts 401-409; files 401-403 of 128 MB image, 256 MB video, 128 MB music) and
  * qianhui (nothing).
  */

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * Issue 10: the Mine tab and the screens it opens. zhangwei and wangqiang are only read (feedback
+ * The Mine tab and the screens it opens. zhangwei and wangqiang are only read (feedback
  * adds an advice); details, phone, password and payments change fresh accounts registered here.
  */
 @RunWith(RobolectricTestRunner.class)

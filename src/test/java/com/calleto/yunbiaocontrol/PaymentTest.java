@@ -30,7 +30,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Issues 11 and 15: paying for cloud space, a device's renewal and the membership. The account is
+ * Paying for cloud space, a device's renewal and the membership. The account is
  * zhaomin (VIP1, device 20 "收银台屏" YB17120020, in data.json), which only these tests use, each
  * test buying a kind of its own, so the orders they leave touch no one else's data. Alipay and
  * WeChat answer unpaid unless a test says; a paid answer takes effect, an unpaid one changes nothing.
