@@ -46,14 +46,14 @@ public class PassModifyActivity extends BaseActivity {
             case R.id.tv_ensure:
                 String oldPassword = oldPasswordInput.getText().toString().trim();//原始密码
                 String newPassword = newPasswordInput.getText().toString().trim();//新密码
-                String sefPassword = confirmPasswordView.getText().toString().trim();//二次确认密码
-                if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(sefPassword)) {
+                String confirmPassword = confirmPasswordView.getText().toString().trim();//二次确认密码
+                if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword)) {
                     showMessage("PassModifyActivity", "新密码不能为空");
                 } else if (!Pattern.compile("^[A-Za-z0-9]+$").matcher(newPassword).matches()) {
                     showMessage("PassModifyActivity", "登录账号只能以小写字母加数字组成");
                 } else if (newPassword.length() < 6 || newPassword.length() > 16) {
                     showMessage("PassModifyActivity", "登录名不能超过6-16个字符");
-                } else if (!newPassword.equals(sefPassword)) {
+                } else if (!newPassword.equals(confirmPassword)) {
                     showMessage("PassModifyActivity", "两次密码不一致！");
                 } else {
                     RequestParams modifyParam = new RequestParams("https://www.media-panel.example/api/user/updatepwd.html");

@@ -56,7 +56,7 @@ public class PreviewLayoutActivity extends BaseActivity {
 
     }
 
-    private void initViews6() {
+    private void findViews() {
 
         headPosition = (RelativeLayout) findViewById(R.id.rl_edit_head_position);
         previewBg = (ImageView)findViewById(R.id.iv_preview_bg);
@@ -85,9 +85,9 @@ public class PreviewLayoutActivity extends BaseActivity {
         x.http().get(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");
                     if(status.equals("1")){
                         Toast.makeText(PreviewLayoutActivity.this,"删除成功",Toast.LENGTH_SHORT).show();
@@ -101,7 +101,7 @@ public class PreviewLayoutActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Toast.makeText(PreviewLayoutActivity.this,"删除失败，请重试",Toast.LENGTH_SHORT).show();
             }
 
@@ -127,10 +127,10 @@ public class PreviewLayoutActivity extends BaseActivity {
         x.http().get(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onSuccess(String s) {
-                Log.e("PreviewLayoutActivity","result: "+s);
+            public void onSuccess(String result) {
+                Log.e("PreviewLayoutActivity","result: "+result);
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");
                     if(status.equals("1")){
                         Toast.makeText(context,"您的申请已提交，请耐心等待审核！",Toast.LENGTH_SHORT).show();
@@ -143,7 +143,7 @@ public class PreviewLayoutActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 
@@ -276,9 +276,9 @@ public class PreviewLayoutActivity extends BaseActivity {
         params.addQueryStringParameter("layoutId",editId);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 final EditLayoutBean formGson =
-                        new Gson().fromJson(s, EditLayoutBean.class);
+                        new Gson().fromJson(result, EditLayoutBean.class);
 
                 if (formGson.getStatus() == 1) {
                     String splitScreen = formGson.getLayout().getSplitScreen();
@@ -357,7 +357,7 @@ public class PreviewLayoutActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Toast.makeText(PreviewLayoutActivity.this,"获取布局失败",Toast.LENGTH_SHORT).show();
             }
 
@@ -384,7 +384,7 @@ public class PreviewLayoutActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_edit_layout);
 
-        initViews6();
+        findViews();
         initData();
     }
 

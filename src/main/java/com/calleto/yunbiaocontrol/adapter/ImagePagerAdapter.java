@@ -26,7 +26,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     /**
      * The flag is true while the controls are hidden: the first tap shows them and sets it false.
      */
-    private boolean controlsVisible = true;
+    private boolean controlsHidden = true;
     private RelativeLayout controlsLayout;
 
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
@@ -50,9 +50,9 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // A page's key object is its root view, as returned by instantiateItem.
-        return arg0.equals(arg1);
+        return view.equals(object);
     }
 
     @Override
@@ -67,12 +67,12 @@ public class ImagePagerAdapter extends PagerAdapter {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {// 点击图片切换控制栏的显示和隐藏
-                if (controlsVisible) {
+                if (controlsHidden) {
                     controlsLayout.setVisibility(View.VISIBLE);
-                    controlsVisible = false;
+                    controlsHidden = false;
                 } else {
                     controlsLayout.setVisibility(View.GONE);
-                    controlsVisible = true;
+                    controlsHidden = true;
                 }
             }
         });

@@ -73,18 +73,18 @@ public class MusicAdapter extends BaseAdapter {
         } else {
             holder = (MusicHolder) convertView.getTag();
         }
-        final String nameList = items.get(position).getShowName();//音乐名称
+        final String showName = items.get(position).getShowName();//音乐名称
         int fileSize = items.get(position).getFileSize();//文件应该占得大小
-        String sizeList = Formatter.formatFileSize(context, fileSize);//占XX兆
+        String sizeText = Formatter.formatFileSize(context, fileSize);//占XX兆
 
         // An empty name clears the row's name, so a recycled row does not keep the previous one.
-        if (!TextUtils.isEmpty(nameList)) {//如果不为空，才显示
-            holder.nameText.setText(nameList);
+        if (!TextUtils.isEmpty(showName)) {//如果不为空，才显示
+            holder.nameText.setText(showName);
         } else {
             holder.nameText.setText("");
         }
-        if (!TextUtils.isEmpty(sizeList)) {
-            holder.timeText.setText(sizeList);
+        if (!TextUtils.isEmpty(sizeText)) {
+            holder.timeText.setText(sizeText);
         }
         // The background is reset to white before the selection check; without this, recycled rows
         // would keep the purple highlight.

@@ -130,7 +130,7 @@ public class DeviceManageFragment extends BaseFragment {
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (menuItems != null && menuItems.size() != 0) {
                     for (DeviceItemBean item : menuItems) {
                         item.setSelected(false);

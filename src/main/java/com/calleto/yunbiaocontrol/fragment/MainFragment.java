@@ -280,13 +280,12 @@ public class MainFragment extends BaseFragment {
     }
 
     /**
-     * Reloads when the base reports the fragment as not visible to the user; the visible case does
-     * nothing here.
+     * Reloads when the fragment is shown again; the hidden case does nothing here.
      */
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
-        if (!isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
             loadSpaceInfo();
             loadLayouts();
             loadDeviceStatus();

@@ -77,8 +77,7 @@ public class MyInfoFragment extends BaseFragment {
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.loginBtn:
-                Intent intent1 = new Intent(getActivity(), HandSetActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(getActivity(), HandSetActivity.class));
                 break;
             case R.id.iv_toRight:
                 startActivity(new Intent(getActivity(), PersonnalInfoActivity.class));

@@ -77,13 +77,13 @@ public class PcLayoutFragment extends BaseFragment {
 
         gridView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<GridView> pullToRefreshGridViewFullPullToRefreshBase) {
+            public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<GridView> refreshView) {
 
             }
 
             // Loads the next page
             @Override
-            public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<GridView> pullToRefreshGridViewFullPullToRefreshBase) {
+            public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<GridView> refreshView) {
                 loadLayouts(Integer.toString(++currentPage), direction);
                 gridView.onRefreshComplete();
 
@@ -115,11 +115,11 @@ public class PcLayoutFragment extends BaseFragment {
 
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 try {
                     emptyView.setVisibility(View.GONE);
 
-                    JSONObject layoutObject = new JSONObject(s);
+                    JSONObject layoutObject = new JSONObject(result);
                     String status = layoutObject.getString("status");
 
                     if (status.equals("1")) {
@@ -147,7 +147,7 @@ public class PcLayoutFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 shownDialog.dismiss();
                 Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
             }
@@ -165,8 +165,8 @@ public class PcLayoutFragment extends BaseFragment {
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
-                showPublishDialog(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
+                showPublishDialog(position);
             }
         });
     }

@@ -82,13 +82,13 @@ public class PhoneLayoutFragment extends BaseFragment {
 
         gridView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<GridView> pullToRefreshGridViewFullPullToRefreshBase) {
+            public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<GridView> refreshView) {
 
             }
 
             // Loads the next page
             @Override
-            public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<GridView> pullToRefreshGridViewFullPullToRefreshBase) {
+            public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<GridView> refreshView) {
                 loadLayouts(Integer.toString(++currentPage), direction);
                 gridView.onRefreshComplete();
             }
@@ -119,11 +119,11 @@ public class PhoneLayoutFragment extends BaseFragment {
         Log.e("PhoneFragment", "getLayoutInfo params: direction=" + layoutDirection + ", pageNow=" + pageNow);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 try {
                     emptyView.setVisibility(View.GONE);
 
-                    JSONObject layoutObject = new JSONObject(s);
+                    JSONObject layoutObject = new JSONObject(result);
                     String status = layoutObject.getString("status");
 
                     if (status.equals("1")) {
@@ -151,7 +151,7 @@ public class PhoneLayoutFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 shownDialog.dismiss();
                 Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
             }
@@ -170,8 +170,8 @@ public class PhoneLayoutFragment extends BaseFragment {
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String layoutId = layoutList.get(i).getId();
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                String layoutId = layoutList.get(position).getId();
                 Intent intent = new Intent();
                 intent.setClass(getContext(), PreviewLayoutActivity.class);
                 intent.putExtra("editID", layoutId);

@@ -75,8 +75,7 @@ public class PublishImageFragment extends BaseFragment{
         public int getItemCount() {
             // Counts one slot per bitmap plus one extra for the add footer, so an empty list still
             // shows the footer alone.
-            int length = bitmaps == null ? 1 : bitmaps.size() + 1;
-            return length;
+            return bitmaps == null ? 1 : bitmaps.size() + 1;
         }
 
         @Override
@@ -175,11 +174,11 @@ public class PublishImageFragment extends BaseFragment{
         final WheelView wheelView = (WheelView)root.findViewById(R.id.wheelView);
         wheelView.setOffset(2);//偏移
         wheelView.setItems(Arrays.asList(timeArr));
-        String intervalText = this.intervalText.getText().toString();
+        String currentText = this.intervalText.getText().toString();
         // If the current label matches no entry, the wheel starts at the first item.
         int index = 0;
         for (int i = 0; i < timeArr.length; i++) {
-            if (intervalText.equals(timeArr[i])) {
+            if (currentText.equals(timeArr[i])) {
                 index = i;
             }
         }

@@ -24,7 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.calleto.yunbiaocontrol.BaseFragment;
 import com.calleto.yunbiaocontrol.R;
 import com.calleto.yunbiaocontrol.activity.FootPicActivity;
-import com.calleto.yunbiaocontrol.adapter.PictureAdapter2;
+import com.calleto.yunbiaocontrol.adapter.LibraryPictureAdapter;
 import com.calleto.yunbiaocontrol.bean.PictureBean;
 import com.calleto.yunbiaocontrol.util.FileSizeUtil;
 import com.calleto.yunbiaocontrol.util.SpUtil;
@@ -42,7 +42,7 @@ import org.xutils.x;
 public class MyPicFragment extends BaseFragment {
     private PullToRefreshGridView gridView;
     private List<PictureBean.FileObjBean> fileObjs;
-    private PictureAdapter2 adapter;
+    private LibraryPictureAdapter adapter;
     private int pageNum = 1;
     private ImageView emptyView;
     private ArrayList<Integer> selectedPositions;//记录已选的item position
@@ -70,17 +70,17 @@ public class MyPicFragment extends BaseFragment {
         fileObjs= new ArrayList<>();
         selectedPositions = new ArrayList<>();
         selectedFileNames = new ArrayList<>();
-        adapter = new PictureAdapter2(getActivity(),fileObjs,selectedPositions,selectedFileNames);
+        adapter = new LibraryPictureAdapter(getActivity(),fileObjs,selectedPositions,selectedFileNames);
         gridView.setAdapter(adapter);
         loadFileList("1");
         gridView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<GridView> gridViewe) {
+            public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<GridView> refreshView) {
 
             }
 
             @Override
-            public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<GridView> gridViewe) {
+            public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<GridView> refreshView) {
                 pageNum++;
                 loadFileList(Integer.toString(pageNum));
                 gridView.postDelayed(new Runnable() {
@@ -348,13 +348,13 @@ public class MyPicFragment extends BaseFragment {
                     //解析JSON数据
                     jsonObject = new JSONObject(result);
                     //解析第一层
-                    List<PictureBean.FileObjBean> fileObjs1;
+                    List<PictureBean.FileObjBean> pageFiles;
                     String status = jsonObject.getString("status");
                     if (status.equals("1")){
                         Gson gson = new Gson();
                         PictureBean pictureBean = gson.fromJson(result, PictureBean.class);
-                        fileObjs1 = pictureBean.getFileObj();
-                        fileObjs.addAll(fileObjs1);
+                        pageFiles = pictureBean.getFileObj();
+                        fileObjs.addAll(pageFiles);
                         adapter.notifyDataSetChanged();
                         if (fileObjs.size()==0){
                             emptyView.setVisibility(View.VISIBLE);

@@ -11,21 +11,21 @@ import java.util.Locale;
 
 public class FileSizeUtil {
 
-    private static double formatSize(long i, int type) {   
+    private static double formatSize(long bytes, int type) {   
         DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));   
         double size = 0;
         switch (type) {
         case 1:
-        	size = (Double.valueOf(df.format(i*1.0)));
+        	size = (Double.valueOf(df.format(bytes*1.0)));
         	break;
         case 2:
-        	size = (Double.valueOf(df.format((i*1.0 / 1024))));
+        	size = (Double.valueOf(df.format((bytes*1.0 / 1024))));
         	break;
         case 3:
-        	size = (Double.valueOf(df.format((i*1.0 / (1024 * 1024)))));
+        	size = (Double.valueOf(df.format((bytes*1.0 / (1024 * 1024)))));
         	break;
         case 4:
-        	size = (Double.valueOf(df.format((i*1.0 / (1024 * 1024 * 1024)))));
+        	size = (Double.valueOf(df.format((bytes*1.0 / (1024 * 1024 * 1024)))));
         	break;
 		}
         return size; 

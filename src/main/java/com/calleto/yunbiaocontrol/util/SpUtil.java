@@ -24,7 +24,6 @@ public class SpUtil {
         if (prefs == null) {
             prefs = context.getSharedPreferences("yunbiaocontrol", Context.MODE_PRIVATE);
         }
-        String value = prefs.getString(key, defaultString);
-        return value;
+        return prefs.getString(key, defaultString);
     }
 }

@@ -59,13 +59,13 @@ public class MusicDialog {
         //获取保存音乐的List
         CalletoApp calletoApp = ((CalletoApp) context.getApplicationContext());
         // These are the app's shared lists, not copies, so removing an item here changes the
-        // app-wide state. Names and Paths are kept parallel by index.
-        final ArrayList Names = calletoApp.getMusicNames();
-        final ArrayList Paths = calletoApp.getMusicPaths();
+        // app-wide state. names and paths are kept parallel by index.
+        final ArrayList names = calletoApp.getMusicNames();
+        final ArrayList paths = calletoApp.getMusicPaths();
         // Both lists must be non-empty before reading index 0.
-        if (Names.size() != 0 && Paths.size() != 0) {
+        if (names.size() != 0 && paths.size() != 0) {
             tvNoMusic.setVisibility(View.GONE);
-            String name = Names.get(0).toString();
+            String name = names.get(0).toString();
             rlMusicPosition.setVisibility(View.VISIBLE);
             ivMusicImage.setImageResource(R.mipmap.music_icon);
             tvMusicName.setText(name);
@@ -80,8 +80,8 @@ public class MusicDialog {
                 tvMusicName.setText("");
                 // Only index 0 is removed from each list. A second click when the lists are empty
                 // throws IndexOutOfBoundsException, even though the row is hidden by then.
-                Names.remove(0);//移除List中的第一首音乐
-                Paths.remove(0);
+                names.remove(0);//移除List中的第一首音乐
+                paths.remove(0);
                 tvNoMusic.setVisibility(View.VISIBLE);
             }
         });

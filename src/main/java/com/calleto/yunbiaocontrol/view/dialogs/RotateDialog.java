@@ -32,12 +32,12 @@ public class RotateDialog extends AlertDialog {
         stopButton = (ImageView) findViewById(R.id.iv_rotate_stop);
         rotateIcon = (ImageView) findViewById(R.id.iv_rotate_icon);
         //旋转动画
-        Animation iv_rotate = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_iv);
+        Animation rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_iv);
         //匀速插值器
-        iv_rotate.setInterpolator(new LinearInterpolator());
-        if (iv_rotate != null) {
+        rotateAnimation.setInterpolator(new LinearInterpolator());
+        if (rotateAnimation != null) {
             //开始播放动画
-            rotateIcon.startAnimation(iv_rotate);
+            rotateIcon.startAnimation(rotateAnimation);
         }
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
