@@ -28,39 +28,39 @@ public interface IAlixPay extends IInterface {
 			}
 
 			public final String getVersion() throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				String result;
 				try {
 					// The interface token has to come first. The remote side's enforceInterface
 					// checks it before reading anything else.
-					parcel.writeInterfaceToken("com.alipay.android.app.IAlixPay");
-					mRemote.transact(Stub.TRANSACTION_getVersion, parcel, parcel1, 0);
+					data.writeInterfaceToken("com.alipay.android.app.IAlixPay");
+					mRemote.transact(Stub.TRANSACTION_getVersion, data, reply, 0);
 					// This rethrows any exception the remote side wrote to the reply, before the
 					// result is read.
-					parcel1.readException();
-					result = parcel1.readString();
+					reply.readException();
+					result = reply.readString();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 
 				return result;
 			}
 
 			public final String pay(String content) throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				String result;
 				try {
-					parcel.writeInterfaceToken("com.alipay.android.app.IAlixPay");
-					parcel.writeString(content);
-					mRemote.transact(Stub.TRANSACTION_pay, parcel, parcel1, 0);
-					parcel1.readException();
-					result = parcel1.readString();
+					data.writeInterfaceToken("com.alipay.android.app.IAlixPay");
+					data.writeString(content);
+					mRemote.transact(Stub.TRANSACTION_pay, data, reply, 0);
+					reply.readException();
+					result = reply.readString();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 
 				return result;
@@ -89,18 +89,18 @@ public interface IAlixPay extends IInterface {
 			}
 
 			public final String sendCommand(String command) throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				String result;
 				try {
-					parcel.writeInterfaceToken("com.alipay.android.app.IAlixPay");
-					parcel.writeString(command);
-					mRemote.transact(Stub.TRANSACTION_sendCommand, parcel, parcel1, 0);
-					parcel1.readException();
-					result = parcel1.readString();
+					data.writeInterfaceToken("com.alipay.android.app.IAlixPay");
+					data.writeString(command);
+					mRemote.transact(Stub.TRANSACTION_sendCommand, data, reply, 0);
+					reply.readException();
+					result = reply.readString();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 
 				return result;
@@ -150,9 +150,9 @@ public interface IAlixPay extends IInterface {
 			if (iBinder == null) {
 				result = null;
 			} else {
-				IInterface iInterfaceOfIBinder = iBinder.queryLocalInterface("com.alipay.android.app.IAlixPay");
-				if ((iInterfaceOfIBinder != null) && ((iInterfaceOfIBinder instanceof IAlixPay))) {
-					result = (IAlixPay) iInterfaceOfIBinder;
+				IInterface localInterface = iBinder.queryLocalInterface("com.alipay.android.app.IAlixPay");
+				if ((localInterface != null) && ((localInterface instanceof IAlixPay))) {
+					result = (IAlixPay) localInterface;
 				} else {
 					result = new Proxy(iBinder);
 				}
@@ -161,53 +161,53 @@ public interface IAlixPay extends IInterface {
 			return result;
 		}
 
-		public boolean onTransact(int code, Parcel parcel, Parcel parcel1, int flags)
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 				throws RemoteException {
 			boolean result = true;
 			switch (code) {
 			// Interface queries get the descriptor back without any token check.
 			case INTERFACE_TRANSACTION:
-				parcel1.writeString("com.alipay.android.app.IAlixPay");
+				reply.writeString("com.alipay.android.app.IAlixPay");
 				break;
 
 			case TRANSACTION_pay:
-				parcel.enforceInterface("com.alipay.android.app.IAlixPay");
-				String content = pay(parcel.readString());
+				data.enforceInterface("com.alipay.android.app.IAlixPay");
+				String content = pay(data.readString());
 				// writeNoException must come before the result, because the Proxy calls
 				// readException before readString.
-				parcel1.writeNoException();
-				parcel1.writeString(content);
+				reply.writeNoException();
+				reply.writeString(content);
 				break;
 
 			case TRANSACTION_getVersion:
-				parcel.enforceInterface("com.alipay.android.app.IAlixPay");
+				data.enforceInterface("com.alipay.android.app.IAlixPay");
 				String version = getVersion();
-				parcel1.writeNoException();
-				parcel1.writeString(version);
+				reply.writeNoException();
+				reply.writeString(version);
 				break;
 
 			case TRANSACTION_registerCallback:
-				parcel.enforceInterface("com.alipay.android.app.IAlixPay");
-				registerCallback(IRemoteServiceCallback.Stub.asInterface(parcel.readStrongBinder()));
-				parcel1.writeNoException();
+				data.enforceInterface("com.alipay.android.app.IAlixPay");
+				registerCallback(IRemoteServiceCallback.Stub.asInterface(data.readStrongBinder()));
+				reply.writeNoException();
 				break;
 
 			case TRANSACTION_unregisterCallback:
-				parcel.enforceInterface("com.alipay.android.app.IAlixPay");
-				unregisterCallback(IRemoteServiceCallback.Stub.asInterface(parcel.readStrongBinder()));
-				parcel1.writeNoException();
+				data.enforceInterface("com.alipay.android.app.IAlixPay");
+				unregisterCallback(IRemoteServiceCallback.Stub.asInterface(data.readStrongBinder()));
+				reply.writeNoException();
 				break;
 
 			case TRANSACTION_sendCommand:
-				parcel.enforceInterface("com.alipay.android.app.IAlixPay");
-				String commandResult = sendCommand(parcel.readString());
-				parcel1.writeNoException();
-				parcel1.writeString(commandResult);
+				data.enforceInterface("com.alipay.android.app.IAlixPay");
+				String commandResult = sendCommand(data.readString());
+				reply.writeNoException();
+				reply.writeString(commandResult);
 				break;
 
 			// Unknown codes are passed to Binder, which reports them as not handled.
 			default:
-				result = super.onTransact(code, parcel, parcel1, flags);
+				result = super.onTransact(code, data, reply, flags);
 				break;
 			}
 

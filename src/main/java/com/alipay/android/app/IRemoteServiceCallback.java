@@ -59,23 +59,23 @@ public interface IRemoteServiceCallback extends IInterface {
 			public final void onResult(boolean cancelled, String content)
 					throws RemoteException {
 				int i = 0;
-				Parcel parcel = Parcel.obtain();
-				Parcel parcel1 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken("com.alipay.android.app.IRemoteServiceCallback");
+					data.writeInterfaceToken("com.alipay.android.app.IRemoteServiceCallback");
 					if (cancelled) {
 						i = 1;
 					}
 					// The boolean travels as an int, 1 for true and 0 for false, because it is
 					// written with writeInt.
-					parcel.writeInt(i);
-					parcel.writeString(content);
+					data.writeInt(i);
+					data.writeString(content);
 					// Code 2 equals TRANSACTION_onResult.
-					mRemote.transact(Stub.TRANSACTION_onResult, parcel, parcel1, 0);
-					parcel1.readException();
+					mRemote.transact(Stub.TRANSACTION_onResult, data, reply, 0);
+					reply.readException();
 				} finally {
-					parcel1.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
@@ -120,10 +120,10 @@ public interface IRemoteServiceCallback extends IInterface {
 			if (iBinder == null) {
 				result = null;
 			} else {
-				IInterface localIInterface = iBinder.queryLocalInterface("com.alipay.android.app.IRemoteServiceCallback");
-				if ((localIInterface != null)
-						&& ((localIInterface instanceof IRemoteServiceCallback))) {
-					result = (IRemoteServiceCallback) localIInterface;
+				IInterface localInterface = iBinder.queryLocalInterface("com.alipay.android.app.IRemoteServiceCallback");
+				if ((localInterface != null)
+						&& ((localInterface instanceof IRemoteServiceCallback))) {
+					result = (IRemoteServiceCallback) localInterface;
 				} else {
 					result = new Proxy(iBinder);
 				}
@@ -136,7 +136,7 @@ public interface IRemoteServiceCallback extends IInterface {
 			return this;
 		}
 
-		public boolean onTransact(int code, Parcel parcel, Parcel reply,
+		public boolean onTransact(int code, Parcel data, Parcel reply,
 				int flags) throws RemoteException {
 			boolean result = true;
 			switch (code) {
@@ -145,16 +145,16 @@ public interface IRemoteServiceCallback extends IInterface {
 				break;
 
 			case TRANSACTION_onCallback:
-				parcel.enforceInterface("com.alipay.android.app.IRemoteServiceCallback");
-				String callbackId = parcel.readString();
-				String functionId = parcel.readString();
-				int type = parcel.readInt();
+				data.enforceInterface("com.alipay.android.app.IRemoteServiceCallback");
+				String callbackId = data.readString();
+				String functionId = data.readString();
+				int type = data.readInt();
 				Bundle bundle;
 
 				// Only a nonzero flag means a Bundle was written. Otherwise no Bundle bytes
 				// follow.
-				if (parcel.readInt() != 0) {
-					bundle = Bundle.CREATOR.createFromParcel(parcel);
+				if (data.readInt() != 0) {
+					bundle = Bundle.CREATOR.createFromParcel(data);
 				} else {
 					bundle = null;
 				}
@@ -163,21 +163,21 @@ public interface IRemoteServiceCallback extends IInterface {
 				break;
 
 			case TRANSACTION_onResult:
-				parcel.enforceInterface("com.alipay.android.app.IRemoteServiceCallback");
+				data.enforceInterface("com.alipay.android.app.IRemoteServiceCallback");
 				boolean cancelled;
-				if (parcel.readInt() != 0) {
+				if (data.readInt() != 0) {
 					cancelled = true;
 				} else {
 					cancelled = false;
 				}
 				// The content string follows the flag int, matching the write order in onResult.
-				String content = parcel.readString();
+				String content = data.readString();
 				onResult(cancelled, content);
 				reply.writeNoException();
 				break;
 
 			case TRANSACTION_isFinished:
-				parcel.enforceInterface("com.alipay.android.app.IRemoteServiceCallback");
+				data.enforceInterface("com.alipay.android.app.IRemoteServiceCallback");
 				boolean finished = isFinished();
 				reply.writeNoException();
 				// The result is encoded as 1 or 0 to match how the Proxy decodes it.
@@ -185,7 +185,7 @@ public interface IRemoteServiceCallback extends IInterface {
 				break;
 
 			default:
-				result = super.onTransact(code, parcel, reply, flags);
+				result = super.onTransact(code, data, reply, flags);
 				break;
 			}
 
