@@ -194,7 +194,7 @@ public class PicDialogs {
                 intent.putExtra("picChoose", "one");
                 context.startActivity(intent);
                 // The dialog closed here is whichever one EditorActivity has stored as
-                // currentDialog, not necessarily this local dialog.
+                // photoDialog, not necessarily this local dialog.
                 EditorActivity.photoDialog.dismiss();
             }
         });
